@@ -1,0 +1,192 @@
+package com.lorratix.android.Api;
+
+import android.text.TextUtils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.lorratix.android.Entities.MyPlayListTable;
+import com.lorratix.android.Entities.MyPlayListTable_;
+import com.lorratix.android.Utils.func;
+import com.lorratix.android.app.AppController;
+
+import io.objectbox.Box;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches one page of the user's liked playlists and upserts them into MyPlayListTable marked as
+ * liked.
+ */
+public class ApiGetUserLikedPlaylists {
+
+    public GetUserPlaylistsDelegate userPlaylistsDelegate;
+
+    public ApiGetUserLikedPlaylists(GetUserPlaylistsDelegate listener) {
+        this.userPlaylistsDelegate = listener;
+    }
+
+    /**
+     * query must not be null; pass "" for no category filter. The argument limit is sent as the
+     * page number, while the page size stays 50.
+     */
+    public void execute(int limit, String query) {
+
+        String tag_string_req = ApiGetUserLikedPlaylists.class.getName();
+        String url = "https://api.example/wp-json/app_api/v1/get_user_liked_playlists?limit=50&paged=" + limit;
+
+        if (!query.equals(""))
+            url += "&category=" + query;
+
+        StringRequest strReq = new StringRequest(Request.Method.GET,
+                url, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String Response) {
+                try {
+
+                    Response = func.fixEncoding(Response);
+
+                    JSONObject response = new JSONObject(Response);
+
+                    Box<MyPlayListTable> myPlayListTableBox = AppController.getInstance().getBoxStore()
+                            .boxFor(MyPlayListTable.class);
+
+                    JSONArray arr = response.optJSONArray("items");
+
+                    // A missing or empty items array reports onNoResults without changing stored
+                    // rows.
+                    if (arr != null && arr.length() > 0) {
+
+                        // Rows are only inserted or updated. Playlists absent from this page are
+                        // never removed or set unliked here, so rows from earlier pages stay.
+                        for (int i = 0; i < arr.length(); i++) {
+                            // A non-object element gives null here, and the query below then
+                            // throws. That ends in onConnectionError, with earlier rows already
+                            // saved.
+                            JSONObject object = arr.optJSONObject(i);
+
+                            //playlist
+                            MyPlayListTable playListTable = myPlayListTableBox.query()
+                                    .equal(MyPlayListTable_.play_id, object.optInt("id", 0))
+                                    .build()
+                                    .findFirst();
+
+                            // update
+                            if (playListTable != null) {
+                                // Images are joined with commas, e.g. ["a.jpg","b.jpg"] becomes
+                                // "a.jpg,b.jpg". An absent array stores "".
+                                ArrayList<String> images = new ArrayList<>();
+
+                                JSONArray imagesArray = object.optJSONArray("images");
+                                if (imagesArray != null && imagesArray.length() > 0)
+                                    for (int j = 0; j < imagesArray.length(); j++)
+                                        images.add(imagesArray.optString(j));
+
+                                playListTable.name = object.optString("name", "");
+                                playListTable.content = object.optString("content", "");
+                                playListTable.musics_count = object.optString("music_count", "");
+                                playListTable.images = TextUtils.join(",", images);
+                                playListTable.link = object.optString("link", "");
+                                playListTable.type = object.optString("type_raw", "");
+                                playListTable.likes = object.optString("likes", "");
+                                playListTable.dislikes = object.optString("dislikes", "");
+                                // Every playlist from this endpoint is liked, so the flag is
+                                // forced true on both update and insert.
+                                playListTable.liked = true;
+                                myPlayListTableBox.put(playListTable);
+                            } else {
+                                // For a new playlist, the images are passed to the constructor as
+                                // a list rather than a joined string.
+                                ArrayList<String> images = new ArrayList<>();
+
+                                JSONArray imagesArray = object.optJSONArray("images");
+                                if (imagesArray != null && imagesArray.length() > 0)
+                                    for (int j = 0; j < imagesArray.length(); j++)
+                                        images.add(imagesArray.optString(j));
+
+                                //insert
+                                MyPlayListTable table = new MyPlayListTable(
+                                        object.optInt("id", 0),
+                                        object.optString("name", ""),
+                                        object.optString("musics_count", ""),
+                                        images,
+                                        object.optString("link", ""),
+                                        object.optString("content", ""),
+                                        object.optString("type_raw", ""),
+                                        object.optString("likes", ""),
+                                        object.optString("dislikes", ""));
+                                table.liked = true;
+                                myPlayListTableBox.put(table);
+                            }
+                        }
+
+                        if (userPlaylistsDelegate != null)
+                            userPlaylistsDelegate.onSuccess();
+
+                    } else {
+
+                        if (userPlaylistsDelegate != null)
+                            userPlaylistsDelegate.onNoResults();
+
+                    }
+
+
+                } catch (Exception e) {
+                    // Malformed JSON is reported as a connection error. Rows written before the
+                    // failure remain.
+                    e.printStackTrace();
+                    if (userPlaylistsDelegate != null)
+                        userPlaylistsDelegate.onConnectionError();
+                }
+            }
+
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 404
+                        && userPlaylistsDelegate != null) {
+                    userPlaylistsDelegate.onNoResults();
+                    return;
+                }
+                if (userPlaylistsDelegate != null)
+                    userPlaylistsDelegate.onConnectionError();
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<>();
+                // The token is read when the request is sent, not at execute().
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
+            }
+
+        };
+
+        // Adding request to request queue
+        strReq.setRetryPolicy(new DefaultRetryPolicy(12000, -1, 1.0f));
+        // 12 s timeout with no retry.
+        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    public interface GetUserPlaylistsDelegate {
+        void onSuccess();
+
+        void onNoResults();
+
+        void onConnectionError();
+    }
+}

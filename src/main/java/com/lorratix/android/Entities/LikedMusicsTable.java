@@ -1,0 +1,41 @@
+package com.lorratix.android.Entities;
+
+import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
+
+@Entity
+public class LikedMusicsTable
+{
+    /**
+     * The no-argument constructor lets instances be created before their fields are filled in, as
+     * when rows are read back.
+     */
+    public LikedMusicsTable()
+    {
+
+    }
+
+    @Id
+    public long id;
+
+    public int music_id = 0;
+    public String title = "";
+    public String type = "";
+    public String link = "";
+    public String image_url = "";
+    public String lyric_track = "";
+    public String views = "";
+    public String likes = "";
+    public String artist_name = "";
+    public String artist_image = "";
+    public String artist_description = "";
+    public int artist_followers = 0;
+    public int artist_id = 0;
+    public int artist_p_id = 0;
+    public boolean followed = false;
+    public String item_ids = "";
+    /**
+     * The defaults keep every string non-null, so a new object stores all columns.
+     */
+    public boolean synced = false;
+}
