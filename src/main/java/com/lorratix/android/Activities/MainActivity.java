@@ -1220,8 +1220,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             {
                 if (music.image_url != null && !music.image_url.equals(""))
                 {
-                    Glide.with(this).load_4(music.image_url).into(diskImage);
-                    Glide.with(this).load_4(music.image_url).into(playerImage);
+                    Glide.with(this).load(music.image_url).into(diskImage);
+                    Glide.with(this).load(music.image_url).into(playerImage);
                 }
 
                 playerMainTitle.setText(Html.fromHtml(music.title));
@@ -1337,8 +1337,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
             if(music.image_url != null && !music.image_url.equals("")){
 
-                Glide.with(this).load_4(music.image_url).into(diskImage);
-                Glide.with(this).load_4(music.image_url).into(playerImage);
+                Glide.with(this).load(music.image_url).into(diskImage);
+                Glide.with(this).load(music.image_url).into(playerImage);
             }
 
             playerMainTitle.setText(Html.fromHtml(music.title));

@@ -75,7 +75,7 @@ public class PlaylistAdvancedRecyclerAdapter extends RecyclerView.Adapter<Playli
             // Example: "a.jpg,b.jpg" gives "a.jpg", and with no comma the whole string is used.
             String img = comma >= 0 ? object.images.substring(0, comma) : object.images;
             Glide.with(contextRef.get())
-                    .load_4(img)
+                    .load(img)
                     .into(holder.imageView);
         }
 

@@ -75,9 +75,9 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistViewHo
         if (!object.images.equals("")) {
             String images[] = object.images.split(",");
             if (images.length == 3) {
-                Glide.with(contextRef.get()).load_4(images[0]).into(holder.first);
-                Glide.with(contextRef.get()).load_4(images[1]).into(holder.second);
-                Glide.with(contextRef.get()).load_4(images[2]).into(holder.third);
+                Glide.with(contextRef.get()).load(images[0]).into(holder.first);
+                Glide.with(contextRef.get()).load(images[1]).into(holder.second);
+                Glide.with(contextRef.get()).load(images[2]).into(holder.third);
             }
         }
 

@@ -12,7 +12,7 @@ import io.objectbox.internal.CursorFactory;
  * @see io.objectbox.Cursor
  */
 public final class QueueTableCursor extends Cursor<QueueTable> {
-    public final static QueueTable_.IdGetterImpl idGetter = QueueTable_.idGetter;
+    public final static QueueTable_.QueueTableIdGetter idGetter = QueueTable_.__ID_GETTER;
 
     public final static int musicIdIndex = QueueTable_.music_id.id;
     public final static int titleIndex = QueueTable_.title.id;
