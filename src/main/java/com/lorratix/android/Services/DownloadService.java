@@ -94,7 +94,7 @@ public class DownloadService extends Service {
         // through download_id, so a row whose download_id was not stored is never updated by them.
         // It allows up to 2 retries 10 s apart and reports progress every 500 ms.
         DownloadRequest request = new DownloadRequest.Builder()
-                .url(url)
+                .url(AppController.rewriteUrl(url))
                 .retryTime(2)
                 .retryInterval(10, TimeUnit.SECONDS)
                 .progressInterval(500, TimeUnit.MILLISECONDS)

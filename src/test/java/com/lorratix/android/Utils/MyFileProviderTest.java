@@ -2,7 +2,6 @@ package com.lorratix.android.Utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -12,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Job 56: the manifest declares MyFileProvider with its paths file, so the provider resolves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyFileProviderTest {
     @Test
     public void sharesAFileOfTheAppUnderItsAuthority() throws Exception {

@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.widget.ImageView;
+
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
+import com.lorratix.android.app.AppController;
+
+import io.objectbox.Box;
+import io.objectbox.Property;
+import io.objectbox.query.QueryBuilder;
+
+/**
+ * Static helpers for boxes, queries, strings and vector drawables. Several names are synonyms that
+ * hand on to one body.
+ */
+public class QueryHelper {
+
+    public static <T> Box<T> boxFor(Class<T> c) {
+        return AppController.getInstance().getBoxStore().boxFor(c);
+    }
+
+    public static <T> Box<T> boxOf(Class<T> c) {
+        return boxFor(c);
+    }
+
+    public static <T> Box<T> getBox(Class<T> c) {
+        return boxFor(c);
+    }
+
+    public static <T> QueryBuilder<T> queryFor(Class<T> c) {
+        return boxFor(c).query();
+    }
+
+    public static <T> QueryBuilder<T> queryOf(Class<T> c) {
+        return queryFor(c);
+    }
+
+    public static <T> QueryBuilder<T> query(Class<T> c) {
+        return queryFor(c);
+    }
+
+    /**
+     * The first object whose property equals value, or null.
+     */
+    public static <T> T findFirstEqual(QueryBuilder<T> queryBuilder, Property<T> property, long value) {
+        return queryBuilder.equal(property, value).build().findFirst();
+    }
+
+    public static <T> T findFirstEqual(Box<T> box, Property<T> property, long value) {
+        return findFirstEqual(box.query(), property, value);
+    }
+
+    public static <T> T findFirst(QueryBuilder<T> queryBuilder, Property<T> property, long value) {
+        return findFirstEqual(queryBuilder, property, value);
+    }
+
+    /**
+     * Plain concatenation. SecurePreferences derives its key from concat(name, "Key"), so this
+     * must stay exactly a + b.
+     */
+    public static String concat(Object a, Object b) {
+        return "" + a + b;
+    }
+
+    public static StringBuilder newBuilder(String s) {
+        return new StringBuilder(s);
+    }
+
+    public static StringBuilder startLabel(String s) {
+        return newBuilder(s);
+    }
+
+    public static String appendPage(StringBuilder sb, int page, String suffix) {
+        return sb.append(page).append(suffix).toString();
+    }
+
+    public static void setDrawable(Context context, int res, Resources.Theme theme, ImageView target) {
+        target.setImageDrawable(VectorDrawableCompat.create(context.getResources(), res, theme));
+    }
+}
