@@ -7,21 +7,26 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.Activities.SplashActivity;
+import com.lorratix.android.Services.DownloadService;
 import com.lorratix.android.Services.PlayerService;
+import com.lorratix.android.Utils.SecurePreferences;
 import com.lorratix.android.app.AppController;
 import com.lorratix.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import io.objectbox.BoxStore;
@@ -47,6 +54,7 @@ public abstract class AppTestBase {
 
     protected ActivityController<MainActivity> mainController;
     protected ServiceController<PlayerService> playerController;
+    protected ServiceController<DownloadService> downloadController;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -89,13 +97,27 @@ public abstract class AppTestBase {
                 playerController.get().onBind(new Intent()));
     }
 
-    /** Hands each startService/startForegroundService intent for PlayerService on to the service. */
+    /** Creates DownloadService once and registers its binder for bindService, as the system would. */
+    protected void bindDownloadService() {
+        if (downloadController == null) {
+            downloadController = Robolectric.buildService(DownloadService.class).create();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                downloadController.get().onBind(new Intent()));
+    }
+
+    /** Hands each startService/startForegroundService intent for PlayerService or DownloadService on to the service. */
     protected void deliverStartedServices() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (started.getComponent() != null
                     && PlayerService.class.getName().equals(started.getComponent().getClassName())) {
                 playerController.withIntent(started).startCommand(0, 1);
+            } else if (started.getComponent() != null
+                    && DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+                bindDownloadService();
+                downloadController.withIntent(started).startCommand(0, 1);
             }
         }
     }
@@ -123,6 +145,37 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * The device's part of playback: Robolectric has no audio decoder, so this registers with
+     * ShadowMediaCodecList/ShadowMediaCodec an "audio/mpeg" decoder that passes its input through
+     * as output. ExoPlayer (PlayerService, PlayerActivity) then really loads and extracts the
+     * stand-in's MP3 stream, feeds its silent frames through it to the shadow AudioTrack and
+     * reaches the end of the track. Call it before the first track is prepared.
+     */
+    protected static void installAudioDecoder() {
+        android.media.MediaFormat format = new android.media.MediaFormat();
+        format.setString(android.media.MediaFormat.KEY_MIME, android.media.MediaFormat.MIMETYPE_AUDIO_MPEG);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("host.mp3.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).build())
+                .build());
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("host.mp3.decoder",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
+    /**
+     * Like waitFor, but moves the clock (SystemClock) on by 50 ms each turn. ExoPlayer's playback
+     * thread and PlayerService's 1 s progress updates are scheduled on that clock, so a track only
+     * plays on while it moves.
+     */
+    protected static void playUntil(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     protected static void click(View view) {
         view.performClick();
         idle();
@@ -143,8 +196,33 @@ public abstract class AppTestBase {
         click(root.findViewById(R.id.security_submit_btn));
     }
 
+    /** POSTs a url-encoded form straight to the backend stand-in, as another client would; returns the body. */
+    protected static String backendPost(String path, String token, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + backend.port() + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** SecurePreferences keeps its first instance in a static field, which would carry one test's settings into the next. */
+    @Before
+    public void freshPreferences() {
+        SecurePreferences.instance = null;
+    }
+
     @After
     public void releaseApp() throws Exception {
+        // AppCompat remembers every activity it has seen and recreates them all when the night
+        // mode changes; activities left from this test would be recreated in a later one.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActiveDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         AppController app = app();
         if (app == null) {
             return;
@@ -152,6 +230,13 @@ public abstract class AppTestBase {
         RequestQueue queue = (RequestQueue) field(app, "mRequestQueue");
         if (queue != null) {
             queue.stop();
+        }
+        // Parsers (AsyncTasks) still running in the background must finish before the store is
+        // closed under them, which crashes ObjectBox's native code.
+        ThreadPoolExecutor parsers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (parsers.getActiveCount() > 0 || !parsers.getQueue().isEmpty()); ) {
+            Thread.sleep(10);
         }
         BoxStore store = (BoxStore) field(app, "boxStore");
         if (store != null) {

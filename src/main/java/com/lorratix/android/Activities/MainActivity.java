@@ -247,6 +247,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         }
         else if(intent.getBooleanExtra("ended" ,  false) == true)
         {
+           // Nothing sends "ended": PlayerService itself follows the repeat mode at the end of a
+           // track (it moves on while this activity is paused too), so this branch never acts.
            // Repeat modes are 1 none, 2 all and 3 one. Mode 1 just advances, and the next button
            // stops at the end of an unshuffled list in that mode.
            switch(sessionManager.getRepeatMode())
@@ -740,7 +742,6 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
-                seeking = false;
             }
 
             @Override
@@ -943,7 +944,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                                 Intent intent = new Intent(MainActivity.this, DownloadService.class);
                                 intent.putExtra("music_id", playerService.getCurrent_music_id())
                                         .putExtra("url", db_music_link)
-                                        .putExtra("quality", sessionManager.getDownloadQuality());
+                                        .putExtra("quality", downloadTable.quality);
                                 startService(intent);
 
                                 if(downloadProgress.getCurrState() != 2)

@@ -8,8 +8,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.lorratix.android.Entities.MyPlayListTable;
-import com.lorratix.android.Entities.MyPlayListTable_;
+import com.lorratix.android.Entities.LikedPlayListIdsTable;
+import com.lorratix.android.Entities.LikedPlayListIdsTable_;
+import com.lorratix.android.Entities.PlayListTable;
+import com.lorratix.android.Entities.PlayListTable_;
 import com.lorratix.android.Utils.func;
 import com.lorratix.android.app.AppController;
 
@@ -19,12 +21,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.QueryHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of the user's liked playlists and upserts them into MyPlayListTable marked as
- * liked.
+ * Fetches one page of the user's liked playlists, upserts them into PlayListTable and marks each as
+ * followed in LikedPlayListIdsTable, the tables LikedPlaylistsFragment and PlaylistFragment read.
  */
 public class ApiGetUserLikedPlaylists {
 
@@ -57,8 +61,8 @@ public class ApiGetUserLikedPlaylists {
 
                     JSONObject response = new JSONObject(Response);
 
-                    Box<MyPlayListTable> myPlayListTableBox = AppController.getInstance().getBoxStore()
-                            .boxFor(MyPlayListTable.class);
+                    Box<PlayListTable> myPlayListTableBox = AppController.getInstance().getBoxStore()
+                            .boxFor(PlayListTable.class);
 
                     JSONArray arr = response.optJSONArray("items");
 
@@ -75,8 +79,8 @@ public class ApiGetUserLikedPlaylists {
                             JSONObject object = arr.optJSONObject(i);
 
                             //playlist
-                            MyPlayListTable playListTable = myPlayListTableBox.query()
-                                    .equal(MyPlayListTable_.play_id, object.optInt("id", 0))
+                            PlayListTable playListTable = myPlayListTableBox.query()
+                                    .equal(PlayListTable_.play_id, object.optInt("id", 0))
                                     .build()
                                     .findFirst();
 
@@ -93,15 +97,12 @@ public class ApiGetUserLikedPlaylists {
 
                                 playListTable.name = object.optString("name", "");
                                 playListTable.content = object.optString("content", "");
-                                playListTable.musics_count = object.optString("music_count", "");
+                                playListTable.musics_count = object.optString("musics_count", "");
                                 playListTable.images = TextUtils.join(",", images);
                                 playListTable.link = object.optString("link", "");
                                 playListTable.type = object.optString("type_raw", "");
                                 playListTable.likes = object.optString("likes", "");
                                 playListTable.dislikes = object.optString("dislikes", "");
-                                // Every playlist from this endpoint is liked, so the flag is
-                                // forced true on both update and insert.
-                                playListTable.liked = true;
                                 myPlayListTableBox.put(playListTable);
                             } else {
                                 // For a new playlist, the images are passed to the constructor as
@@ -114,7 +115,7 @@ public class ApiGetUserLikedPlaylists {
                                         images.add(imagesArray.optString(j));
 
                                 //insert
-                                MyPlayListTable table = new MyPlayListTable(
+                                PlayListTable table = new PlayListTable(
                                         object.optInt("id", 0),
                                         object.optString("name", ""),
                                         object.optString("musics_count", ""),
@@ -124,9 +125,11 @@ public class ApiGetUserLikedPlaylists {
                                         object.optString("type_raw", ""),
                                         object.optString("likes", ""),
                                         object.optString("dislikes", ""));
-                                table.liked = true;
                                 myPlayListTableBox.put(table);
                             }
+                            // Every playlist from this endpoint is followed.
+                            if (QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class).query(), LikedPlayListIdsTable_.play_id, object.optInt("id", 0)) == null)
+                                AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class).put(new LikedPlayListIdsTable(object.optInt("id", 0)));
                         }
 
                         if (userPlaylistsDelegate != null)

@@ -247,7 +247,9 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                     public void onSuccess() {
                         // Runs only after the server confirms the removal. Every piece equal to
                         // musicId is dropped, compared as text, so "5,9,5,12" minus "5" becomes
-                        // "9,12".
+                        // "9,12". The row is read again: ApiGetPlaylistItems stored the ids after
+                        // the view was built.
+                        playlist = QueryHelper.findFirstEqual(QueryHelper.queryFor(PlayListTable.class), PlayListTable_.play_id, playlistId);
                         String item_ids = playlist.item_ids;
                         String[] split = item_ids.split(",");
 
@@ -374,8 +376,8 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
         });
 
         Box<LikedPlayListIdsTable> boxFor1 = AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class);
-        // Looked up once when the view is built. Both the button label and the action sent on
-        // click come from this value.
+        // Sets the label when the view is built. Each click looks the row up again for its action,
+        // since a successful follow or unfollow changes it.
         final LikedPlayListIdsTable likedPlaylist =
                 QueryHelper.findFirstEqual(boxFor1.query(), LikedPlayListIdsTable_.play_id, playlistId);
         if (likedPlaylist != null) {
@@ -390,10 +392,9 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                 if (!sessionManager.isLoggedIn()) {
                     ((MainActivity) contextRef.get()).show_login();
                 } else {
-                    // The action is "like" when no liked row was found at view creation, otherwise
-                    // "dislike".
+                    // The action is "like" when no liked row exists now, otherwise "dislike".
                     String action = "";
-                    if (likedPlaylist != null) {
+                    if (QueryHelper.findFirstEqual(boxFor1.query(), LikedPlayListIdsTable_.play_id, playlistId) != null) {
                         action = "dislike";
                     } else {
                         action = "like";

@@ -170,9 +170,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 LogOutSheet dialog = new LogOutSheet(contextRef.get(), R.style.MyBigDialogTheme);
-                // The session is cleared in the dismiss listener, so it runs whenever the sheet
-                // closes. resetController is called after logOutUser so the rebuilt screens see
-                // the signed-out session.
+                // LogOutSheet only stores this listener and its Yes button alone calls it, so the
+                // session is cleared on Yes, not whenever the sheet closes. resetController is
+                // called after logOutUser so the rebuilt screens see the signed-out session.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

@@ -352,7 +352,6 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
             }
         });
 
-        historyItems = historyBox.query().build().find();
         refreshViews();
         return view;
     }
@@ -507,14 +506,16 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
         fragment.historyLabel.setVisibility(View.GONE);
         fragment.suggestionsRecycler.setVisibility(View.GONE);
         fragment.suggestionsLabel.setVisibility(View.GONE);
+        // A new query starts paging again from its first page.
+        fragment.page = 1;
+        fragment.endReached = false;
 
         // Called after the loading layout is made visible, so refreshViews takes the non-empty
         // branch and leaves history and suggestions hidden.
         fragment.refreshViews();
         fragment.searchButton.setImageDrawable(VectorDrawableCompat.create(fragment.getResources(), R.drawable.vav_cancel, null));
-        // The switch picks the backend. The mp3juice path sends the current page, while ApiSearch
-        // always starts at page 1 with an empty type. The search event is logged only on the
-        // ApiSearch path.
+        // The switch picks the backend. Both paths start at page 1; ApiSearch also sends an empty
+        // type. The search event is logged only on the ApiSearch path.
         if (fragment.mp3JuiceSwitch.isChecked()) {
             ApiMp3Juice api = new ApiMp3Juice(new Mp3JuiceSearchCallback(fragment));
             api.execute(fragment.searchInput.getText().toString().trim(), "" + fragment.page);

@@ -435,10 +435,10 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
     public void onPause() {
 
         super.onPause();
-        // Stops the spinner and cancels in-flight ApiGetVitrin requests, which are tagged by that
-        // class name, so no callback arrives while paused.
+        // Stops the spinner and cancels in-flight ApiGetVitrin requests, which are tagged
+        // "vitrin", so no callback arrives while paused.
         refreshLayout.setRefreshing(false);
-        AppController.getInstance().cancelPendingRequests(ApiGetVitrin.class.getName());
+        AppController.getInstance().cancelPendingRequests("vitrin");
         // unregisterReceiver throws for a receiver that is not registered, so the flag guards
         // against a second unregister.
         if (receiverRegistered) {

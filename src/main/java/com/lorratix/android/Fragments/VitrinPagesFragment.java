@@ -206,7 +206,7 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
 
         // Pending page requests are cancelled, so the flags are reset. Without that, isLoading
         // would stay true and block further loads after resume.
-        AppController.getInstance().cancelPendingRequests(ApiGetVitrinPages.class);
+        AppController.getInstance().cancelPendingRequests(ApiGetVitrinPages.class.getName());
         loadMoreProgress.setVisibility(View.GONE);
         // Clearing noMoreData lets scrolling request again after resume, even if the last page had
         // already been reached.

@@ -79,6 +79,7 @@ public class DownloadService extends Service {
         if (downloadManager == null || downloadBox == null) {
             initDependencies();
             addDownloadTask(url, music_id, quality, hasDownloadId);
+            return;
         }
         // A row matches only on music_id, url and quality together, so the same track at another
         // quality gets its own row.
@@ -351,7 +352,7 @@ public class DownloadService extends Service {
     public void deleteFinishedDownload(long downloadTableId) {
         if (downloadManager == null || downloadBox == null) {
             initDependencies();
-            deletePendingDownload(downloadTableId);
+            deleteFinishedDownload(downloadTableId);
             return;
         }
         try {

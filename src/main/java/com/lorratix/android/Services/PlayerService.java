@@ -155,13 +155,17 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             sessionManager.setActiveMusicId(music_id);
             prepareExoPlayerFromURL(mediaUri, music_id, true);
         } else {
-            // The stream fallback needs a link whose quality equals the session's play quality. If
-            // none exists, nothing is prepared, but the reload broadcast below is still sent.
-            Query<DownloadLinksTable> query = downloadLinksTableBox.query()
-                    .equal(DownloadLinksTable_.music_id, music_id)
-                    .and().equal(DownloadLinksTable_.quality, sessionManager.getPlayQuality())
-                    .build();
-            DownloadLinksTable downloadLinksTable = query.findFirst();
+            // The stream link falls back as in MainActivity.play_music: the session's play
+            // quality, then "128", then "64". If none exists, nothing is prepared, but the reload
+            // broadcast below is still sent.
+            DownloadLinksTable downloadLinksTable = null;
+            for (String quality : new String[]{sessionManager.getPlayQuality(), "128", "64"}) {
+                if (downloadLinksTable == null)
+                    downloadLinksTable = downloadLinksTableBox.query()
+                            .equal(DownloadLinksTable_.music_id, music_id)
+                            .and().equal(DownloadLinksTable_.quality, quality)
+                            .build().findFirst();
+            }
             if (downloadLinksTable != null) {
                 sessionManager.setActiveMusicId(music_id);
                 prepareExoPlayerFromURL(Uri.parse(downloadLinksTable.link), music_id, true);
@@ -571,7 +575,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCaptioningEnabled(true);
 
-        PendingIntent mediaButtonReceiver = PendingIntent.getBroadcast(this, 0, new Intent (PlayerService.this, PlayerService.class) ,0);
+        PendingIntent mediaButtonReceiver = PendingIntent.getService(this, 0, new Intent (Intent.ACTION_MEDIA_BUTTON, null, PlayerService.this, PlayerService.class) ,0);
         if (mediaButtonReceiver != null) {
             mediaSession.setMediaButtonReceiver(mediaButtonReceiver);
         }
@@ -927,8 +931,12 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The end of a track advances the queue the same way the next button does.
-                if (playbackState == Player.STATE_ENDED) {
+                // The end of a track follows the repeat mode here, whether or not MainActivity is
+                // resumed: repeat-one (3) plays the same track again, the other modes advance the
+                // queue the same way the notification's next does.
+                if (playbackState == Player.STATE_ENDED && sessionManager.getRepeatMode() == 3) {
+                    exoPlayer.seekTo(0);
+                } else if (playbackState == Player.STATE_ENDED) {
                     invokeNext(PlayerService.this);
                 } else if (playbackState == ExoPlayer.STATE_READY) {
                     playbackStateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, exoPlayer.getCurrentPosition(), 1f);

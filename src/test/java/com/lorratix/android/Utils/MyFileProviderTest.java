@@ -24,5 +24,7 @@ public class MyFileProviderTest {
         file.createNewFile();
         Uri uri = FileProvider.getUriForFile(context, "com.lorratix.android.provider", file);
         assertEquals("content://com.lorratix.android.provider/files/song.mp3", uri.toString());
+        assertEquals(MyFileProvider.class.getName(), context.getPackageManager()
+                .resolveContentProvider("com.lorratix.android.provider", 0).name);
     }
 }

@@ -88,9 +88,13 @@ public final class DownloadManager {
 
         void cancel() {
             canceled = true;
-            HttpURLConnection conn = connection;
+            final HttpURLConnection conn = connection;
             if (conn != null) {
-                conn.disconnect();
+                // disconnect waits for a read in progress to give up the stream, so it must not
+                // run on the caller's (main) thread while the server sends nothing
+                Thread closer = new Thread(conn::disconnect, "download-cancel-" + downloadId);
+                closer.setDaemon(true);
+                closer.start();
             }
             thread.interrupt();
         }

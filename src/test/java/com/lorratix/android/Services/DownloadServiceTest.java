@@ -1,0 +1,209 @@
+package com.lorratix.android.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lorratix.android.Activities.MainActivity;
+import com.lorratix.android.AppTestBase;
+import com.lorratix.android.Entities.DownloadTable;
+import com.lorratix.android.R;
+import com.lorratix.android.Utils.QualityChooserSheet;
+import com.lorratix.android.app.AppController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Downloads (jobs 24, 17, 54) through MainActivity's download button and DownloadService. */
+public class DownloadServiceTest extends AppTestBase {
+
+    private MainActivity main;
+    private ServerSocket stall;
+    private final List<Socket> stalled = new CopyOnWriteArrayList<>();
+
+    /** Jobs 24 and 17: the button asks for a quality once, then downloads the current track in it into the music folder. */
+    @Test
+    public void downloadsCurrentTrackInChosenQuality() throws Exception {
+        assumeObjectBox();
+        playTrack(1001);
+        click(main.downloadProgress);
+        chooseQuality(R.id.third);
+        assertEquals("64", app().getSessionManager().getDownloadQuality());
+        assertEquals(2, main.downloadProgress.getCurrState());
+        deliverStartedServices();
+        waitFor("download finished", () -> rows().size() == 1 && rows().get(0).status == 6);
+        DownloadTable row = rows().get(0);
+        assertEquals("64", row.quality);
+        assertTrue(row.url, row.url.endsWith("/1001/64.mp3"));
+        HttpURLConnection media = (HttpURLConnection) new URL(AppController.rewriteUrl(row.url)).openConnection();
+        assertEquals(media.getContentLengthLong(), new File(musicFolder("64"), "1001.mp3").length());
+        media.disconnect();
+        assertEquals(4, main.downloadProgress.getCurrState());
+    }
+
+    /**
+     * Job 24's branches by the row's status: 1 re-adds it with its own stored quality (not the
+     * session's newer one), 5 deletes the pending row, 2 stops the download.
+     */
+    @Test
+    public void buttonActsOnTheRowsStatus() throws Exception {
+        assumeObjectBox();
+        playTrack(1001);
+        click(main.downloadProgress);
+        chooseQuality(R.id.first);
+        deliverStartedServicesVia(stallingServer());   // the 320 download stays at status 1
+        // The user then sets the download quality to 64 in the settings.
+        click(main.bottomTabLayout.getTabAt(0).view);
+        click(currentFragment().getView().findViewById(R.id.play_setting_btn));
+        click(currentFragment().getView().findViewById(R.id.third1));
+        assertEquals(1, rows().get(0).status);
+
+        click(main.downloadProgress);
+        assertEquals("320", shadowOf(app()).peekNextStartedService().getStringExtra("quality"));
+        deliverStartedServices();
+        idle();
+        assertEquals(1, rows().size());
+        assertEquals(5, rows().get(0).status);
+        assertEquals(2, main.downloadProgress.getCurrState());
+
+        click(main.downloadProgress);
+        deliverStartedServices();
+        idle();
+        assertTrue(rows().isEmpty());
+        assertEquals(1, main.downloadProgress.getCurrState());
+
+        click(main.downloadProgress);
+        deliverStartedServices();
+        stepUntil("progress", () -> rows().get(0).status == 2);
+        main.downloadProgress.performClick();
+        deliverStartedServices();
+        idle();
+        assertTrue(rows().isEmpty());
+        assertEquals(1, main.downloadProgress.getCurrState());
+    }
+
+    /** Job 54: a download cut off by removing the task is resumed by the restart that onTaskRemoved schedules. */
+    @Test
+    public void restartAfterTaskRemovedResumesTheDownload() throws Exception {
+        assumeObjectBox();
+        playTrack(1001);
+        click(main.downloadProgress);
+        chooseQuality(R.id.third);
+        deliverStartedServicesVia(stallingServer());
+        waitFor("download started", () -> downloadController.get().activeDownloadId != -1);
+
+        downloadController.get().onTaskRemoved(main.getIntent());
+        DownloadTable row = rows().get(0);
+        assertEquals(5, row.status);
+        assertEquals(row.id, app().getSessionManager().getPendingDlID());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm restart = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, restart.type);
+        assertEquals(SystemClock.elapsedRealtime() + 1000, restart.triggerAtTime);
+
+        // The process dies with its download; the alarm starts a new DownloadService.
+        app().getDownloadManager().cancelAll();
+        downloadController = null;
+        alarms.fireAlarm(restart);
+        deliverStartedServices();
+        waitFor("download resumed", () -> rows().get(0).status == 6);
+        assertEquals(-1, app().getSessionManager().getPendingDlID());
+        assertTrue(new File(musicFolder("64"), "1001.mp3").length() > 0);
+    }
+
+    @After
+    public void stopDownloads() throws IOException {
+        if (stall != null) {
+            app().getDownloadManager().cancelAll();
+            stall.close();
+            for (Socket socket : stalled) {
+                socket.close();
+            }
+        }
+    }
+
+    private void playTrack(int musicId) {
+        main = launchApp(Uri.parse("https://tunebox.example/music/" + musicId));
+        waitFor("play quality chooser", () -> ShadowDialog.getLatestDialog() instanceof QualityChooserSheet);
+        chooseQuality(R.id.second);
+        waitFor("track prepared", () -> main.playerService.getCurrent_music_id() == musicId);
+    }
+
+    private static void chooseQuality(int tab) {
+        click(ShadowDialog.getLatestDialog().findViewById(tab));
+    }
+
+    private static List<DownloadTable> rows() {
+        return app().getBoxStore().boxFor(DownloadTable.class).getAll();
+    }
+
+    private static File musicFolder(String quality) {
+        return new File(app().getSessionManager().getDefaultStorage(), quality);
+    }
+
+    /** A media host that answers with headers and then never sends the body, so a download stays in flight. */
+    private String stallingServer() throws IOException {
+        stall = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread host = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = stall.accept();
+                    stalled.add(socket);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().flush();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        return "http://127.0.0.1:" + stall.getLocalPort();
+    }
+
+    /** Delivers the started services while the app's links go to the given server. */
+    private void deliverStartedServicesVia(String server) {
+        System.setProperty("lorratix.server", server);
+        try {
+            deliverStartedServices();
+        } finally {
+            System.setProperty("lorratix.server", "http://127.0.0.1:" + backend.port());
+        }
+    }
+
+    /** Runs the main looper's due tasks one at a time until the condition holds, so later callbacks stay queued. */
+    private static void stepUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            } else {
+                Thread.sleep(5);
+            }
+        }
+    }
+}
