@@ -37,7 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.objectbox.BoxStore;
@@ -231,13 +232,12 @@ public abstract class AppTestBase {
         if (queue != null) {
             queue.stop();
         }
-        // Parsers (AsyncTasks) still running in the background must finish before the store is
-        // closed under them, which crashes ObjectBox's native code.
-        ThreadPoolExecutor parsers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (parsers.getActiveCount() > 0 || !parsers.getQueue().isEmpty()); ) {
-            Thread.sleep(10);
-        }
+        // Parsers (AsyncTasks, run one after another) still running or waiting must finish before
+        // the store is closed under them, which crashes ObjectBox's native code: a task queued
+        // behind them runs only when they are done.
+        CountDownLatch parsersDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(parsersDone::countDown);
+        parsersDone.await(10, TimeUnit.SECONDS);
         BoxStore store = (BoxStore) field(app, "boxStore");
         if (store != null) {
             store.close();

@@ -24,13 +24,14 @@ public class ParseVitrinPagesResponseAsync extends AsyncTask<String, Void, Integ
         this.items = items;
     }
 
+    public ArrayList<MusicTable> musicTables = new ArrayList<>();
+
     /**
      * items must not be null. With no try block, an exception here ends the task without any
-     * delegate call. The callback runs on the background thread.
+     * delegate call.
      */
     @Override
     public Integer doInBackground(String... strings) {
-        ArrayList<MusicTable> musicTables = new ArrayList<>();
         if (items.length() > 0) {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject musicObject = items.optJSONObject(i);
@@ -40,10 +41,17 @@ public class ParseVitrinPagesResponseAsync extends AsyncTask<String, Void, Integ
                 }
             }
         }
-        // The delegate is called even when the list is empty.
+        return null;
+    }
+
+    /**
+     * The delegate is called even when the list is empty, on the main thread, since the receivers
+     * refill lists that back their adapters.
+     */
+    @Override
+    public void onPostExecute(Integer result) {
         if (pagesDelegate != null) {
             pagesDelegate.onSuccess(musicTables);
         }
-        return null;
     }
 }

@@ -231,8 +231,9 @@ public class MainActivityPlayerTest extends AppTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         click(sheet.findViewById(R.id.follow_artist_layout));
         assertFalse(sheet.isShowing());
-        assertTrue(currentFragment() instanceof ArtistFragment);
-        assertEquals("Sara Nik", ((ArtistFragment) currentFragment()).getArguments().getString("artist_name"));
+        ArtistFragment artist = (ArtistFragment) currentFragment();
+        assertEquals("Sara Nik", artist.getArguments().getString("artist_name"));
+        waitFor("the artist's tracks", () -> artist.shuffleBtnText.getVisibility() == View.VISIBLE && !artist.musicList.isEmpty());
     }
 
     /** Job 23: a music video pauses the track and plays in PlayerActivity. */
