@@ -194,11 +194,13 @@ public class MainActivityPlayerTest extends AppTestBase {
 
         int likes = Integer.parseInt(main.playlist.get(1).likes);
         click(main.playerLikeBtn);
-        waitFor("the like", () -> main.playerLikes.getText().toString().equals(func.FarsiNum("" + (likes + 1))));
+        waitFor("the like", () -> main.playerLikes.getText().toString().equals(func.FarsiNum("" + (likes + 1)))
+                && app().getBoxStore().boxFor(LikedMusicsTable.class).count() == 1);
         assertEquals(1101, app().getBoxStore().boxFor(LikedMusicsTable.class).getAll().get(0).music_id);
         click(main.playerLikeBtn);
-        waitFor("the unlike", () -> main.playerLikes.getText().toString().equals(func.FarsiNum("" + likes)));
-        assertEquals(0, app().getBoxStore().boxFor(LikedMusicsTable.class).count());
+        // Both the count shown and the stored like: a refreshed row can show the count first.
+        waitFor("the unlike", () -> main.playerLikes.getText().toString().equals(func.FarsiNum("" + likes))
+                && app().getBoxStore().boxFor(LikedMusicsTable.class).count() == 0);
 
         click(main.findViewById(R.id.player_add_btn));
         PlaylistDialog dialog = (PlaylistDialog) ShadowDialog.getLatestDialog();

@@ -5,9 +5,9 @@ import static com.lorratix.android.Fragments.SearchFragmentTest.row;
 import static com.lorratix.android.Fragments.SearchFragmentTest.rowTitle;
 import static com.lorratix.android.Fragments.SearchFragmentTest.serverIds;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.AppTestBase;
@@ -16,8 +16,6 @@ import com.lorratix.android.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-
-import java.util.List;
 
 /** Jobs 14 and 28: ArtistResultFragment for a query and for the followed artists. */
 public class ArtistResultFragmentTest extends AppTestBase {
@@ -30,20 +28,20 @@ public class ArtistResultFragmentTest extends AppTestBase {
         main = launchApp(null);
     }
 
-    /**
-     * Job 14: all artists for a query, in a grid; a tap opens the artist. The search's "more
-     * artists" button shows only past 8 artists, which no query of the stand-in catalog reaches,
-     * so the screen is opened for the query as that button opens it.
-     */
+    /** Job 14: past 8 artists (here the empty query) the search's more button lists all artists for the query in a grid; a tap opens one. */
     @Test
     public void listsAllArtistsForAQueryAndOpensOne() throws Exception {
-        main.pushFragment(ArtistResultFragment.newinstance("a"));
-        idle();
+        click(main.bottomTabLayout.getTabAt(1).view);
+        SearchFragment search = (SearchFragment) currentFragment();
+        answerSecurityQuestion(search.getView(), "yalda");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("search results", () -> search.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.artistMoreBtn.getVisibility());
+
+        click(search.artistMoreBtn);
         ArtistResultFragment result = (ArtistResultFragment) currentFragment();
         waitFor("artist results", () -> result.loadingLayout.getVisibility() == View.GONE);
-        List<Integer> all = serverIds("a", "artist", 50, 1, "artist");
-        assertFalse(all.isEmpty());
-        assertEquals(all, ids(result.artists));
+        assertEquals(serverIds("", "artist", 50, 1, "artist"), ids(result.artists));
 
         String name = rowTitle(result.musicsRecycler, 0);
         click(row(result.musicsRecycler, 0));
