@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+import com.coolerfall.download.DownloadManager;
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.Activities.SplashActivity;
 import com.lorratix.android.Services.DownloadService;
@@ -224,10 +226,19 @@ public abstract class AppTestBase {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActiveDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
+        // Players, downloads and image loads of this test must not run on into the next one.
+        if (playerController != null) {
+            playerController.destroy();
+        }
         AppController app = app();
         if (app == null) {
             return;
         }
+        DownloadManager downloads = (DownloadManager) field(app, "downloadManager");
+        if (downloads != null) {
+            downloads.cancelAll();
+        }
+        Glide.tearDown();
         RequestQueue queue = (RequestQueue) field(app, "mRequestQueue");
         if (queue != null) {
             queue.stop();
