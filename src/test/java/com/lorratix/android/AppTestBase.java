@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
-import com.bumptech.glide.Glide;
 import com.coolerfall.download.DownloadManager;
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.Activities.SplashActivity;
@@ -226,7 +225,7 @@ public abstract class AppTestBase {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActiveDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
-        // Players, downloads and image loads of this test must not run on into the next one.
+        // Players and downloads of this test must not run on into the next one.
         if (playerController != null) {
             playerController.destroy();
         }
@@ -238,7 +237,6 @@ public abstract class AppTestBase {
         if (downloads != null) {
             downloads.cancelAll();
         }
-        Glide.tearDown();
         RequestQueue queue = (RequestQueue) field(app, "mRequestQueue");
         if (queue != null) {
             queue.stop();

@@ -118,7 +118,7 @@ public class SecurePreferences {
 	 * Any failure, such as bad Base64 or a wrong key, is logged and returns "" instead of
 	 * throwing.
 	 */
-	public String decrypt(String value) {
+	public synchronized String decrypt(String value) {
 
 		try {
 
@@ -139,9 +139,10 @@ public class SecurePreferences {
 	}
 
 	/**
-	 * doFinal returns the cipher to its initialised state, so the same cipher serves every call.
+	 * doFinal returns the cipher to its initialised state, so the same cipher serves every call,
+	 * one thread at a time (Volley's network threads read the token through getHeaders).
 	 */
-	public String encrypt(String value, Cipher cipher) throws SecurePreferencesException {
+	public synchronized String encrypt(String value, Cipher cipher) throws SecurePreferencesException {
 		byte[] bytes = {};
 		try {
 			bytes = value.getBytes("UTF-8");

@@ -2,13 +2,11 @@ package com.lorratix.android.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lorratix.android.Activities.MainActivity;
@@ -22,10 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -33,7 +31,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Downloads (jobs 24, 17, 54) through MainActivity's download button and DownloadService. */
 public class DownloadServiceTest extends AppTestBase {
@@ -41,6 +38,7 @@ public class DownloadServiceTest extends AppTestBase {
     private MainActivity main;
     private ServerSocket stall;
     private final List<Socket> stalled = new CopyOnWriteArrayList<>();
+    private volatile boolean trickle;
 
     /** Jobs 24 and 17: the button asks for a quality once, then downloads the current track in it into the music folder. */
     @Test
@@ -94,8 +92,9 @@ public class DownloadServiceTest extends AppTestBase {
         assertEquals(1, main.downloadProgress.getCurrState());
 
         click(main.downloadProgress);
-        deliverStartedServices();
-        stepUntil("progress", () -> rows().get(0).status == 2);
+        trickle = true;
+        deliverStartedServicesVia(stallingServer());   // this download reports progress and never completes
+        waitFor("progress", () -> rows().get(0).status == 2);
         main.downloadProgress.performClick();
         deliverStartedServices();
         idle();
@@ -162,16 +161,39 @@ public class DownloadServiceTest extends AppTestBase {
         return new File(app().getSessionManager().getDefaultStorage(), quality);
     }
 
-    /** A media host that answers with headers and then never sends the body, so a download stays in flight. */
+    /**
+     * A media host that answers with headers and then never sends the body, so a download stays in
+     * flight; once trickle is set, it sends 100 bytes every 100 ms (never the whole body), so the
+     * download also reports progress (the manager reports it at most every 500 ms).
+     */
     private String stallingServer() throws IOException {
+        if (stall != null) {
+            return "http://127.0.0.1:" + stall.getLocalPort();
+        }
         stall = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread host = new Thread(() -> {
             try {
                 while (true) {
                     Socket socket = stall.accept();
                     stalled.add(socket);
-                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
-                    socket.getOutputStream().flush();
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    out.flush();
+                    if (trickle) {
+                        Thread body = new Thread(() -> {
+                            try {
+                                for (int i = 0; i < 300; i++) {
+                                    Thread.sleep(100);
+                                    out.write(new byte[100]);
+                                    out.flush();
+                                }
+                            } catch (IOException | InterruptedException stopped) {
+                                // the download was stopped or the test is over
+                            }
+                        });
+                        body.setDaemon(true);
+                        body.start();
+                    }
                 }
             } catch (IOException closed) {
                 // the test is over
@@ -189,21 +211,6 @@ public class DownloadServiceTest extends AppTestBase {
             deliverStartedServices();
         } finally {
             System.setProperty("lorratix.server", "http://127.0.0.1:" + backend.port());
-        }
-    }
-
-    /** Runs the main looper's due tasks one at a time until the condition holds, so later callbacks stay queued. */
-    private static void stepUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            } else if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            } else {
-                Thread.sleep(5);
-            }
         }
     }
 }
