@@ -239,6 +239,8 @@ public abstract class AppTestBase {
         }
         RequestQueue queue = (RequestQueue) field(app, "mRequestQueue");
         if (queue != null) {
+            // Cancelled requests are not delivered, so no late reply reaches the next test.
+            queue.cancelAll((RequestQueue.RequestFilter) request -> true);
             queue.stop();
         }
         // Parsers (AsyncTasks, run one after another) still running or waiting must finish before
