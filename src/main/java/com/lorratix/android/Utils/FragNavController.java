@@ -197,19 +197,8 @@ public class FragNavController {
      * never popped.
      */
     public void popFragment() {
-        if (isRootFragment())
-            return;
-
-        Stack<Fragment> stack = fragmentStacks.get(selectedTabIndex);
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.remove(stack.pop());
-
-        Fragment fragment = stack.peek();
-        ft.attach(fragment);
-        commit(ft);
-
-        if (transactionListener != null)
-            transactionListener.onFragmentTransaction(fragment, TransactionType.POP);
+        if (!isRootFragment())
+            popTo(fragmentStacks.get(selectedTabIndex).size() - 1);
     }
 
     public void replaceFragment(Fragment fragment) {
@@ -240,12 +229,14 @@ public class FragNavController {
      * Pops the current tab back to its root fragment.
      */
     public void clearStack() {
-        if (isRootFragment())
-            return;
+        if (!isRootFragment())
+            popTo(1);
+    }
 
+    private void popTo(int size) {
         Stack<Fragment> stack = fragmentStacks.get(selectedTabIndex);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        while (stack.size() > 1)
+        while (stack.size() > size)
             ft.remove(stack.pop());
 
         Fragment fragment = stack.peek();

@@ -46,10 +46,13 @@ public class MainActivityStartTest extends AppTestBase {
     private static final String SITE = "https://tunebox.example";
 
     @Test
-    public void startBuildsTabsWithStoredThemeAndRunsStartupRequests() {
+    public void startBuildsTabsWithStoredThemeAndRunsStartupRequests() throws Exception {
         assumeObjectBox();
         app().getSessionManager().setThemeMode("night");
-        int installsBefore = backend.recorded("install").size();
+        // A server of its own: install logs of earlier tests' launches may still reach the shared one.
+        BackendServer own = BackendServer.start(0);
+        String server = System.getProperty("lorratix.server");
+        System.setProperty("lorratix.server", "http://127.0.0.1:" + own.port());
         try {
             MainActivity main = launchApp(null);
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -58,20 +61,22 @@ public class MainActivityStartTest extends AppTestBase {
             assertTrue(currentFragment() instanceof VitrinFragment);
             waitFor("suggestions, install log and update.json", () -> QueryHelper.boxFor(SuggestionsTable.class).count() > 0
                     && app().getSessionManager().isRegistered() && app().getSessionManager().getSiteUrl().equals(SITE + "/"));
-            assertEquals(installsBefore + 1, backend.recorded("install").size());
+            assertEquals(1, own.recorded("install").size());
 
             // Once registered, a later start sends no install log.
             mainController.pause().stop().destroy();
             QueryHelper.boxFor(SuggestionsTable.class).removeAll();
             launchApp(null);
             waitFor("the suggestions", () -> QueryHelper.boxFor(SuggestionsTable.class).count() > 0);
-            assertEquals(installsBefore + 1, backend.recorded("install").size());
+            assertEquals(1, own.recorded("install").size());
         } finally {
             // Later tests start in the default ("auto") mode.
             if (mainController != null) {
                 mainController.pause().stop().destroy();
             }
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            own.stop();
+            System.setProperty("lorratix.server", server);
         }
     }
 
