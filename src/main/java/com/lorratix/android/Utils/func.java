@@ -60,9 +60,10 @@ public class func {
      * music_id, plus "links": {"320": url, "128": url, "64": url}. The row is found by music_id
      * (keeping its box id) and a key missing from the object keeps the stored value. Each link
      * is stored as a DownloadLinksTable row, found by its url (link is unique) or else by
-     * music_id and quality.
+     * music_id and quality. One call at a time: parsers on background threads and replies on
+     * the main thread store the same tracks, and each lookup must see the other's rows.
      */
-    public static MusicTable convertJsonToMusic(JSONObject json) {
+    public static synchronized MusicTable convertJsonToMusic(JSONObject json) {
         if (json == null) {
             return null;
         }
