@@ -23,6 +23,11 @@ public class Mp3JuiceSearchCallback implements SearchApiDelegate {
 
     @Override
     public void onSuccess(List<PlayListTable> playLists, List<MusicTable> musics, List<ArtistsTable> artists) {
+        if (musics == null || musics.isEmpty()) {
+            // An mp3 search without hits ends as the app's own search does.
+            fragment.onNoResults();
+            return;
+        }
         fragment.onSuccess(playLists != null ? playLists : new ArrayList<PlayListTable>(),
                 musics != null ? musics : new ArrayList<MusicTable>(),
                 artists != null ? artists : new ArrayList<ArtistsTable>());

@@ -133,9 +133,13 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
                         .execute(query, "playlist", "" + 50, page + "");
             }
         });
-        loadingLayout.setVisibility(View.VISIBLE);
-        new ApiSearch(this)
-                .execute(query, "playlist", "" + 50, page + "");
+        // The first fetch runs only when the list is empty, so a re-created view keeps the results
+        // already held.
+        if (playlists.size() == 0) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            new ApiSearch(this)
+                    .execute(query, "playlist", "" + 50, page + "");
+        }
         return view;
     }
 

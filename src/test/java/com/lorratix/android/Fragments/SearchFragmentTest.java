@@ -132,11 +132,14 @@ public class SearchFragmentTest extends AppTestBase {
         assertTrue(search.musicItems.size() > 0);
     }
 
-    /** Job 13: the mp3 switch searches the external site, and a result plays through its unrefs stream link. */
+    /** Job 13: the mp3 switch searches the external site; no hits show the empty state, and a hit plays through its unrefs stream link. */
     @Test
     public void mp3SearchResultPlaysThroughItsStreamLink() {
         click(search.mp3JuiceSwitch);
+        submit("zebra crossing");
+        assertEquals(View.VISIBLE, search.noResultsLayout.getVisibility());
         submit("rain window");
+        assertEquals(View.GONE, search.noResultsLayout.getVisibility());
         assertEquals(1, search.musicItems.size());
         assertEquals(7001009, search.musicItems.get(0).music_id);
 
@@ -150,7 +153,7 @@ public class SearchFragmentTest extends AppTestBase {
                 player.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
-    /** Job 15: the playlists' more button lists all playlists for the query, and a tap opens one. */
+    /** Job 15: the playlists' more button lists all playlists for the query, a tap opens one, and back shows the same list. */
     @Test
     public void morePlaylistsListsAllPlaylistsForTheQuery() throws Exception {
         submit("e");
@@ -163,6 +166,11 @@ public class SearchFragmentTest extends AppTestBase {
 
         click(row(result.musicsRecycler, 0));
         assertEquals((int) all.get(0), ((PlaylistFragment) currentFragment()).getArguments().getInt("playlist_id"));
+        main.onBackPressed();
+        idle();
+        assertEquals(result, currentFragment());
+        waitFor("playlist results", () -> result.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(all, ids(result.playlists));
     }
 
     private void openTab(int index) {
