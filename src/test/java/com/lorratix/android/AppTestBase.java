@@ -94,7 +94,8 @@ public abstract class AppTestBase {
         if (playerController == null) {
             playerController = Robolectric.buildService(PlayerService.class).create();
         }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), PlayerService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class),
                 playerController.get().onBind(new Intent()));
     }
@@ -104,7 +105,8 @@ public abstract class AppTestBase {
         if (downloadController == null) {
             downloadController = Robolectric.buildService(DownloadService.class).create();
         }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), DownloadService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
                 downloadController.get().onBind(new Intent()));
     }

@@ -178,12 +178,13 @@ public class DownloadService extends Service {
                         DownloadTable download = downloadBox.query().
                                 equal(DownloadTable_.download_id, downloadId).
                                 build().findFirst();
-                        // A failed download deletes its row rather than marking it, and the next
-                        // queued row is not started from here.
+                        // A failed download deletes its row rather than marking it, then starts
+                        // the next queued row.
                         if (download != null) {
                             activeDownloadId = -1;
                             downloadBox.remove(download);
                             sendUpdateBroadcast();
+                            startNextQueuedDownload();
                         }
                     }
                 })

@@ -16,6 +16,8 @@ import com.lorratix.android.R;
 import com.lorratix.android.Utils.QualityChooserSheet;
 import com.lorratix.android.app.AppController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -26,11 +28,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Downloads (jobs 24, 17, 54) through MainActivity's download button and DownloadService. */
 public class DownloadServiceTest extends AppTestBase {
@@ -58,6 +64,48 @@ public class DownloadServiceTest extends AppTestBase {
         assertEquals(media.getContentLengthLong(), new File(musicFolder("64"), "1001.mp3").length());
         media.disconnect();
         assertEquals(4, main.downloadProgress.getCurrState());
+    }
+
+    /** Job 24: a download that fails on every try is dropped, and the one queued behind it starts and finishes. */
+    @Test
+    public void aFailedDownloadStartsTheNextQueuedOne() throws Exception {
+        assumeObjectBox();
+        playTrack(1001);
+        waitFor("the related tracks", () -> main.playlist.size() > 1);
+        click(main.downloadProgress);
+        chooseQuality(R.id.third);
+        // Every try of the first download is answered 503; the first only once the second is queued.
+        CountDownLatch queued = new CountDownLatch(1);
+        AtomicInteger tries = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            if (tries.incrementAndGet() == 1) {
+                try {
+                    queued.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException stopped) {
+                    // the test is over
+                }
+            }
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            deliverStartedServicesVia("http://127.0.0.1:" + failing.getAddress().getPort());
+            click(main.playerNext);
+            int next = main.playerService.getCurrent_music_id();
+            click(main.downloadProgress);
+            deliverStartedServices();
+            idle();
+            assertEquals(5, rows().get(1).status);
+            queued.countDown();
+            // two retries, 10 s apart
+            waitFor("the second try", () -> tries.get() == 2);
+            waitFor("the queued download", () -> rows().size() == 1 && rows().get(0).status == 6);
+            assertEquals(next, rows().get(0).music_id);
+        } finally {
+            failing.stop(0);
+        }
     }
 
     /**
