@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.lorratix.android.Entities.MusicTable;
 import com.lorratix.android.Entities.QueueTable;
 import com.lorratix.android.Fragments.ArtistFragment;
 import com.lorratix.android.Fragments.ProfileFragment;
+import com.lorratix.android.Fragments.SearchFragment;
 import com.lorratix.android.Fragments.VitrinFragment;
 import com.lorratix.android.R;
 import com.lorratix.android.Services.PlayerService;
@@ -144,6 +146,44 @@ public class MainActivityPlayerTest extends AppTestBase {
         assertEquals(0f, main.diskLayout.getAlpha(), 0.01);
         click(main.nextRecycler.findViewHolderForAdapterPosition(4).itemView);
         assertEquals(main.playlist.get(4).music_id, service.current_music_id);
+    }
+
+    /** Job 18: a tap on the dock opens the player over the whole window, and back brings the dock back above the tab bar, each time. */
+    @Test
+    public void closingThePlayerBringsBackTheDock() {
+        play(1);
+        drawUntil("the dock", () -> main.slidingLayout.getPanelState() == PanelState.COLLAPSED);
+        View window = main.findViewById(android.R.id.content);
+        View panel = main.slidingLayout.getChildAt(1);
+        View dock = ((ViewGroup) panel).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            click(panel);
+            drawUntil("the open player", () -> main.slidingLayout.getPanelState() == PanelState.EXPANDED);
+            assertEquals(0, y(panel));
+            assertEquals(window.getHeight(), y(panel) + panel.getHeight());
+            assertTrue(y(main.bottomTabLayout) >= window.getHeight());
+
+            main.onBackPressed();
+            drawUntil("the closed player", () -> main.slidingLayout.getPanelState() != PanelState.EXPANDED
+                    && main.slidingLayout.getPanelState() != PanelState.DRAGGING);
+            assertEquals(PanelState.COLLAPSED, main.slidingLayout.getPanelState());
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals(window.getHeight(), y(main.bottomTabLayout) + main.bottomTabLayout.getHeight());
+            assertEquals(y(main.bottomTabLayout), y(dock) + dock.getHeight(), 2);
+        }
+        click(main.diskLayout);
+        assertFalse(service().exoPlayer.getPlayWhenReady());
+        click(main.bottomTabLayout.getTabAt(1).view);
+        assertTrue(currentFragment() instanceof SearchFragment);
+    }
+
+    /** A view's top within the window's content. */
+    private int y(View view) {
+        int[] at = new int[2];
+        int[] content = new int[2];
+        view.getLocationInWindow(at);
+        main.findViewById(android.R.id.content).getLocationInWindow(content);
+        return at[1] - content[1];
     }
 
     /**
