@@ -84,8 +84,10 @@ public abstract class AppTestBase {
         bindPlayerService();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        // The system starts PlayerService (onStartCommand) before the activity's connection arrives.
+        mainController = Robolectric.buildActivity(MainActivity.class, next).create().start();
         deliverStartedServices();
+        mainController.postCreate(null).resume().visible();
         idle();
         return mainController.get();
     }

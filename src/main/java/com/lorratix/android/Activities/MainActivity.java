@@ -128,6 +128,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     public RotateAnimation diskRotation;
     public boolean serviceBound , resumed;
     public PlayerService playerService;
+    // A track that a link asked for before playerService was connected; 0 when none.
+    private int linkedMusicId;
     public Intent serviceIntent;
     public TabLayout bottomTabLayout;
     public FragNavController fragNavController;
@@ -305,7 +307,10 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                             startActivity(new Intent(MainActivity.this, PlayerActivity.class).putExtra("music_id", music.music_id));
                         }
                         // Runs for every music result after the type branch above, with
-                        // change_list true, so the queue is replaced by related tracks.
+                        // change_list true, so the queue is replaced by related tracks. Before the
+                        // player service connects nothing is prepared; onServiceConnected plays it.
+                        if(playerService == null)
+                            linkedMusicId = music.music_id;
                         play_music(music.music_id, true, true);
 
                     } else if (type.equals("artist") && artist != null) {
@@ -2100,6 +2105,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             playerService = binder.getServerInstance();
 
             Log.e("tunebox", "onServiceConnected");
+
+            if(playerService != null && linkedMusicId != 0)
+            {
+                play_music(linkedMusicId, true, false);
+                linkedMusicId = 0;
+            }
 
             // updatePlayerState needs a non-null playerService. It is only run here while the
             // activity is resumed, so views are not touched when the activity is in the

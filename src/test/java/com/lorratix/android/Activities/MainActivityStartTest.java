@@ -221,4 +221,32 @@ public class MainActivityStartTest extends AppTestBase {
         assertEquals("Rock Hours", QueryHelper.boxFor(PlayListTable.class).query()
                 .equal(PlayListTable_.play_id, 503).build().findFirst().name);
     }
+
+    /**
+     * Issue 22: a cold start from a track link plays the linked track once the player connects,
+     * not the active track of an earlier run, and a later rebind does not start it again.
+     */
+    @Test
+    public void aColdStartFromATrackLinkPlaysTheLinkedTrack() {
+        assumeObjectBox();
+        app().getSessionManager().setPlayQuality("320");
+        MainActivity earlier = launchApp(null);
+        mainController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "/music/1002")));
+        waitFor("the earlier track", () -> earlier.playerService.getCurrent_music_id() == 1002);
+        mainController.pause().stop().destroy();
+        playerController.destroy();
+        playerController = null;
+
+        MainActivity main = launchApp(Uri.parse(SITE + "/music/1005"));
+        waitFor("the linked track", () -> main.playerService != null && main.playerService.getCurrent_music_id() == 1005);
+        assertTrue(main.playerService.getPlayer().getPlayWhenReady());
+        assertEquals("Old Garden", main.playerMainTitle.getText().toString());
+        waitFor("related tracks", () -> main.nextRecycler.getAdapter().getItemCount() > 1);
+
+        main.playerService.getPlayer().setPlayWhenReady(false);
+        mainController.pause().stop().start().resume();
+        idle();
+        assertEquals(1005, main.playerService.getCurrent_music_id());
+        assertFalse(main.playerService.getPlayer().getPlayWhenReady());
+    }
 }
