@@ -19,6 +19,8 @@ import com.android.volley.RequestQueue;
 import com.coolerfall.download.DownloadManager;
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.Activities.SplashActivity;
+import com.lorratix.android.Api.ApiGetLikedMusics;
+import com.lorratix.android.Api.ApiGetUserPlaylists;
 import com.lorratix.android.Services.DownloadService;
 import com.lorratix.android.Services.PlayerService;
 import com.lorratix.android.Utils.SecurePreferences;
@@ -38,6 +40,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -180,6 +185,21 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Runs the login's submit, then the main looper until the requests that the login's reply
+     * makes (ApiGetLikedMusics, ApiGetUserPlaylists) are answered, as they are long before a
+     * person's next tap.
+     */
+    protected static void submitLogin(Runnable submit) {
+        Set<Object> answered = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered.add(request.getTag());
+        app().getRequestQueue().addRequestFinishedListener(listener);
+        submit.run();
+        waitFor("the login's liked tracks and playlists", () -> answered.containsAll(
+                List.of(ApiGetLikedMusics.class.getName(), ApiGetUserPlaylists.class.getName())));
+        app().getRequestQueue().removeRequestFinishedListener(listener);
     }
 
     protected static void click(View view) {

@@ -363,7 +363,7 @@ public class MainActivityPlayerTest extends AppTestBase {
         click(profile.getView().findViewById(R.id.submit_btn));
         waitFor("the password step", () -> profile.state == 2 && profile.loginButtonText.getVisibility() == View.VISIBLE);
         profile.loginTextField.setText("secret");
-        click(profile.getView().findViewById(R.id.submit_btn));
+        submitLogin(() -> click(profile.getView().findViewById(R.id.submit_btn)));
         waitFor("the login", () -> profile.loginLayout.getVisibility() == View.GONE);
     }
 

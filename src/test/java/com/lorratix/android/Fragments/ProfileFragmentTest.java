@@ -92,11 +92,11 @@ public class ProfileFragmentTest extends AppTestBase {
         waitFor("the password step", () -> profile.state == 2 && profile.loginButtonText.getVisibility() == View.VISIBLE);
     }
 
-    /** Email, then password, through the form; returns when the signed-in header shows. */
+    /** Email, then password, through the form; returns when the login's follow-ups are answered. */
     static void logIn(ProfileFragment profile, String email) {
         submit(profile, email);
         waitForStep2(profile);
-        submit(profile, "secret");
+        submitLogin(() -> submit(profile, "secret"));
         waitFor("the signed-in header", () -> profile.loginLayout.getVisibility() == View.GONE);
     }
 
