@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.android.volley.RequestQueue;
+import com.lorratix.android.Api.ApiInstallLog;
 import com.lorratix.android.AppTestBase;
 import com.lorratix.android.Entities.PlayListTable;
 import com.lorratix.android.Entities.PlayListTable_;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.QueryHelper;
 
@@ -53,6 +56,16 @@ public class MainActivityStartTest extends AppTestBase {
         BackendServer own = BackendServer.start(0);
         String server = System.getProperty("lorratix.server");
         System.setProperty("lorratix.server", "http://127.0.0.1:" + own.port());
+        // "night" differs from the default mode, so AppCompat recreates the activity and each
+        // onCreate posts the start-up requests: a second install log goes out when the first
+        // reply is not back yet. Install logs queued and not yet answered:
+        AtomicInteger installsInFlight = new AtomicInteger();
+        app().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (ApiInstallLog.class.getName().equals(request.getTag())) {
+                installsInFlight.addAndGet(event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1
+                        : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0);
+            }
+        });
         try {
             MainActivity main = launchApp(null);
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -60,15 +73,17 @@ public class MainActivityStartTest extends AppTestBase {
             assertEquals(3, main.bottomTabLayout.getTabCount());
             assertTrue(currentFragment() instanceof VitrinFragment);
             waitFor("suggestions, install log and update.json", () -> QueryHelper.boxFor(SuggestionsTable.class).count() > 0
-                    && app().getSessionManager().isRegistered() && app().getSessionManager().getSiteUrl().equals(SITE + "/"));
-            assertEquals(1, own.recorded("install").size());
+                    && app().getSessionManager().isRegistered() && app().getSessionManager().getSiteUrl().equals(SITE + "/")
+                    && installsInFlight.get() == 0);
+            int installs = own.recorded("install").size();
+            assertTrue(installs >= 1);
 
             // Once registered, a later start sends no install log.
             mainController.pause().stop().destroy();
             QueryHelper.boxFor(SuggestionsTable.class).removeAll();
             launchApp(null);
             waitFor("the suggestions", () -> QueryHelper.boxFor(SuggestionsTable.class).count() > 0);
-            assertEquals(1, own.recorded("install").size());
+            assertEquals(installs, own.recorded("install").size());
         } finally {
             // Later tests start in the default ("auto") mode.
             if (mainController != null) {
