@@ -125,11 +125,12 @@ public class PlayerServiceTest extends AppTestBase {
     public void mediaButtonsControlPlaybackAndTheFallbackReachesTheService() throws Exception {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(service.exoPlayer.getPlayWhenReady());
-        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertTrue(service.exoPlayer.getPlayWhenReady());
+        // Paused, so the position does not move on while the key is handled.
         long at = service.exoPlayer.getCurrentPosition();
         mediaButton(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
-        assertEquals(at + 5000, service.exoPlayer.getCurrentPosition(), 200);
+        assertEquals(at + 5000, service.exoPlayer.getCurrentPosition());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(service.exoPlayer.getPlayWhenReady());
         mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(1102, service.current_music_id);
         mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
