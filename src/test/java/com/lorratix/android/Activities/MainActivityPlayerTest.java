@@ -27,6 +27,7 @@ import com.lorratix.android.Entities.MusicTable;
 import com.lorratix.android.Entities.QueueTable;
 import com.lorratix.android.Fragments.ArtistFragment;
 import com.lorratix.android.Fragments.ProfileFragment;
+import com.lorratix.android.Fragments.ProfileFragmentTest;
 import com.lorratix.android.Fragments.SearchFragment;
 import com.lorratix.android.Fragments.VitrinFragment;
 import com.lorratix.android.R;
@@ -230,7 +231,7 @@ public class MainActivityPlayerTest extends AppTestBase {
         assertTrue(currentFragment() instanceof ProfileFragment);
         click(main.findViewById(R.id.player_add_btn));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PlaylistDialog);
-        logIn((ProfileFragment) currentFragment());
+        ProfileFragmentTest.logIn((ProfileFragment) currentFragment(), "listener" + System.nanoTime() + "@example.com");
 
         int likes = Integer.parseInt(main.playlist.get(1).likes);
         click(main.playerLikeBtn);
@@ -356,15 +357,6 @@ public class MainActivityPlayerTest extends AppTestBase {
 
     private static List<Integer> queue() {
         return app().getBoxStore().boxFor(QueueTable.class).getAll().stream().map(q -> q.music_id).collect(Collectors.toList());
-    }
-
-    private void logIn(ProfileFragment profile) {
-        profile.loginTextField.setText("listener" + System.nanoTime() + "@example.com");
-        click(profile.getView().findViewById(R.id.submit_btn));
-        waitFor("the password step", () -> profile.state == 2 && profile.loginButtonText.getVisibility() == View.VISIBLE);
-        profile.loginTextField.setText("secret");
-        submitLogin(() -> click(profile.getView().findViewById(R.id.submit_btn)));
-        waitFor("the login", () -> profile.loginLayout.getVisibility() == View.GONE);
     }
 
     private JSONObject myPlaylist() {

@@ -93,7 +93,7 @@ public class ProfileFragmentTest extends AppTestBase {
     }
 
     /** Email, then password, through the form; returns when the login's follow-ups are answered. */
-    static void logIn(ProfileFragment profile, String email) {
+    public static void logIn(ProfileFragment profile, String email) {
         submit(profile, email);
         waitForStep2(profile);
         submitLogin(() -> submit(profile, "secret"));
