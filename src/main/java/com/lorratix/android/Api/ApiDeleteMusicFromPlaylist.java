@@ -18,8 +18,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Asks the server to remove a music from a playlist. On the expected response code, it deletes the
- * local playlist row matching the returned id.
+ * Asks the server to remove a music from a playlist. On the expected response code, it refreshes the
+ * track count of the local playlist row matching the returned id.
  */
 public class ApiDeleteMusicFromPlaylist {
 
@@ -59,8 +59,9 @@ public class ApiDeleteMusicFromPlaylist {
                         // absent.
                         MyPlayListTable editable = playlistMyBox.query().equal(MyPlayListTable_.play_id, data.optInt("id", 0)).build().findFirst();
                         if (editable != null) {
-                            // This removes the whole local playlist row, not one entry inside it.
-                            playlistMyBox.remove(editable);
+                            // The playlist row stays; only its track count follows the reply.
+                            editable.musics_count = data.optString("music_count", "");
+                            playlistMyBox.put(editable);
                         }
 
                         // Success is reported whether or not a local row was found.

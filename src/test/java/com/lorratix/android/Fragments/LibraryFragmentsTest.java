@@ -1,6 +1,7 @@
 package com.lorratix.android.Fragments;
 
 import static com.lorratix.android.Fragments.ProfileFragmentTest.account;
+import static com.lorratix.android.Fragments.ProfileFragmentTest.answering;
 import static com.lorratix.android.Fragments.ProfileFragmentTest.api;
 import static com.lorratix.android.Fragments.ProfileFragmentTest.call;
 import static com.lorratix.android.Fragments.ProfileFragmentTest.count;
@@ -263,6 +264,19 @@ public class LibraryFragmentsTest extends AppTestBase {
         JSONArray left = serverList("app_api/v1/vitrinplaylistmusics?playid=" + id);
         assertEquals(1, left.length());
         assertEquals(1008, left.getJSONObject(0).getInt("id"));
+
+        // A server that answers with the whole playlist, id included: it stays one's own, with its new count.
+        call("/wp-json/app_api/v1/delete_music_from_playlist", token, "playlist_id", "" + id, "post_id", "1008");
+        String reply = new JSONObject().put("code", "music_added_to_playlist")
+                .put("data", serverList("app_api/v1/get_user_playlists").getJSONObject(0)).toString();
+        answering("/wp-json/app_api/v1/delete_music_from_playlist", 200, reply, () -> {
+            swipeRight(page.musicsRecycler, 0);
+            waitFor("the emptied playlist", () -> app().getBoxStore().boxFor(PlayListTable.class).getAll().stream()
+                    .anyMatch(p -> p.play_id == id && p.item_ids.isEmpty()));
+        });
+        List<MyPlayListTable> mine = app().getBoxStore().boxFor(MyPlayListTable.class).getAll();
+        assertEquals(1, mine.size());
+        assertEquals("0", mine.get(0).musics_count);
     }
 
     @Test

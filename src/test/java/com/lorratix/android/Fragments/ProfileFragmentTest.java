@@ -25,12 +25,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Account jobs of the Profile tab (jobs.md 37-46), through the app against the backend stand-in. */
 public class ProfileFragmentTest extends AppTestBase {
@@ -70,6 +77,31 @@ public class ProfileFragmentTest extends AppTestBase {
     static String account(String email) throws Exception {
         api("/wp-json/app_api/v1/register", null, "email", email, "password", "secret");
         return token(email, "secret");
+    }
+
+    /**
+     * Runs the steps with a server of the test's own in the stand-in's place, one that answers
+     * requests for path with this status and body (others with 404); returns the forms sent to path.
+     */
+    static List<String> answering(String path, int status, String body, Runnable steps) throws Exception {
+        List<String> forms = new CopyOnWriteArrayList<>();
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", exchange -> {
+            byte[] reply = path.equals(exchange.getRequestURI().getPath()) ? body.getBytes(StandardCharsets.UTF_8) : new byte[0];
+            if (reply.length > 0) forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(reply.length > 0 ? status : 404, reply.length > 0 ? reply.length : -1);
+            try (OutputStream o = exchange.getResponseBody()) { o.write(reply); }
+        });
+        own.start();
+        String server = System.getProperty("lorratix.server");
+        System.setProperty("lorratix.server", "http://127.0.0.1:" + own.getAddress().getPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("lorratix.server", server);
+            own.stop(0);
+        }
+        return forms;
     }
 
     /** Opens the Profile tab through the bottom tab bar. */
