@@ -66,16 +66,17 @@ public class ApiRegister {
                     if (error.networkResponse != null) {
                         int statusCode = error.networkResponse.statusCode;
 
-                        // A 404 passes the server's message through. If that message cannot be
-                        // parsed, the delegate gets no callback at all.
+                        // A 404 passes the message of the server's JSON body through. A body that
+                        // cannot be parsed is reported as a connection error.
                         if (statusCode == 404) {
                             if (registerDelegate != null) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(error.getMessage());
+                                    JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
                                     String message = jsonObject.optString("message","");
                                     registerDelegate.onError(message);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    registerDelegate.onConnectionError();
                                 }
                             }
                             return;

@@ -177,6 +177,14 @@ public class ProfileFragmentTest extends AppTestBase {
         waitForStep2(profile);
         assertTrue(profile.isNewUser);
 
+        // A refusal answered 404 shows the message of its body, and the form takes the next try.
+        answering("/wp-json/app_api/v1/register", 404, "{\"code\":\"existing_user_email\",\"message\":\"This e-mail is already registered\"}",
+                () -> {
+                    submit(profile, "pw1");
+                    waitFor("the server's message", () -> "This e-mail is already registered".equals(ShadowToast.getTextOfLatestToast()));
+                });
+        assertEquals(View.VISIBLE, profile.loginButtonText.getVisibility());
+
         submit(profile, "pw1");
         waitFor("the signed-in header", () -> profile.loginLayout.getVisibility() == View.GONE);
         assertTrue(app().getSessionManager().isLoggedIn());
