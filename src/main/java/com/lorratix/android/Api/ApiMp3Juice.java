@@ -109,9 +109,11 @@ public class ApiMp3Juice {
                             }
 
                         } catch (Exception e) {
-                            // A parse or database failure only prints the trace, and the delegate
-                            // gets no callback.
+                            // A parse or database failure is reported to the delegate as an error.
                             e.printStackTrace();
+                            if (searchDelegate != null) {
+                                searchDelegate.onError("خطا در خواندن اطلاعات");
+                            }
                         }
 
                     }

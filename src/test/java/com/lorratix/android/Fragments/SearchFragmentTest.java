@@ -132,12 +132,14 @@ public class SearchFragmentTest extends AppTestBase {
         assertTrue(search.musicItems.size() > 0);
     }
 
-    /** Job 13: the mp3 switch searches the external site; no hits show the empty state, and a hit plays through its unrefs stream link. */
+    /** Job 13: the mp3 switch searches the external site; no hits show the empty state, a page that is not JSON offers retry, and a hit plays through its unrefs stream link. */
     @Test
-    public void mp3SearchResultPlaysThroughItsStreamLink() {
+    public void mp3SearchResultPlaysThroughItsStreamLink() throws Exception {
         click(search.mp3JuiceSwitch);
         submit("zebra crossing");
         assertEquals(View.VISIBLE, search.noResultsLayout.getVisibility());
+        ProfileFragmentTest.answering("/api/search.php", 200, "<html><body>Service unavailable</body></html>", () -> submit("rain"));
+        assertEquals(View.VISIBLE, search.retryLayout.getVisibility());
         submit("rain window");
         assertEquals(View.GONE, search.noResultsLayout.getVisibility());
         assertEquals(1, search.musicItems.size());
