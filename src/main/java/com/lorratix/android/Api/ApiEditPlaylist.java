@@ -135,7 +135,7 @@ public class ApiEditPlaylist {
             public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
-                params.put("description", "-");
+                params.put("description", description);
                 params.put("type", type);
                 params.put("playlist_id", pid);
                 return params;

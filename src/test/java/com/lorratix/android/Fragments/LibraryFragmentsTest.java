@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -295,6 +296,17 @@ public class LibraryFragmentsTest extends AppTestBase {
         waitFor("the way back", () -> currentFragment() instanceof PlaylistFragment);
         assertEquals("Road Trip", app().getBoxStore().boxFor(MyPlayListTable.class).getAll().get(0).name);
         assertEquals("Road Trip", serverList("app_api/v1/get_user_playlists").getJSONObject(0).getString("name"));
+
+        // The screen's description (none) is the one the server is sent.
+        click(page.editPlaylistButton);
+        EditPlaylistFragment again = (EditPlaylistFragment) currentFragment();
+        String reply = new JSONObject().put("code", "playlist_edited")
+                .put("data", serverList("app_api/v1/get_user_playlists").getJSONObject(0)).toString();
+        List<String> sent = answering("/wp-json/media_api/v1/edit_playlist", 200, reply, () -> {
+            click(again.getView().findViewById(R.id.submit_btn));
+            waitFor("the way back", () -> currentFragment() instanceof PlaylistFragment);
+        });
+        assertEquals("", Uri.parse("?" + sent.get(0)).getQueryParameter("description"));
     }
 
     @Test
