@@ -46,6 +46,8 @@ public class ApiGetRelated {
                     } else if (response.optJSONArray("items") != null) {
                         JSONArray arr = response.optJSONArray("items");
                         new ParseVitrinPagesResponseAsync(relatedMusicDelegate, arr).execute();
+                    } else if (relatedMusicDelegate != null) {
+                        relatedMusicDelegate.onConnectionError();
                     }
 
                 } catch (Exception e) {

@@ -73,6 +73,9 @@ public class ApiGetVitrinPages {
                                 JSONArray jsonArray = jsonObject.optJSONArray("items");
                                 new ParseVitrinPagesResponseAsync(delegate, jsonArray).execute();
                             }
+                            else if(delegate != null){
+                                delegate.onConnectionError();
+                            }
                         }
                         catch (Exception e){
                             e.printStackTrace();

@@ -43,12 +43,14 @@ public class ApiToggleLike {
                         try {
                             jsonObject = new JSONObject(response);
 
-                            // -10 is a sentinel: a missing or non-numeric "data" field gives no
-                            // callback at all. For example, {"data":5} gives onSuccess(5).
+                            // -10 is a sentinel: a missing or non-numeric "data" field is reported
+                            // as a connection error. For example, {"data":5} gives onSuccess(5).
                             if (jsonObject.optInt("data", -10) != -10) {
                                 if (likeDelegate != null) {
                                     likeDelegate.onSuccess(jsonObject.optInt("data", 0));
                                 }
+                            } else if (likeDelegate != null) {
+                                likeDelegate.onConnectionError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
