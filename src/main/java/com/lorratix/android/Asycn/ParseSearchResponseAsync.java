@@ -161,7 +161,9 @@ public class ParseSearchResponseAsync extends AsyncTask<String, Void, Integer> {
             // Playlists saved before the failure stay saved. The delegate gets a fixed message,
             // not the exception.
             e.printStackTrace();
-            searchDelegate.onError("خطا در خواندن اطلاعات");
+            if (searchDelegate != null) {
+                searchDelegate.onError("خطا در خواندن اطلاعات");
+            }
         }
         return null;
     }

@@ -183,7 +183,9 @@ public class ParseVitrinResponseAsync extends AsyncTask<String, Void, Integer> {
             // Rows removed or written before the failure stay that way. The delegate gets a fixed
             // message.
             e.printStackTrace();
-            vitrinDelegate.onError("خطا در خواندن اطلاعات");
+            if (vitrinDelegate != null) {
+                vitrinDelegate.onError("خطا در خواندن اطلاعات");
+            }
         }
         return null;
     }
