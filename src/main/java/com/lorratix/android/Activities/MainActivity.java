@@ -1938,7 +1938,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 }
             });
 
-            ((TextView)dialogView.findViewById(R.id.content_text)).setText(sessionManager.getOptionalUpdateMessage());
+            ((TextView)dialogView.findViewById(R.id.content_text)).setText(R.string.rate_dialog_text);
 
             dialogView.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -198,11 +198,15 @@ public class MainActivityStartTest extends AppTestBase {
             assertNull("no prompt on launch " + launch, ShadowDialog.getLatestDialog());
             mainController.pause().stop().destroy();
         }
+        waitFor("update.json's optional message", () -> !app().getSessionManager().getOptionalUpdateMessage().isEmpty());
         MainActivity main = launchApp(null);
         assertEquals(-4, app().getSessionManager().getRateOpenCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
+        // The sheet asks for a rating; it does not show the update message that update.json stored.
+        assertEquals("Enjoying Lorratix? Please take a moment to rate it.",
+                ((TextView) rate.findViewById(R.id.content_text)).getText().toString());
         click(rate.findViewById(R.id.yes));
         assertEquals("market://details?id=com.lorratix.android", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(10, app().getSessionManager().getRateOpenCount());
