@@ -67,8 +67,8 @@ public class PlaylistAdvancedRecyclerAdapter extends RecyclerView.Adapter<Playli
         MyPlayListTable object = playlists.get(position);
 
 
-        // With an empty images string nothing is loaded, and a recycled image view keeps its
-        // previous picture.
+        // With an empty images string nothing is loaded, and the placeholder replaces the picture
+        // a recycled image view showed before.
         if (!object.images.equals("")) {
             // the first image of the comma separated list
             int comma = object.images.indexOf(",");
@@ -77,6 +77,9 @@ public class PlaylistAdvancedRecyclerAdapter extends RecyclerView.Adapter<Playli
             Glide.with(contextRef.get())
                     .load(img)
                     .into(holder.imageView);
+        } else {
+            Glide.with(contextRef.get()).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.placeholder);
         }
 
         // The name is parsed as HTML, so entities and tags in it are rendered, not shown

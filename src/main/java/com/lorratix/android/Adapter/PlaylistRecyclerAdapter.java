@@ -5,6 +5,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -70,8 +71,12 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistViewHo
     public void onBindViewHolder(@NonNull PlaylistViewHolder holder, final int position) {
         PlayListTable object = playlists.get(position);
 
-        // Images load only when there are exactly three comma-separated entries. With any other
-        // count, recycled views keep what they showed before.
+        // Images load only when there are exactly three comma-separated entries. The tiles show the
+        // placeholder first, so with any other count a recycled card keeps none of what it showed.
+        for (ImageView tile : new ImageView[] {holder.first, holder.second, holder.third}) {
+            Glide.with(contextRef.get()).clear(tile);
+            tile.setImageResource(R.drawable.placeholder);
+        }
         if (!object.images.equals("")) {
             String images[] = object.images.split(",");
             if (images.length == 3) {

@@ -6,14 +6,19 @@ import static com.lorratix.android.Fragments.ProfileFragmentTest.api;
 import static com.lorratix.android.Fragments.ProfileFragmentTest.call;
 import static com.lorratix.android.Fragments.ProfileFragmentTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +33,8 @@ import com.lorratix.android.Entities.PlayListTable;
 import com.lorratix.android.R;
 import com.lorratix.android.Utils.PlaylistDialog;
 import com.lorratix.android.ViewHolders.PlaylistRowViewHolder;
+import com.lorratix.android.ViewHolders.PlaylistViewHolder;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /** Library jobs (jobs.md 26-36): artist, album and playlist pages, and the Profile tab's lists. */
@@ -129,22 +140,61 @@ public class LibraryFragmentsTest extends AppTestBase {
 
     /** The user's playlist "Road" on the server, with these tracks. */
     private int road(String... musicIds) throws Exception {
-        int id = api("/wp-json/app_api/v1/add_playlist", token, "name", "Road", "type", "2").getJSONObject("data").getInt("id");
-        for (String music : musicIds) call("/wp-json/app_api/v1/add_music_to_playlist", token, "playlist_id", "" + id, "post_id", music);
+        return playlist(token, "Road", musicIds);
+    }
+
+    /** A playlist of the account of this token on the server, with these tracks. */
+    private static int playlist(String owner, String name, String... musicIds) throws Exception {
+        int id = api("/wp-json/app_api/v1/add_playlist", owner, "name", name, "type", "2").getJSONObject("data").getInt("id");
+        for (String music : musicIds) call("/wp-json/app_api/v1/add_music_to_playlist", owner, "playlist_id", "" + id, "post_id", music);
         return id;
     }
 
-    private MyPlaylistsFragment myPlaylists() {
+    private MyPlaylistsFragment myPlaylists(int count) {
         profileMenu(R.id.created_playlists_menu);
         MyPlaylistsFragment mine = (MyPlaylistsFragment) currentFragment();
-        waitFor("my playlists", () -> mine.playlists.size() == 1 && mine.loadingLayout.getVisibility() == View.GONE);
+        waitFor("my playlists", () -> mine.playlists.size() == count && mine.loadingLayout.getVisibility() == View.GONE);
         return mine;
     }
 
     private PlaylistFragment myPlaylist() {
-        MyPlaylistsFragment mine = myPlaylists();
+        MyPlaylistsFragment mine = myPlaylists(1);
         click(((PlaylistRowViewHolder) mine.recyclerView.getChildViewHolder(item(mine.recyclerView, 0))).mContainer);
         return waitForTracks();
+    }
+
+    /** The colour of the stand-in's cover of a track (its covers are of one colour). */
+    private static int served(int musicId) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/media/img/music-" + musicId + ".png").openStream()) {
+            return BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
+    }
+
+    /** The colour an image view shows at its centre (0 while it shows none). */
+    private static int cover(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (!(shown instanceof RoundedDrawable)) return 0;
+        Bitmap bitmap = ((RoundedDrawable) shown).getSourceBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /**
+     * A finger scrolls the list down to its end a row at a time, the covers of the rows on screen
+     * (all but the last item's: track 1004's) loaded before it moves on; returns the last item's holder.
+     */
+    private static RecyclerView.ViewHolder scrollToTheEnd(RecyclerView list, Function<RecyclerView.ViewHolder, ImageView[]> covers) throws Exception {
+        int shown = served(1004), last = list.getAdapter().getItemCount() - 1;
+        while (true) {
+            waitFor("the covers on screen", () -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+                    if (row.getAdapterPosition() != last && Arrays.stream(covers.apply(row)).anyMatch(v -> cover(v) != shown)) return false;
+                }
+                return true;
+            });
+            if (!list.canScrollVertically(1)) return list.findViewHolderForAdapterPosition(last);
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+        }
     }
 
     private JSONArray serverList(String endpoint) throws Exception {
@@ -317,7 +367,7 @@ public class LibraryFragmentsTest extends AppTestBase {
         dialog.nameInput.setText("Gym");
         click(dialog.findViewById(R.id.yes_btn));
         waitFor("the new playlist", () -> count(MyPlayListTable.class) == 1);
-        MyPlaylistsFragment mine = myPlaylists();
+        MyPlaylistsFragment mine = myPlaylists(1);
         assertEquals("Gym", mine.playlists.get(0).name);
 
         swipeRight(mine.recyclerView, 0);
@@ -329,6 +379,20 @@ public class LibraryFragmentsTest extends AppTestBase {
         waitFor("the deletion", () -> count(MyPlayListTable.class) == 0);
         assertEquals(0, mine.playlists.size());
         assertEquals(0, serverList("app_api/v1/get_user_playlists").length());
+    }
+
+    /** A playlist without images, scrolled into a row that showed another one, shows the placeholder, not that cover. */
+    @Test
+    public void job34_aPlaylistWithoutImagesShowsNoCoverOfAnother() throws Exception {
+        playlist(token, "Empty");
+        // the newest first: "Empty" is the last row
+        for (int i = 1; i <= 8; i++) playlist(token, "Road " + i, "1004");
+        logIn();
+        MyPlaylistsFragment mine = myPlaylists(9);
+        PlaylistRowViewHolder empty = (PlaylistRowViewHolder) scrollToTheEnd(mine.recyclerView,
+                row -> new ImageView[] {((PlaylistRowViewHolder) row).imageView});
+        assertEquals("Empty", empty.title.getText().toString());
+        assertNotEquals(served(1004), cover(empty.imageView));
     }
 
     @Test
@@ -345,6 +409,25 @@ public class LibraryFragmentsTest extends AppTestBase {
         PlaylistFragment page = (PlaylistFragment) currentFragment();
         assertEquals(View.VISIBLE, page.followButton.getVisibility());
         assertEquals(UNFOLLOW, page.followButton.getText().toString());
+    }
+
+    /** A followed playlist without images, scrolled into a card that showed another one, shows none of its covers. */
+    @Test
+    public void job35_aFollowedPlaylistWithoutImagesShowsNoCoversOfAnother() throws Exception {
+        String other = account("other-" + email);
+        for (int i = 1; i <= 10; i++) {
+            call("/wp-json/app_api/v1/like_playlist", token, "playlist_id", "" + playlist(other, "Road " + i, "1004"), "type", "like");
+        }
+        call("/wp-json/app_api/v1/like_playlist", token, "playlist_id", "" + playlist(other, "Empty"), "type", "like");
+        logIn();
+        profileMenu(R.id.followed_playlists_menu);
+        LikedPlaylistsFragment followed = (LikedPlaylistsFragment) currentFragment();
+        waitFor("the followed playlists", () -> followed.playlists.size() == 11);
+        PlaylistViewHolder empty = (PlaylistViewHolder) scrollToTheEnd(followed.playlistsRecycler, row -> new ImageView[] {
+                ((PlaylistViewHolder) row).first, ((PlaylistViewHolder) row).second, ((PlaylistViewHolder) row).third});
+        assertEquals("Empty", empty.title.getText().toString());
+        for (ImageView tile : new ImageView[] {empty.first, empty.second, empty.third})
+            assertNotEquals(served(1004), cover(tile));
     }
 
     @Test
