@@ -45,10 +45,13 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumViewHolder>{
     @Override
     public void onBindViewHolder(@NonNull AlbumViewHolder holder, int position) {
 
-        // Only a non-null, non-empty URL is handed to Glide; otherwise the image view is left as
-        // it is.
+        // Only a non-null, non-empty URL is handed to Glide; otherwise the image view shows the
+        // placeholder, not the artwork of the album it showed before.
         if(albums.get(position).image_url != null && !albums.get(position).image_url.equals("")){
             Glide.with(contextRef.get()).load(albums.get(position).image_url).into(holder.imageView);
+        }else{
+            Glide.with(contextRef.get()).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.placeholder);
         }
         holder.title.setText(Html.fromHtml(albums.get(position).title));
 

@@ -59,6 +59,9 @@ public class DownloadRecyclerAdapter extends RecyclerView.Adapter<DownloadViewHo
 
         if(downloads.get(position).image_url != null && !downloads.get(position).image_url.equals("")){
             Glide.with(contextRef.get()).load(downloads.get(position).image_url).into(holder.imageView);
+        }else{
+            Glide.with(contextRef.get()).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.placeholder);
         }
 
         // This HTML-parsed title replaces the plain text set above, so it is what ends up shown.

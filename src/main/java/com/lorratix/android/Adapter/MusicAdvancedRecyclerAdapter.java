@@ -73,6 +73,9 @@ public class MusicAdvancedRecyclerAdapter extends RecyclerView.Adapter<MusicRowA
 
         if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
             Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder.imageView);
+        }else{
+            Glide.with(contextRef.get()).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.placeholder);
         }
         holder.title.setText(Html.fromHtml(musics.get(position).title));
         try{

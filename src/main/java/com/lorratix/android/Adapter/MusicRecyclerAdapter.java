@@ -86,10 +86,13 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             case VIEW_TYPE_ROW:
                 MusicRowViewHolder holder_row = (MusicRowViewHolder)holder;
 
-                // Only a non-null, non-empty URL is loaded; otherwise the image view is left
-                // unchanged.
+                // Only a non-null, non-empty URL is loaded; otherwise the image view shows the
+                // placeholder, not the cover of the item a recycled holder showed before.
                 if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
                     Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_row.imageView);
+                }else{
+                    Glide.with(contextRef.get()).clear(holder_row.imageView);
+                    holder_row.imageView.setImageResource(R.drawable.placeholder);
                 }
                 holder_row.title.setText(Html.fromHtml(musics.get(position).title));
 
@@ -115,6 +118,9 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
                     Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_tile.imageView);
+                }else{
+                    Glide.with(contextRef.get()).clear(holder_tile.imageView);
+                    holder_tile.imageView.setImageResource(R.drawable.placeholder);
                 }
 
                 holder_tile.title.setText(Html.fromHtml(musics.get(position).title));
@@ -131,6 +137,9 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
                     Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_tile_2.imageView);
+                }else{
+                    Glide.with(contextRef.get()).clear(holder_tile_2.imageView);
+                    holder_tile_2.imageView.setImageResource(R.drawable.placeholder);
                 }
 
                 holder_tile_2.title.setText(Html.fromHtml(musics.get(position).title));
@@ -164,6 +173,9 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
                     Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_video.imageView);
+                }else{
+                    Glide.with(contextRef.get()).clear(holder_video.imageView);
+                    holder_video.imageView.setImageResource(R.drawable.placeholder);
                 }
 
                 holder_video.title.setText(Html.fromHtml(musics.get(position).title));
