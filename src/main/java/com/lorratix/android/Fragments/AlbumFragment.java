@@ -93,8 +93,9 @@ public class AlbumFragment extends BaseFragment {
             album = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.getBox(MusicTable.class),
                     MusicTable_.music_id, albumId);
 
-            // item_ids holds the album's track ids, comma separated
-            String[] split = album.item_ids.split(",");
+            // item_ids holds the album's track ids, comma separated. With no album record the list
+            // stays empty.
+            String[] split = album != null ? album.item_ids.split(",") : new String[0];
             // Tracks keep the order of item_ids. An id that appears twice gives two entries, and
             // an id with no matching record is dropped.
             for (String rid : split) {

@@ -269,6 +269,14 @@ public class LibraryFragmentsTest extends AppTestBase {
     }
 
     @Test
+    public void job29_anAlbumWithNoStoredRecordOpensEmpty() {
+        main().pushFragment(AlbumFragment.newInstance(999999));
+        idle();
+        AlbumFragment album = (AlbumFragment) currentFragment();
+        assertEquals(0, album.albums.size());
+    }
+
+    @Test
     public void job30_playlistPageItemsShareAndShuffle() {
         PlaylistFragment page = playlistPage("Morning");
         assertEquals("Morning Light,City Lights,Rain Window,Summer Call,باران", titles(page.musicList));
