@@ -253,6 +253,10 @@ public class MyPlaylistsFragment extends BaseFragment implements
         // empty answer.
         AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class).query().build().remove();
         playlists.clear();
+        // The shown rows follow the list at once, also while paused; without a view there is no
+        // adapter, and onCreateView fills the list again.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         if(resumed) {
             ((MainActivity) contextRef.get()).runOnUiThread(new Runnable() {
                 @Override

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
@@ -88,10 +90,14 @@ public class LibraryFragmentsTest extends AppTestBase {
 
     private static View item(RecyclerView list, int position) {
         idle();
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A finger drags the row to the right across the list, as the swipe manager sees it. */
@@ -401,6 +407,24 @@ public class LibraryFragmentsTest extends AppTestBase {
                 row -> new ImageView[] {((PlaylistRowViewHolder) row).imageView});
         assertEquals("Empty", empty.title.getText().toString());
         assertNotEquals(served(1004), cover(empty.imageView));
+    }
+
+    @Test
+    public void job34_noPlaylistsLeftOnTheServerWhileAwayLeavesNoStaleRow() throws Exception {
+        int id = road();
+        logIn();
+        call("/wp-json/app_api/v1/delete_playlist", token, "playlist_id", "" + id);
+        ProfileFragmentTest.profileTab(main()).getView().findViewById(R.id.created_playlists_menu).performClick();
+        MyPlaylistsFragment mine = (MyPlaylistsFragment) currentFragment();
+        layOut(mine.recyclerView);
+        assertEquals(1, mine.recyclerView.getChildCount());
+
+        // The app is paused before the server's answer arrives, then resumed.
+        mainController.pause();
+        waitFor("the empty answer", () -> count(MyPlayListTable.class) == 0);
+        mainController.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, mine.recyclerView.getChildCount());
     }
 
     @Test
