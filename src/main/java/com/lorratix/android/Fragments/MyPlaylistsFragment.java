@@ -107,6 +107,11 @@ public class MyPlaylistsFragment extends BaseFragment implements
                             @Override
                             public void onConnectionError() {
                                 Toast.makeText(contextRef.get(),"خطا در برقراری ارتباط",Toast.LENGTH_SHORT).show();
+                                // The playlist still exists, so the swiped row comes back as on "No".
+                                playlists.clear();
+                                playlists.addAll(AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class).query().build().find());
+                                if (wrappedAdapter != null)
+                                    wrappedAdapter.notifyDataSetChanged();
 
                             }
 
