@@ -55,7 +55,8 @@ public class DownloadsFragment extends BaseFragment {
     public boolean receiverRegistered=false;
     /**
      * Allows one service action at a time. It is set when an action is sent and cleared when a
-     * DownloadService broadcast arrives.
+     * DownloadService broadcast arrives, or in onPause, after which no broadcast reaches the
+     * fragment.
      */
     public boolean actionPending=false;
 
@@ -236,14 +237,14 @@ public class DownloadsFragment extends BaseFragment {
             }
         });
         // A long press goes through the same guarded delete path as the delete button. Returning
-        // false leaves the event unconsumed.
+        // true consumes the event, so no click follows it.
         ItemClickSupport.addTo(downloadsRecycler).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
                 MyDownloadListListener listener=adapter.getMyDownloadListListener();
                 if(listener!=null)
                     listener.onDeleteBtnClick(position);
-                return false;
+                return true;
             }
         });
 
@@ -270,6 +271,7 @@ public class DownloadsFragment extends BaseFragment {
         if (receiverRegistered) {
             contextRef.get().unregisterReceiver(downloadReceiver);
             receiverRegistered = false;
+            actionPending = false;
         }
     }
 

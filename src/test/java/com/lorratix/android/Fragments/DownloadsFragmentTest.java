@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The downloads screen (job 25) and playback of downloaded tracks from their files. */
 public class DownloadsFragmentTest extends AppTestBase {
@@ -30,7 +35,8 @@ public class DownloadsFragmentTest extends AppTestBase {
     /**
      * Job 25: the bound screen lists the downloads; a tap plays them as the queue from their files
      * (play_music's local branch, then PlayerService.playMusic's on the notification's next); a
-     * long press deletes the file and the row.
+     * long press deletes the file and the row, also after the screen was left before the service
+     * answered, and plays nothing.
      */
     @Test
     public void downloadsScreenPlaysFilesAndDeletesOnLongPress() throws Exception {
@@ -42,7 +48,7 @@ public class DownloadsFragmentTest extends AppTestBase {
         click(main.downloadProgress);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.third));
         downloadAndWait(1);
-        waitFor("related tracks", () -> main.nextRecycler.getAdapter().getItemCount() > 1);
+        waitFor("related tracks", () -> main.nextRecycler.getAdapter().getItemCount() > 2);
         row(main.nextRecycler, 1).performClick();
         idle();
         int second = main.playerService.getCurrent_music_id();
@@ -50,6 +56,12 @@ public class DownloadsFragmentTest extends AppTestBase {
         click(main.downloadProgress);
         downloadAndWait(2);
         assertEquals("https", main.playerService.currentUri.getScheme());
+        row(main.nextRecycler, 2).performClick();
+        idle();
+        int third = main.playerService.getCurrent_music_id();
+        assertNotEquals(second, third);
+        click(main.downloadProgress);
+        downloadAndWait(3);
 
         bindDownloadService();
         click(main.bottomTabLayout.getTabAt(0).view);
@@ -57,7 +69,7 @@ public class DownloadsFragmentTest extends AppTestBase {
         deliverStartedServices();
         DownloadsFragment downloads = (DownloadsFragment) currentFragment();
         waitFor("service bound", () -> downloads.downloadService != null);
-        assertEquals(2, downloads.downloadsRecycler.getAdapter().getItemCount());
+        assertEquals(3, downloads.downloadsRecycler.getAdapter().getItemCount());
 
         row(downloads.downloadsRecycler, 0).performClick();
         idle();
@@ -67,10 +79,30 @@ public class DownloadsFragmentTest extends AppTestBase {
         assertEquals(Uri.fromFile(file(second)), main.playerService.currentUri);
 
         row(downloads.downloadsRecycler, 0).performLongClick();
+        // The user leaves the app before the service's broadcast arrives, then comes back.
+        mainController.pause().stop();
         idle();
+        mainController.start();
+        deliverStartedServices();
+        mainController.resume();
+        waitFor("the rows again", () -> downloads.downloadsRecycler.getAdapter().getItemCount() == 2);
         assertFalse(file(1001).exists());
+        assertEquals(2, app().getBoxStore().boxFor(DownloadTable.class).count());
+
+        // A finger held on the playing track's row deletes it; lifting the finger plays nothing,
+        // not the row the next download moved into.
+        longPress(row(downloads.downloadsRecycler, 0));
+        assertFalse(file(second).exists());
         assertEquals(1, app().getBoxStore().boxFor(DownloadTable.class).count());
-        assertEquals(1, downloads.downloadsRecycler.getAdapter().getItemCount());
+        assertEquals(Uri.fromFile(file(second)), main.playerService.currentUri);
+    }
+
+    private static void longPress(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
     }
 
     private void downloadAndWait(int finished) {
