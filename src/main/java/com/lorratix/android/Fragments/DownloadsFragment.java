@@ -295,7 +295,9 @@ public class DownloadsFragment extends BaseFragment {
 
         // The service is started as well as bound, so it keeps running after onPause unbinds it.
         contextRef.get().startService(downloadIntent);
-        contextRef.get().bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // A binding made counts as bound at once, so a pause before the connection arrives still
+        // unbinds it.
+        serviceBound = contextRef.get().bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
