@@ -81,18 +81,22 @@ public class EditNameFragment extends BaseFragment {
 
                 func.hideKeyboard(((MainActivity) contextRef.get()));
 
-                // On success the screen is popped first, and the confirmation is then shown
-                // through the activity.
+                // On success the screen, if the user has not left it already, is popped first, and
+                // the confirmation is then shown through the activity.
                 new ApiEditUserName(new ApiEditUserName.EditUserNameDelegate() {
                     @Override
                     public void onSuccess() {
-                        ((MainActivity) contextRef.get()).onBackPressed();
+                        if (isAdded())
+                            ((MainActivity) contextRef.get()).onBackPressed();
                         ((MainActivity) contextRef.get()).showMessage("نام شما با موفقیت تغییر یافت");
                     }
 
                     @Override
                     public void onInvalidToken() {
-
+                        // A rejected token ends the session; the stack is cleared and login shown.
+                        sessionManager.logOutUser();
+                        ((MainActivity) contextRef.get()).resetController();
+                        ((MainActivity) contextRef.get()).show_login();
                     }
 
                     @Override

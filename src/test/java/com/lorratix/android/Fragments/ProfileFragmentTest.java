@@ -256,6 +256,29 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals("Neda", ((ProfileFragment) currentFragment()).displayNameText.getText().toString());
         assertEquals("Neda", api("/wp-json/jwt-auth/v1/token", null, "username", email, "password", "secret")
                 .getString("user_display_name"));
+
+        // Back while the next name is sent leaves only the rename screen.
+        click(profile.getView().findViewById(R.id.name_layout));
+        edit = (EditNameFragment) currentFragment();
+        edit.nameEditText.setText("Sara");
+        edit.getView().findViewById(R.id.submit_btn).performClick();
+        mainController.get().onBackPressed();
+        waitFor("the next name", () -> "Sara".equals(app().getSessionManager().getDisplayName()));
+        idle();
+        assertTrue(currentFragment() instanceof ProfileFragment);
+        assertFalse(mainController.get().isFinishing());
+    }
+
+    @Test
+    public void job41_aRejectedTokenOnRenameLogsTheUserOut() throws Exception {
+        ProfileFragment profile = logIn();
+        click(profile.getView().findViewById(R.id.name_layout));
+        EditNameFragment edit = (EditNameFragment) currentFragment();
+        app().getSessionManager().setCookie("no-longer-accepted-by-the-server");
+        edit.nameEditText.setText("Neda");
+        click(edit.getView().findViewById(R.id.submit_btn));
+        waitFor("the logout", () -> !app().getSessionManager().isLoggedIn());
+        assertEquals(View.VISIBLE, ((ProfileFragment) currentFragment()).loginLayout.getVisibility());
     }
 
     @Test
