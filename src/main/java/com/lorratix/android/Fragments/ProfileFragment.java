@@ -266,6 +266,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             } else {
                                 loginButtonText.setVisibility(View.GONE);
                                 loadingView.setVisibility(View.VISIBLE);
+                                final String password = loginTextField.getText().toString().trim();
                                 ApiRegister apiRegister = new ApiRegister(new ApiRegister.RegisterDelegate() {
                                     @Override
                                     public void onConnectionError() {
@@ -315,14 +316,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                                 Toast.makeText(contextRef.get(), "نام کاربری / کلمه عبور صحیح نمی باشد", Toast.LENGTH_LONG).show();
                                             }
                                         });
-                                        // The password is read from the field again here. This
-                                        // works because nothing between register and this call
-                                        // clears the field; calling updateLoginForm earlier would
-                                        // send an empty password.
-                                        apiLogin.execute(email, loginTextField.getText().toString().trim());
+                                        // The password is the one registered, not the field,
+                                        // which the user or a pause may have changed meanwhile.
+                                        apiLogin.execute(email, password);
                                     }
                                 });
-                                apiRegister.execute(email, loginTextField.getText().toString().trim());
+                                apiRegister.execute(email, password);
                             }
                         } else {
                             if (loginTextField.getText().toString().trim().equals("")) {

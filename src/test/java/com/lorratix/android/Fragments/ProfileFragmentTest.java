@@ -185,9 +185,13 @@ public class ProfileFragmentTest extends AppTestBase {
                 });
         assertEquals(View.VISIBLE, profile.loginButtonText.getVisibility());
 
-        submit(profile, "pw1");
-        waitFor("the signed-in header", () -> profile.loginLayout.getVisibility() == View.GONE);
+        profile.loginTextField.setText("pw1");
+        profile.getView().findViewById(R.id.submit_btn).performClick();
+        // The user clears the field while the account is being made.
+        profile.loginTextField.setText("");
+        waitFor("the answer", () -> profile.loginButtonText.getVisibility() == View.VISIBLE);
         assertTrue(app().getSessionManager().isLoggedIn());
+        assertEquals(View.GONE, profile.loginLayout.getVisibility());
         assertFalse(token(email, "pw1").isEmpty());
     }
 
