@@ -110,11 +110,14 @@ public class EditPlaylistFragment extends BaseFragment {
                         FirebaseAnalytics.getInstance(contextRef.get()).logEvent("edit_playlist", bundle);
 
                         // Local rows change only after the server accepts the edit, so a failed
-                        // request leaves the stored name as it was.
-                        playlist.name = nameEditText.getText().toString().trim();
-                        playlist.content = "";
-                        playlist.type = "2";
-                        QueryHelper.boxFor(MyPlayListTable.class).put(playlist);
+                        // request leaves the stored name as it was. With no local row there is
+                        // nothing to update here.
+                        if (playlist != null) {
+                            playlist.name = nameEditText.getText().toString().trim();
+                            playlist.content = "";
+                            playlist.type = "2";
+                            QueryHelper.boxFor(MyPlayListTable.class).put(playlist);
+                        }
 
                         // The name is also copied into PlayListTable so screens reading that table
                         // show the new name.
