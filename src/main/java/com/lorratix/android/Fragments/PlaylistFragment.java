@@ -135,8 +135,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
         followButton = view.findViewById(R.id.follow_btn);
         followLoading = view.findViewById(R.id.follow_loading);
 
-        // The result may be null when the playlist is not cached. Every later use checks for that
-        // except the swipe-removal success path.
+        // The result may be null when the playlist is not cached. Every later use checks for that.
         playlist = QueryHelper.findFirstEqual
                 (QueryHelper.queryFor(PlayListTable.class), PlayListTable_.play_id, playlistId);
 
@@ -250,6 +249,9 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                         // "9,12". The row is read again: ApiGetPlaylistItems stored the ids after
                         // the view was built.
                         playlist = QueryHelper.findFirstEqual(QueryHelper.queryFor(PlayListTable.class), PlayListTable_.play_id, playlistId);
+                        // Without a cached row no id list is stored to rewrite.
+                        if (playlist == null)
+                            return;
                         String item_ids = playlist.item_ids;
                         String[] split = item_ids.split(",");
 
