@@ -206,6 +206,10 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
                     /* Show login dialog */
                     ((MainActivity) contextRef.get()).show_login();
                 } else {
+                    // Taps while a toggle is running are ignored, so each request starts from the
+                    // state the previous one left.
+                    if (followLoading.getVisibility() == View.VISIBLE)
+                        return;
                     // The label is blanked while the spinner runs. onSuccess, onConnectionError
                     // and onError each hide the spinner and set the label again.
                     followLoading.setVisibility(View.VISIBLE);
