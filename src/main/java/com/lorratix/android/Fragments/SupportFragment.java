@@ -79,7 +79,9 @@ public class SupportFragment extends BaseFragment {
                         Toast.makeText(contextRef.get(),"\u067e\u06cc\u0627\u0645 \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0631\u0633\u0627\u0644 \u0634\u062f",Toast.LENGTH_LONG).show();
                         loadingIndicator.setVisibility(View.GONE);
                         submitButton.setVisibility(View.VISIBLE);
-                        ((MainActivity) contextRef.get()).onBackPressed();
+                        // Back only if the user has not already left the screen.
+                        if (isAdded())
+                            ((MainActivity) contextRef.get()).onBackPressed();
                     }
 
                     @Override
