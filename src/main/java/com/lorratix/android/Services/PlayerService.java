@@ -682,7 +682,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         registerReceiver(deviceStateReceiver, deviceStateFilter);
         receiverRegistered = true;
 
-        mediaSession = new MediaSessionCompat(this, "vavmusic");
+        if (mediaSession == null) {
+            mediaSession = new MediaSessionCompat(this, "vavmusic");
+        }
         playbackStateBuilder = new PlaybackStateCompat.Builder();
         updateMediaSession();
 
@@ -792,6 +794,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (exoPlayer != null) {
             exoPlayer.stop(true);
             exoPlayer.release();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
 
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -16,6 +17,7 @@ import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -38,14 +40,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import io.objectbox.Box;
 
@@ -56,15 +63,29 @@ import io.objectbox.Box;
 @Config(shadows = PlayerServiceTest.SystemMediaSessions.class)
 public class PlayerServiceTest extends AppTestBase {
 
-    /** The system's part of media sessions: it keeps each session's media-button receiver. */
+    /** The system's part of media sessions: it keeps each session's media-button receiver and learns which are released. */
     @Implements(MediaSession.class)
     public static class SystemMediaSessions extends ShadowMediaSession {
         static PendingIntent mediaButtonReceiver;
+        static final Set<MediaSession> released = new HashSet<>();
+        @RealObject MediaSession session;
 
         @Implementation
         protected void setMediaButtonReceiver(PendingIntent receiver) {
             mediaButtonReceiver = receiver;
         }
+
+        @Implementation
+        protected void release() {
+            released.add(session);
+            reflector(Release.class, session).release();
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface Release {
+        @Direct
+        void release();
     }
 
     private MainActivity main;
@@ -92,9 +113,10 @@ public class PlayerServiceTest extends AppTestBase {
         playerController.destroy();
     }
 
-    /** Jobs 48, 49 and 53: the notification's toggle, next, previous and close, and the broadcasts they send. */
+    /** Jobs 48, 49 and 53: the notification's toggle, next, previous and close, and the broadcasts they send; one media session serves them all. */
     @Test
     public void theNotificationButtonsToggleSkipAndClose() throws Exception {
+        MediaSessionCompat session = service.mediaSession;
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(1234, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Bright Days", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -118,6 +140,10 @@ public class PlayerServiceTest extends AppTestBase {
         assertNull(service.exoPlayer);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(main.isFinishing());
+
+        assertSame(session, service.mediaSession);
+        playerController.destroy();
+        assertTrue(SystemMediaSessions.released.contains(session.getMediaSession()));
     }
 
     /** Job 50 and G9: media keys reach the session's callback, and the session's fallback receiver starts the service. */
