@@ -944,7 +944,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 } else if (playbackState == Player.STATE_ENDED) {
                     invokeNext(PlayerService.this);
                 } else if (playbackState == ExoPlayer.STATE_READY) {
-                    playbackStateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, exoPlayer.getCurrentPosition(), 1f);
+                    playbackStateBuilder.setState(playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, exoPlayer.getCurrentPosition(), 1f);
                     mediaSession.setPlaybackState(playbackStateBuilder.build());
                 } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                     playbackStateBuilder.setState(PlaybackStateCompat.STATE_BUFFERING, exoPlayer.getCurrentPosition(), 1f);

@@ -18,6 +18,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -151,6 +152,7 @@ public class PlayerServiceTest extends AppTestBase {
     public void mediaButtonsControlPlaybackAndTheFallbackReachesTheService() throws Exception {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(service.exoPlayer.getPlayWhenReady());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, service.mediaSession.getController().getPlaybackState().getState());
         // Paused, so the position does not move on while the key is handled.
         long at = service.exoPlayer.getCurrentPosition();
         mediaButton(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
