@@ -3,22 +3,20 @@ package com.lorratix.android.Utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.media.session.MediaButtonReceiver;
+import androidx.core.content.ContextCompat;
 
-import com.lorratix.android.app.AppController;
+import com.lorratix.android.Services.PlayerService;
 
 public class MediaReceiver extends BroadcastReceiver {
     /**
-     * Each receiver instance builds its own session, from the application instance, when the
-     * receiver is constructed.
+     * Hands the key on to PlayerService, as the session's own media-button receiver does, so the
+     * player's session acts on it.
      */
-    public MediaSessionCompat mediaSession = new MediaSessionCompat(AppController.getInstance(), "vavmusic");
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        MediaButtonReceiver.handleIntent(mediaSession, intent);
+        ContextCompat.startForegroundService(context, new Intent(intent).setClass(context, PlayerService.class));
     }
 
 

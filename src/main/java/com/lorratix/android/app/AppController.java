@@ -36,8 +36,7 @@ public class AppController extends Application {
     private DownloadManager downloadManager;
 
     /**
-     * Set as soon as the base context is attached, before any manifest component (such as
-     * MediaReceiver, which builds its session from this instance) can be created.
+     * Set as soon as the base context is attached, before any manifest component can be created.
      */
     @Override
     protected void attachBaseContext(Context base) {

@@ -33,6 +33,7 @@ import com.lorratix.android.Entities.DownloadLinksTable_;
 import com.lorratix.android.Fragments.SearchFragment;
 import com.lorratix.android.Fragments.VitrinFragment;
 import com.lorratix.android.R;
+import com.lorratix.android.Utils.MediaReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,7 +148,7 @@ public class PlayerServiceTest extends AppTestBase {
         assertTrue(SystemMediaSessions.released.contains(session.getMediaSession()));
     }
 
-    /** Job 50 and G9: media keys reach the session's callback, and the session's fallback receiver starts the service. */
+    /** Job 50 and G9: media keys reach the session's callback, and MediaReceiver and the session's fallback receiver start the service with them. */
     @Test
     public void mediaButtonsControlPlaybackAndTheFallbackReachesTheService() throws Exception {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
@@ -166,8 +167,17 @@ public class PlayerServiceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1103, service.current_music_id);
 
-        // With the session idle, the system starts the session's media-button receiver with the key.
+        // A key the system broadcasts to the manifest's MediaReceiver is handed on to the service, as the fallback below is.
         Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+        idle();
+        Intent handedOn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), handedOn.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, handedOn.getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, handedOn.<KeyEvent>getParcelableExtra(Intent.EXTRA_KEY_EVENT).getKeyCode());
+
+        // With the session idle, the system starts the session's media-button receiver with the key.
         SystemMediaSessions.mediaButtonReceiver.send(app, 0,
                 new Intent().putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
