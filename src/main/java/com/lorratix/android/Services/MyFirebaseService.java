@@ -49,20 +49,20 @@ public class MyFirebaseService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
 
-        // Only the data payload is read. The title must be non-empty, while the body may be
-        // absent.
+        // Only the data payload is read. The title must be non-empty, while the body and the link
+        // may be absent.
         if (remoteMessage.getData() != null) {
             if (remoteMessage.getData().get("title") != null) {
                 if (!remoteMessage.getData().get("title").equals("")) {
                     // setPriority only affects devices before Android O. From O on, the channel's
                     // importance applies.
                     int notificationPriority = Build.VERSION.SDK_INT >=
-                            Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW;
+                            Build.VERSION_CODES.N ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_LOW;
                     Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent.setData(Uri.parse(remoteMessage.getData().get("link")));
+                    notificationIntent.setData(remoteMessage.getData().get("link") == null ? null : Uri.parse(remoteMessage.getData().get("link")));
                     // Links on the app's own host are pinned to this package so they open in the
                     // app.
-                    if (remoteMessage.getData().get("link").contains("https://tunebox.example")) {
+                    if (remoteMessage.getData().get("link") != null && remoteMessage.getData().get("link").contains("https://tunebox.example")) {
                         notificationIntent.setPackage("com.lorratix.android");
                     }
                     PendingIntent pendingIntent =

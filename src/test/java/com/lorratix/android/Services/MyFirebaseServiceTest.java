@@ -65,6 +65,10 @@ public class MyFirebaseServiceTest extends AppTestBase {
         Intent other = shadowOf(notifications.getNotification(139543).contentIntent).getSavedIntent();
         assertEquals("https://blog.example/post", other.getDataString());
         assertNull(other.getPackage());
+
+        // A message without a link is shown all the same.
+        service.onMessageReceived(message("Weekend mix", "Listen now", null));
+        assertEquals("Weekend mix", notifications.getNotification(139543).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
