@@ -923,7 +923,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 // Errors whose source message contains "Unable to connect" are not reported. The
                 // report is the uri, a blank line, then the music id and title when the track is
                 // known.
-                if (e != null && e.getSourceException() != null && e.getSourceException().getMessage() != null && !e.getSourceException().getMessage().contains("Unable to connect")) {
+                if (e != null && e.type == ExoPlaybackException.TYPE_SOURCE && e.getSourceException() != null && e.getSourceException().getMessage() != null && !e.getSourceException().getMessage().contains("Unable to connect")) {
 
                     String report = uri.toString();
                     MusicTable musicTable = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);

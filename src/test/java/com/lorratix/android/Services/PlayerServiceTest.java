@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -218,6 +219,17 @@ public class PlayerServiceTest extends AppTestBase {
         playUntil("the report", () -> backend.recorded("report").size() > before);
         List<Map<String, String>> reports = backend.recorded("report");
         assertEquals("https://streaming.example/media/999999/320.mp3\n\n1102\nSummer Call", reports.get(reports.size() - 1).get("message"));
+    }
+
+    /** A track the device's decoder fails on (its input buffers are smaller than the track's frames) stops with an error, and the service plays on. */
+    @Test
+    public void aTrackTheDecoderFailsOnLeavesTheServiceWorking() {
+        ShadowMediaCodec.addDecoder("host.mp3.decoder", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> out.put(in)));
+        click(main.playerNext);
+        playUntil("the decoder's failure", () -> service.exoPlayer.getPlayerError() != null);
+        installAudioDecoder();
+        click(main.playerNext);
+        playUntil("the next track", () -> service.current_music_id == 1103 && service.exoPlayer.isPlaying());
     }
 
     /** Job 19 and G10: at the end of a track the service falls back to the links the next one has (the mp3 search site's have "64" only). */
