@@ -794,6 +794,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (exoPlayer != null) {
             exoPlayer.stop(true);
             exoPlayer.release();
+            exoPlayer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(progressRunnable);
         }
         if (mediaSession != null) {
             mediaSession.release();
@@ -825,6 +829,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (exoPlayer != null) {
             exoPlayer.stop(true);
             exoPlayer.release();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(progressRunnable);
         }
 
         if (receiverRegistered) {
