@@ -19,6 +19,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Static helpers for toasts, device and package info, and state-based drawables and colors.
@@ -56,8 +57,9 @@ public class Utils {
     }
 
     /**
-     * A HashMap that also records value to key in reverseMap on every put. When several keys share
-     * a value, getKey returns the key put last.
+     * A HashMap that also records value to key in reverseMap on every put, and drops the replaced
+     * value's entry while it still names that key. When several keys share a value, getKey returns
+     * the key put last.
      */
     public static class MyMap<K, V> extends HashMap<K, V> {
         public Map<V, K> reverseMap = new HashMap<V, K>();
@@ -68,6 +70,9 @@ public class Utils {
 
         @Override
         public V put(K key, V value) {
+            if (Objects.equals(this.reverseMap.get(get(key)), key)) {
+                this.reverseMap.remove(get(key));
+            }
             this.reverseMap.put(value, key);
             return super.put(key, value);
         }
