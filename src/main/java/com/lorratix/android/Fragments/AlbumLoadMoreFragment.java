@@ -45,7 +45,8 @@ public class AlbumLoadMoreFragment extends BaseFragment implements ApiGetArtistD
      */
     public int loadMoreThreshold = 16;
     /**
-     * The first request uses page 1. Scrolling increments the page before each further request.
+     * The first request uses page 1. Scrolling increments the page before each further request,
+     * and a failed later page steps it back.
      */
     public int page = 1;
     public boolean loading = false;
@@ -79,7 +80,10 @@ public class AlbumLoadMoreFragment extends BaseFragment implements ApiGetArtistD
                 retryLayout.setVisibility(View.VISIBLE);
         }
 
-        // Clearing the flag lets the next scroll event issue another request.
+        // Clearing the flag lets the next scroll event issue another request, and stepping a later
+        // page back makes that request ask for the failed page again.
+        if (page > 1)
+            page--;
         loading = false;
     }
 
@@ -164,19 +168,22 @@ public class AlbumLoadMoreFragment extends BaseFragment implements ApiGetArtistD
         });
 
         // The first page uses the full loading panel, and later pages use the small progress bar.
-        loadingLayout.setVisibility(View.VISIBLE);
-        new ApiGetArtistDetail(AlbumLoadMoreFragment.this).execute(postId, "albums", page);
+        // It is fetched only while the list is empty, so a re-created view keeps the albums held.
+        if (albums.size() == 0) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            new ApiGetArtistDetail(AlbumLoadMoreFragment.this).execute(postId, "albums", page);
+        }
 
         return view;
     }
 
     @Override
     public void onSuccess(List<MusicTable> artists, List<MusicTable> musics) {
-        // The flag is cleared even when not resumed. In that case this page's items are not added
-        // to the list.
+        // The page is kept even when not resumed (another screen or window on top), so it is shown
+        // on return; it is dropped only once the activity is gone.
         loading = false;
 
-        if (resumed) {
+        if (contextRef.get() != null) {
             // a page shorter than 32 items is the last one
             if (musics.size() < 32)
                 lastPage = true;

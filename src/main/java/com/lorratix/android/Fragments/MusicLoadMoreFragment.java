@@ -114,8 +114,8 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
                 if (!loading
                         && totalItemCount <= (lastVisiblePosition + visibleThreshold)
                         &&  !noMoreData ) {
-                    // page advances before the request. Retry re-sends whatever value page holds,
-                    // without advancing it.
+                    // page advances before the request, and a failed later page steps it back.
+                    // Retry re-sends whatever value page holds, without advancing it.
                     page++;
                     loading = true;
                     loadMoreProgress.setVisibility(View.VISIBLE);
@@ -164,9 +164,12 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
         });
 
         // The first load uses the full-screen loading layout; later pages use the small
-        // loadMoreProgress instead.
-        loadingLayout.setVisibility(View.VISIBLE);
-        new ApiGetArtistDetail(this).execute(postId,"musics",page) ;
+        // loadMoreProgress instead. It runs only while the list is empty, so a re-created view
+        // keeps the pages already loaded.
+        if(musics.size()==0) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            new ApiGetArtistDetail(this).execute(postId,"musics",page) ;
+        }
         return  v ;
 
     }
@@ -196,10 +199,11 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
     public void onSuccess(List<MusicTable> musics, List<MusicTable> videos) {
         // loading is cleared even when the result is dropped, so a later scroll can request again.
         loading = false ;
-        if(resumed) {
+        // A result that arrives while the fragment is not resumed (another screen or window on
+        // top) is kept too, so it shows on return; it is dropped only once the activity is gone.
+        if(contextRef.get()!=null) {
             // A page with fewer than 32 items is treated as the last one. For example, 20 items
-            // sets noMoreData and stops scroll loading. A result that arrives while the fragment
-            // is not resumed is dropped.
+            // sets noMoreData and stops scroll loading.
             if (musics.size() < 32)
                     noMoreData = true;
                 this.musics.addAll(musics);
@@ -225,6 +229,9 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
             if (musics.size() == 0)
                 retryLayout.setVisibility(View.VISIBLE);
 
+        // A failed later page is stepped back, so the next scroll asks for it again.
+        if(page>1)
+            page--;
         loading = false ;
     }
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.AppTestBase;
 import com.lorratix.android.Entities.ArtistsTable;
@@ -25,12 +27,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 12, 13 and 15: search through the Search tab, against the backend stand-in. */
 public class SearchFragmentTest extends AppTestBase {
@@ -190,6 +196,33 @@ public class SearchFragmentTest extends AppTestBase {
         click(search.musicsLoadMoreBtn);
         waitFor("next page", () -> search.loadMoreProgress.getVisibility() == View.GONE);
         assertEquals(expected, ids(search.musicItems));
+    }
+
+    /**
+     * Runs the action, then the main looper until a request of each tag given (a tag given twice: two
+     * requests) has been answered or dropped, and until the replies' parsers (AsyncTasks, run one
+     * after another) have handed on what they read.
+     */
+    static void untilAnswered(ThrowingRunnable action, String... tags) throws Throwable {
+        List<Object> answered = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered.add(request.getTag());
+        app().getRequestQueue().addRequestFinishedListener(listener);
+        try {
+            action.run();
+            waitFor("the replies", () -> {
+                List<Object> left = new ArrayList<>(answered);
+                for (String tag : tags) {
+                    if (!left.remove(tag)) return false;
+                }
+                return true;
+            });
+        } finally {
+            app().getRequestQueue().removeRequestFinishedListener(listener);
+        }
+        CountDownLatch parsed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(parsed::countDown);
+        parsed.await(10, TimeUnit.SECONDS);
+        idle();
     }
 
     /** The ids of one kind in the server's answer to the search the app sends. */
