@@ -87,6 +87,8 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
         if(resumed) loadingLayout.setVisibility(View.GONE);
         loadMoreProgress.setVisibility(View.GONE);
         if(resumed && musicList.size() == 0) retryLayout.setVisibility(View.VISIBLE);
+        // A failed later page is stepped back, so the next scroll asks for it again.
+        if(page > 1) page--;
         isLoading = false;
     }
 
@@ -132,8 +134,8 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Request the next page once the end of the list is within prefetchThreshold items
                 if (!isLoading  && (itemCount <= (lastVisiblePosition + prefetchThreshold)) && !noMoreData) {
-                    // page is advanced before the request. If the request fails, retry sends this
-                    // same page number again.
+                    // page is advanced before the request. If the request fails or is cancelled,
+                    // it is stepped back and the next scroll asks for this page again.
                     page++;
                     isLoading = true;
                     loadMoreProgress.setVisibility(View.VISIBLE);
@@ -177,12 +179,18 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
                 retryLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 // Retries with the current page, which is the page that failed.
+                isLoading = true;
                 new ApiGetVitrinPages(VitrinPagesFragment.this).execute(order,"",filter, "32",category, page);
             }
         });
-        loadingLayout.setVisibility(View.VISIBLE);
-        // The first load runs every time the view is created.
-        new ApiGetVitrinPages(VitrinPagesFragment.this).execute(order,"",filter, "32",category, page);
+        // The first load runs when the view is created with nothing loaded yet, so a re-created
+        // view keeps the pages already held. isLoading keeps the scroll listener from asking for
+        // the next page meanwhile.
+        if(musicList.size() == 0) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            isLoading = true;
+            new ApiGetVitrinPages(VitrinPagesFragment.this).execute(order,"",filter, "32",category, page);
+        }
         return parent;
     }
 
@@ -205,12 +213,14 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
         }
 
         // Pending page requests are cancelled, so the flags are reset. Without that, isLoading
-        // would stay true and block further loads after resume.
+        // would stay true and block further loads after resume. A later page cancelled here is
+        // stepped back, so the next scroll asks for it again.
         AppController.getInstance().cancelPendingRequests(ApiGetVitrinPages.class.getName());
         loadMoreProgress.setVisibility(View.GONE);
         // Clearing noMoreData lets scrolling request again after resume, even if the last page had
         // already been reached.
         noMoreData = false;
+        if(isLoading && page > 1) page--;
         isLoading = false;
         if(musicList.size() == 0){
             loadingLayout.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.lorratix.android.Fragments;
 
+import static com.lorratix.android.Fragments.LoadMoreFragmentsTest.scrollToEnd;
+import static com.lorratix.android.Fragments.LoadMoreFragmentsTest.scrollWhileTheServerIsAway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 8-11: the showcase, its security question, a section's "more" page and the playlist pages. */
 public class VitrinFragmentTest extends AppTestBase {
@@ -106,14 +109,44 @@ public class VitrinFragmentTest extends AppTestBase {
         assertEquals("New Albums", ((TextView) pages.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(List.of("Bright Days", "Echoes"), texts(pages.recyclerView).subList(0, 2));
 
+        int loaded = pages.musicList.size();
         click(pages.recyclerView.getChildAt(1));
         assertTrue(currentFragment() instanceof AlbumFragment);
         mainController.get().onBackPressed();
         idle();
         assertTrue(currentFragment() instanceof VitrinPagesFragment);
+        // Back shows the same list, each item once.
+        waitFor("the pages shown again", () -> pages.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(loaded, pages.musicList.size());
         mainController.get().onBackPressed();
         idle();
         assertTrue(currentFragment() instanceof VitrinFragment);
+    }
+
+    /** Job 10: a later page that fails, or that leaving for an album cancels, is asked for again at the next scroll. */
+    @Test
+    public void morePagesAskAgainForAPageThatFailedOrWasCancelled() throws Exception {
+        VitrinFragment vitrin = openShowcase();
+        click(section(vitrin, "New Albums").findViewById(R.id.more_btn));
+        VitrinPagesFragment pages = (VitrinPagesFragment) currentFragment();
+        waitFor("the first page", () -> pages.musicList.size() == 32 && pages.loadingLayout.getVisibility() == View.GONE);
+        BooleanSupplier settled = () -> !pages.isLoading && pages.loadMoreProgress.getVisibility() == View.GONE;
+        scrollWhileTheServerIsAway(pages.recyclerView, settled);
+        assertEquals(32, pages.musicList.size());
+
+        // The next page is asked for, and an album opened before its reply, which pausing cancels.
+        pages.recyclerView.scrollBy(0, -1_000_000);
+        pages.recyclerView.scrollBy(0, 1_000_000);
+        assertTrue(pages.isLoading);
+        pages.recyclerView.getChildAt(0).performClick();
+        assertTrue(currentFragment() instanceof AlbumFragment);
+        mainController.get().onBackPressed();
+        idle();
+
+        scrollToEnd(pages.recyclerView);
+        waitFor("the second page", settled);
+        assertEquals(47, pages.musicList.size());
+        assertEquals("Archive Volume 1", pages.musicList.get(46).title);
     }
 
     @Test
