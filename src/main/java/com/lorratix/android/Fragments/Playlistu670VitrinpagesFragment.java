@@ -112,6 +112,7 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
                 // endReached is false.
                 if (!loading && totalItemCount <= (lastVisiblePosition + visibleThreshold)
                         && !endReached) {
+                    // page is raised before the request and lowered again if it fails.
                     page++;
                     loading = true;
                     loadMoreProgress.setVisibility(View.VISIBLE);
@@ -199,8 +200,10 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
                                 endReached = false;
                                 page = 1;
                                 loading = true;
-                                // The old items are cleared and the adapter notified before the
-                                // request, so results of two categories never mix.
+                                // The old items are cleared and the adapter notified, and the old
+                                // category's pending request cancelled, before the request, so
+                                // results of two categories never mix.
+                                AppController.getInstance().cancelPendingRequests(ApiGetVitrinPlaylistsPages.class.getName());
                                 playlists.clear();
                                 playlistAdapter.notifyDataSetChanged();
                                 loadingLayout.setVisibility(View.VISIBLE);
@@ -219,7 +222,9 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
     @Override
     public void onSuccess(List<PlayListTable> playlists) {
         loading = false;
-        if (resumed) {
+        // Kept even while not resumed (another screen on top), so it shows on return; dropped
+        // only once the activity is gone.
+        if (contextRef.get() != null) {
             // A page shorter than 50 ends paging for this category.
             if (playlists.size() < 50) {
                 endReached = true;
@@ -268,7 +273,10 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
                     }
                 }
             });
-        // loading is cleared even when not resumed, so a later scroll can fetch again.
+        // loading is cleared even when not resumed, so a later scroll can fetch again, and a
+        // failed later page is asked for again.
+        if (page > 1)
+            page--;
         loading = false;
     }
 }

@@ -2,6 +2,7 @@ package com.lorratix.android.Fragments;
 
 import static com.lorratix.android.Fragments.LoadMoreFragmentsTest.scrollToEnd;
 import static com.lorratix.android.Fragments.LoadMoreFragmentsTest.scrollWhileTheServerIsAway;
+import static com.lorratix.android.Fragments.SearchFragmentTest.untilAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,16 +15,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lorratix.android.Api.ApiGetVitrinPlaylistsPages;
 import com.lorratix.android.AppTestBase;
 import com.lorratix.android.R;
 import com.lorratix.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 8-11: the showcase, its security question, a section's "more" page and the playlist pages. */
@@ -149,6 +159,36 @@ public class VitrinFragmentTest extends AppTestBase {
         assertEquals("Archive Volume 1", pages.musicList.get(46).title);
     }
 
+    /** Job 11: a category chosen while the last one's playlists are still on the way shows only its own. */
+    @Test
+    public void aCategoryChosenWhileAnotherIsLoadingShowsOnlyItsOwnPlaylists() throws Throwable {
+        VitrinFragment vitrin = openShowcase();
+        HeldServer held = new HeldServer();
+        Playlistu670VitrinpagesFragment[] page = new Playlistu670VitrinpagesFragment[1];
+        String name = ApiGetVitrinPlaylistsPages.class.getName();
+        try {
+            untilAnswered(() -> {
+                String server = System.getProperty("lorratix.server");
+                System.setProperty("lorratix.server", "http://127.0.0.1:" + held.http.getAddress().getPort());
+                try {
+                    click(child(row(vitrin, "Playlist Categories"), "Rock"));
+                    assertTrue(held.arrived.await(20, TimeUnit.SECONDS));
+                } finally {
+                    System.setProperty("lorratix.server", server);
+                }
+                page[0] = (Playlistu670VitrinpagesFragment) currentFragment();
+                click(child(page[0].catsRecycler, "Chill"));
+                waitFor("the Chill playlists", () -> page[0].loadingLayout.getVisibility() == View.GONE
+                        && page[0].playlists.size() > 0);
+                // Now the Rock page's reply comes.
+                held.release.countDown();
+            }, name, name);
+        } finally {
+            held.http.stop(0);
+        }
+        assertEquals(List.of("Top of the Week", "Rainy Evening"), page[0].playlists.stream().map(p -> p.name).toList());
+    }
+
     @Test
     public void sectionAndCategoryChipsOpenPlaylistPagesAndTheBarSwitchesCategory() {
         VitrinFragment vitrin = openShowcase();
@@ -170,6 +210,32 @@ public class VitrinFragmentTest extends AppTestBase {
         assertFalse(texts(rock.musicsRecycler).contains("Rock Hours"));
         click(rock.musicsRecycler.getChildAt(0));
         assertTrue(currentFragment() instanceof PlaylistFragment);
+    }
+
+    /** Stands for a slow network in front of the backend stand-in: it answers only once released. */
+    private static final class HeldServer {
+        final HttpServer http;
+        final CountDownLatch arrived = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        HeldServer() throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", exchange -> {
+                arrived.countDown();
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                HttpURLConnection backendCall = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
+                        + exchange.getRequestURI()).openConnection();
+                byte[] body = backendCall.getInputStream().readAllBytes();
+                exchange.sendResponseHeaders(backendCall.getResponseCode(), body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            http.start();
+        }
     }
 
     private VitrinFragment openShowcase() {
