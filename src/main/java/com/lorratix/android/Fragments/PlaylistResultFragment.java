@@ -101,8 +101,8 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
                 // paging.
                 if (!loading && totalItemCount <= (lastVisiblePosition + visibleThreshold)
                         && !endReached) {
-                    // page is raised before the request, so this call fetches the next page. Page
-                    // 1 is fetched when the view is created.
+                    // page is raised before the request, so this call fetches the next page, and
+                    // lowered again if it fails. Page 1 is fetched when the view is created.
                     page++;
                     loading = true;
                     loadMoreProgress.setVisibility(View.VISIBLE);
@@ -128,7 +128,9 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
             public void onClick(View view) {
                 retryLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                // Retry repeats the request with the current page value.
+                // Retry repeats the request with the current page value, and paging may go on
+                // after it even if the first try found nothing.
+                endReached = false;
                 new ApiSearch(PlaylistResultFragment.this)
                         .execute(query, "playlist", "" + 50, page + "");
             }
@@ -160,7 +162,10 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
                     }
                 }
             });
-        // loading is cleared even when not resumed, so a later scroll can request again.
+        // loading is cleared even when not resumed, so a later scroll can request again, and a
+        // failed later page is asked for again.
+        if (page > 1)
+            page--;
         loading = false;
     }
 
@@ -177,6 +182,8 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
                     }
                 }
             });
+        if (page > 1)
+            page--;
         loading = false;
     }
 
@@ -201,12 +208,13 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
     @Override
     public void onSuccess(List<PlayListTable> playlists, List<MusicTable> musics, List<ArtistsTable> artists) {
         loading = false;
-        if (resumed) {
+        if (contextRef.get() != null) {
             // A page shorter than the requested 50 is taken as the last one.
             if (playlists.size() < 50) {
                 endReached = true;
             }
-            // Results that arrive while not resumed are dropped and not added to the list.
+            // Results that arrive while not resumed (another screen on top) are added too, so
+            // they show on return; they are dropped only once the activity is gone.
             this.playlists.addAll(playlists);
             ((MainActivity) contextRef.get()).runOnUiThread(new Runnable() {
                 @Override
