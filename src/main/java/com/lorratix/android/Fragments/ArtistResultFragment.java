@@ -43,8 +43,8 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
     public List<ArtistsTable> artists;
 
     /**
-     * Starts at 1. The scroll listener raises it before each next-page request, so retry asks
-     * again for the most recently attempted page.
+     * Starts at 1. The scroll listener raises it before each next-page request, and a failed later
+     * page lowers it again, so the next scroll asks for that page again.
      */
     public int page=1;
     public int itemCount;
@@ -55,8 +55,8 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
      */
     public int prefetchThreshold=6;
     /**
-     * Blocks overlapping page requests. It is set in onScrolled and cleared in every ApiSearch
-     * callback.
+     * Blocks overlapping page requests. It is set with each search request and cleared in every
+     * ApiSearch callback.
      */
     public boolean loading=false;
 
@@ -103,7 +103,10 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
                 }
             });
         }
-        // Cleared even while paused, so scrolling can request again afterwards.
+        // Cleared even while paused, so scrolling can request again afterwards, and for the page
+        // that failed.
+        if(page>1)
+            page--;
         loading=false;
     }
 
@@ -167,7 +170,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
                     lastVisiblePosition=layoutManager.findLastVisibleItemPosition();
 
                     if(!loading&&itemCount<=(lastVisiblePosition+prefetchThreshold)){
-                        // The page advances before the request and is not rolled back on failure.
+                        // The page advances before the request and is lowered again on failure.
                         page++;
                         loading=true;
                         loadMoreProgress.setVisibility(View.VISIBLE);
@@ -179,14 +182,19 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
             });
 
 
-            // First page request for search mode.
-            loadingLayout.setVisibility(View.VISIBLE);
-            new ApiSearch(this).execute(query, "artist", "50", QueryHelper.appendPage(new StringBuilder(), page, ""));
+            // First page request for search mode, made only while the list is empty, so a re-created
+            // view keeps the artists already held.
+            if(artists.size()==0) {
+                loadingLayout.setVisibility(View.VISIBLE);
+                loading=true;
+                new ApiSearch(this).execute(query, "artist", "50", QueryHelper.appendPage(new StringBuilder(), page, ""));
+            }
             retryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     retryLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
+                    loading=true;
                     new ApiSearch(ArtistResultFragment.this)
                             .execute(query, "artist", "50", QueryHelper.appendPage(new StringBuilder(), page, ""));
                 }
@@ -270,8 +278,9 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
     @Override
     public void onSuccess(List<PlayListTable> playlists, List<MusicTable> musics, List<ArtistsTable> artists) {
         loading=false;
-        // Results that arrive while paused are discarded.
-        if(resumed) {
+        // Results that arrive while paused (another screen on top) are kept too, so they show on
+        // return; they are discarded only once the activity is gone.
+        if(contextRef.get()!=null) {
             this.artists.addAll(artists);
 
             ((MainActivity) contextRef.get()).runOnUiThread(new Runnable() {
@@ -301,6 +310,8 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
                 }
             });
         }
+        if(page>1)
+            page--;
         loading=false;
     }
 
