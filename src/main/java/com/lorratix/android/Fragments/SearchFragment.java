@@ -106,6 +106,9 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
                 }
             }
         });
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1)
+            page--;
     }
 
 
@@ -340,7 +343,7 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
             @Override
             public void onClick(View view) {
                 // The page number goes up before the request, so the first load-more asks for page
-                // 2. It is not lowered if the request fails.
+                // 2. It is lowered again if the request fails.
                 page++;
                 loadMoreProgress.setVisibility(View.VISIBLE);
                 ApiSearch apiSearch = new ApiSearch(SearchFragment.this);
@@ -492,6 +495,10 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
      */
     public static void performSearch(SearchFragment fragment) {
         func.hideKeyboard((MainActivity) fragment.contextRef.get());
+        // Replies still on the way for an earlier search, through either backend, are dropped, so
+        // they cannot join this search's results.
+        AppController.getInstance().cancelPendingRequests(ApiSearch.class.getName());
+        AppController.getInstance().cancelPendingRequests(ApiMp3Juice.class.getName());
 
         fragment.loadingLayout.setVisibility(View.VISIBLE);
         fragment.playlistItems.clear();
@@ -535,6 +542,7 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
             history = new HistoryTable();
             history.title = fragment.searchInput.getText().toString().trim();
             fragment.historyBox.put(history);
+            fragment.historyItems.add(history);
 
 
         }
@@ -570,6 +578,8 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
                 }
             }
         });
+        if (page > 1)
+            page--;
     }
 
     @Override

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.lorratix.android.Activities.MainActivity;
+import com.lorratix.android.Api.ApiMp3Juice;
+import com.lorratix.android.Api.ApiSearch;
 import com.lorratix.android.AppTestBase;
 import com.lorratix.android.Entities.ArtistsTable;
 import com.lorratix.android.Entities.HistoryTable;
@@ -159,6 +161,19 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("https://unrefs.me/-2004:7001009", player.currentUri.toString());
         assertEquals(System.getProperty("lorratix.server") + "/-2004:7001009",
                 player.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    /** Jobs 12 and 13: a search made while the one before still waits for its reply (here after turning on the mp3 switch) shows only its own results. */
+    @Test
+    public void aSearchShowsOnlyItsOwnResultsWhileTheOneBeforeIsStillOnItsWay() throws Throwable {
+        untilAnswered(() -> {
+            search.searchInput.setText("i");
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            search.mp3JuiceSwitch.performClick();
+            submit("rain window");
+        }, ApiSearch.class.getName(), ApiMp3Juice.class.getName());
+        assertEquals(List.of(7001009), ids(search.musicItems));
+        assertEquals(0, search.artistItems.size() + search.playlistItems.size());
     }
 
     /** Job 15: the playlists' more button lists all playlists for the query, a tap opens one, and back shows the same list. */
