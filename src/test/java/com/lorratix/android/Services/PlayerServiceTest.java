@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.lorratix.android.Activities.MainActivity;
 import com.lorratix.android.AppTestBase;
 import com.lorratix.android.Entities.DownloadLinksTable;
@@ -136,6 +137,8 @@ public class PlayerServiceTest extends AppTestBase {
         press(notification.actions[2]);
         assertEquals(1102, service.current_music_id);
         assertEquals("Summer Call", main.playerMainTitle.getText().toString());
+        // Previous goes back a track only near the start of this one (the host decoder may have run it on meanwhile).
+        service.seekTo(0);
         press(notification.actions[0]);
         assertEquals(1101, service.current_music_id);
 
@@ -224,6 +227,8 @@ public class PlayerServiceTest extends AppTestBase {
     /** A track the device's decoder fails on (its input buffers are smaller than the track's frames) stops with an error, and the service plays on. */
     @Test
     public void aTrackTheDecoderFailsOnLeavesTheServiceWorking() {
+        // ExoPlayer keeps the decoders it found in a static cache, which an earlier test class may have filled with none.
+        MediaCodecUtil.clearDecoderInfoCache();
         ShadowMediaCodec.addDecoder("host.mp3.decoder", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> out.put(in)));
         click(main.playerNext);
         playUntil("the decoder's failure", () -> service.exoPlayer.getPlayerError() != null);
