@@ -164,7 +164,7 @@ public class VitrinFragmentTest extends AppTestBase {
     public void aCategoryChosenWhileAnotherIsLoadingShowsOnlyItsOwnPlaylists() throws Throwable {
         VitrinFragment vitrin = openShowcase();
         HeldServer held = new HeldServer();
-        Playlistu670VitrinpagesFragment[] page = new Playlistu670VitrinpagesFragment[1];
+        PlaylistVitrinPagesFragment[] page = new PlaylistVitrinPagesFragment[1];
         String name = ApiGetVitrinPlaylistsPages.class.getName();
         try {
             untilAnswered(() -> {
@@ -176,7 +176,7 @@ public class VitrinFragmentTest extends AppTestBase {
                 } finally {
                     System.setProperty("lorratix.server", server);
                 }
-                page[0] = (Playlistu670VitrinpagesFragment) currentFragment();
+                page[0] = (PlaylistVitrinPagesFragment) currentFragment();
                 click(child(page[0].catsRecycler, "Chill"));
                 waitFor("the Chill playlists", () -> page[0].loadingLayout.getVisibility() == View.GONE
                         && page[0].playlists.size() > 0);
@@ -193,13 +193,13 @@ public class VitrinFragmentTest extends AppTestBase {
     public void sectionAndCategoryChipsOpenPlaylistPagesAndTheBarSwitchesCategory() {
         VitrinFragment vitrin = openShowcase();
         click(section(vitrin, "Editor's Playlists").findViewById(R.id.more_btn));
-        Playlistu670VitrinpagesFragment all = (Playlistu670VitrinpagesFragment) currentFragment();
+        PlaylistVitrinPagesFragment all = (PlaylistVitrinPagesFragment) currentFragment();
         waitFor("the playlists", () -> all.playlists.size() == 5);
         mainController.get().onBackPressed();
         idle();
 
         click(child(row(vitrin, "Playlist Categories"), "Rock"));
-        Playlistu670VitrinpagesFragment rock = (Playlistu670VitrinpagesFragment) currentFragment();
+        PlaylistVitrinPagesFragment rock = (PlaylistVitrinPagesFragment) currentFragment();
         waitFor("the Rock playlists", () -> rock.loadingLayout.getVisibility() == View.GONE && rock.musicsRecycler.getChildCount() > 0);
         assertTrue(texts(rock.musicsRecycler).contains("Rock Hours"));
         assertEquals(1, rock.playlists.size());

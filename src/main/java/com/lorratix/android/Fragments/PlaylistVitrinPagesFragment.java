@@ -34,9 +34,9 @@ import io.objectbox.query.Query;
  * Paged two-column grid of playlists for one or more category ids. A horizontal category bar is
  * shown only when a single id is given.
  */
-public class Playlistu670VitrinpagesFragment extends BaseFragment implements ApiGetVitrinPlaylistsPages.GetVitrinPlaylistsPagesDelegate {
+public class PlaylistVitrinPagesFragment extends BaseFragment implements ApiGetVitrinPlaylistsPages.GetVitrinPlaylistsPagesDelegate {
 
-    public static String TAG = Playlistu670VitrinpagesFragment.class.getSimpleName();
+    public static String TAG = PlaylistVitrinPagesFragment.class.getSimpleName();
     public List<PlayListTable> playlists;
     public PlaylistRecyclerAdapter playlistAdapter;
     public RecyclerView musicsRecycler, catsRecycler;
@@ -57,11 +57,11 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
      * catIds is passed as a string. A comma in it means several categories, which hides the
      * category bar.
      */
-    public static Playlistu670VitrinpagesFragment newinstance(String catIds, String title) {
+    public static PlaylistVitrinPagesFragment newinstance(String catIds, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("cat_ids", catIds);
         bundle.putString("title", title);
-        Playlistu670VitrinpagesFragment f = new Playlistu670VitrinpagesFragment();
+        PlaylistVitrinPagesFragment f = new PlaylistVitrinPagesFragment();
         f.setArguments(bundle);
         return f;
     }
@@ -117,7 +117,7 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
                     loading = true;
                     loadMoreProgress.setVisibility(View.VISIBLE);
                     // Arguments are the page number and the catIds string.
-                    new ApiGetVitrinPlaylistsPages(Playlistu670VitrinpagesFragment.this)
+                    new ApiGetVitrinPlaylistsPages(PlaylistVitrinPagesFragment.this)
                             .execute(page, catIds);
                 }
             }
@@ -137,7 +137,7 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
             public void onClick(View view) {
                 retryLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                new ApiGetVitrinPlaylistsPages(Playlistu670VitrinpagesFragment.this)
+                new ApiGetVitrinPlaylistsPages(PlaylistVitrinPagesFragment.this)
                         .execute(page, catIds);
             }
         });
@@ -208,7 +208,7 @@ public class Playlistu670VitrinpagesFragment extends BaseFragment implements Api
                                 playlistAdapter.notifyDataSetChanged();
                                 loadingLayout.setVisibility(View.VISIBLE);
 
-                                new ApiGetVitrinPlaylistsPages(Playlistu670VitrinpagesFragment.this)
+                                new ApiGetVitrinPlaylistsPages(PlaylistVitrinPagesFragment.this)
                                         .execute(page, catIds);
                             }
                         });
