@@ -72,7 +72,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
     /**
      * Passing "SHOW_FOLLOWED_ARTISTS" switches the fragment to followed-artists mode.
      */
-    public static ArtistResultFragment newinstance(String query){
+    public static ArtistResultFragment newInstance(String query){
         Bundle arguments=new Bundle();
         arguments.putString("query",query);
 

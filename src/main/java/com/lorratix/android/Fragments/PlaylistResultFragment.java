@@ -51,7 +51,7 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
     /**
      * The query travels in the arguments bundle under "query", the same key onCreate reads back.
      */
-    public static PlaylistResultFragment newinstance(String query) {
+    public static PlaylistResultFragment newInstance(String query) {
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
         PlaylistResultFragment f = new PlaylistResultFragment();

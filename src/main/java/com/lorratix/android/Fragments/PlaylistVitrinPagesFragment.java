@@ -57,7 +57,7 @@ public class PlaylistVitrinPagesFragment extends BaseFragment implements ApiGetV
      * catIds is passed as a string. A comma in it means several categories, which hides the
      * category bar.
      */
-    public static PlaylistVitrinPagesFragment newinstance(String catIds, String title) {
+    public static PlaylistVitrinPagesFragment newInstance(String catIds, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("cat_ids", catIds);
         bundle.putString("title", title);

@@ -402,7 +402,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 ((MainActivity) contextRef.get()).pushFragment(new EditNameFragment());
                 break;
             case R.id.followed_artists_manu:
-                ((MainActivity) contextRef.get()).pushFragment(ArtistResultFragment.newinstance("SHOW_FOLLOWED_ARTISTS"));
+                ((MainActivity) contextRef.get()).pushFragment(ArtistResultFragment.newInstance("SHOW_FOLLOWED_ARTISTS"));
                 break;
             case R.id.liked_musics_menu:
                 ((MainActivity) contextRef.get()).pushFragment(new LikedMusicsFragment());

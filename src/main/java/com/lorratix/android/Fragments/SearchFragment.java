@@ -329,13 +329,13 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
         artistMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) contextRef.get()).pushFragment(ArtistResultFragment.newinstance(searchInput.getText().toString().trim()));
+                ((MainActivity) contextRef.get()).pushFragment(ArtistResultFragment.newInstance(searchInput.getText().toString().trim()));
             }
         });
         playlistMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) contextRef.get()).pushFragment(PlaylistResultFragment.newinstance(searchInput.getText().toString().trim()));
+                ((MainActivity) contextRef.get()).pushFragment(PlaylistResultFragment.newInstance(searchInput.getText().toString().trim()));
             }
         });
 

@@ -291,7 +291,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             // This is a substring test. "playlistcat" does not contain
                             // "playlists", so category sections open VitrinPagesFragment.
                             if (vitrinTable.vitrin_type.contains("playlists")) {
-                                PlaylistVitrinPagesFragment fragment = PlaylistVitrinPagesFragment.newinstance(vitrinTable.category, vitrinTable.title);
+                                PlaylistVitrinPagesFragment fragment = PlaylistVitrinPagesFragment.newInstance(vitrinTable.category, vitrinTable.title);
                                 ((MainActivity) contextRef.get()).pushFragment(fragment);
                             } else {
                                 VitrinPagesFragment fragment = VitrinPagesFragment.newInstance(vitrinTable.category, vitrinTable.filter, vitrinTable.order, vitrinTable.title);
@@ -413,7 +413,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                         @Override
                         public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                             if (contextRef.get() instanceof MainActivity)
-                                ((MainActivity) contextRef.get()).pushFragment(PlaylistVitrinPagesFragment.newinstance(categories.get(position).cat_id + "", vitrinTable.title));
+                                ((MainActivity) contextRef.get()).pushFragment(PlaylistVitrinPagesFragment.newInstance(categories.get(position).cat_id + "", vitrinTable.title));
                         }
                     });
                 }
