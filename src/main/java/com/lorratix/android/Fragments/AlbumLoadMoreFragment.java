@@ -178,17 +178,17 @@ public class AlbumLoadMoreFragment extends BaseFragment implements ApiGetArtistD
     }
 
     @Override
-    public void onSuccess(List<MusicTable> artists, List<MusicTable> musics) {
+    public void onSuccess(List<MusicTable> tracks, List<MusicTable> albumItems) {
         // The page is kept even when not resumed (another screen or window on top), so it is shown
         // on return; it is dropped only once the activity is gone.
         loading = false;
 
         if (contextRef.get() != null) {
             // a page shorter than 32 items is the last one
-            if (musics.size() < 32)
+            if (albumItems.size() < 32)
                 lastPage = true;
 
-            albums.addAll(musics);
+            albums.addAll(albumItems);
             ((MainActivity) contextRef.get()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -196,7 +196,7 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
     }
 
     @Override
-    public void onSuccess(List<MusicTable> musics, List<MusicTable> videos) {
+    public void onSuccess(List<MusicTable> musics, List<MusicTable> albums) {
         // loading is cleared even when the result is dropped, so a later scroll can request again.
         loading = false ;
         // A result that arrives while the fragment is not resumed (another screen or window on

@@ -607,11 +607,11 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
      * updated before the UI runnable is posted, so refreshViews sees the new items.
      */
     @Override
-    public void onSuccess(final List<PlayListTable> list,
+    public void onSuccess(final List<PlayListTable> playlists,
                           final List<MusicTable> musics, final List<ArtistsTable> artists) {
 
         artistItems.addAll(artists);
-        playlistItems.addAll(list);
+        playlistItems.addAll(playlists);
         musicItems.addAll(musics);
 
 
