@@ -133,11 +133,11 @@ public class AlbumLoadMoreFragment extends BaseFragment implements ApiGetArtistD
                 lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // request the next page once the last visible item is within the threshold of the end
-                boolean endHasBeenReached = (totalItems <= lastVisible + loadMoreThreshold);
+                boolean nearEnd = (totalItems <= lastVisible + loadMoreThreshold);
                 // The loading flag allows only one request at a time, and lastPage stops requests
                 // after a short page. For example, with 40 items and last visible position 24, 40
                 // <= 24+16, so page 2 is requested.
-                if (!loading && endHasBeenReached && !lastPage) {
+                if (!loading && nearEnd && !lastPage) {
                     page++;
                     loading = true;
                     progressBar.setVisibility(View.VISIBLE);

@@ -255,9 +255,9 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
         ItemClickSupport.addTo(musicsRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                ArtistsTable temp=artists.get(position);
+                ArtistsTable artist=artists.get(position);
 
-                ((MainActivity)contextRef.get()).pushFragment(ArtistFragment.newInstance(temp.getArtist_id(),temp.getP_id(),temp.getTitle(),temp.getCover_artist_small(),temp.getFollowers(),temp.getImage(),temp.isFollowed()));
+                ((MainActivity)contextRef.get()).pushFragment(ArtistFragment.newInstance(artist.getArtist_id(),artist.getP_id(),artist.getTitle(),artist.getCover_artist_small(),artist.getFollowers(),artist.getImage(),artist.isFollowed()));
             }
         });
 

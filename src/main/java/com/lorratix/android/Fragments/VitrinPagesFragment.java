@@ -75,9 +75,9 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
         bundle.putString("filter",filter);
         bundle.putString("order",order);
         bundle.putString("title",title);
-        VitrinPagesFragment mixesPageFragment = new VitrinPagesFragment();
-        mixesPageFragment.setArguments(bundle);
-        return mixesPageFragment;
+        VitrinPagesFragment fragment = new VitrinPagesFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
