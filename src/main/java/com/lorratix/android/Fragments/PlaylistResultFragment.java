@@ -64,8 +64,8 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
         super.onCreate(savedInstanceState);
         playlists = new ArrayList<>();
         // The adapter holds this same list instance, so appending to playlists only needs
-        // notifyDataSetChanged. The cast holds because playlists was just created as an ArrayList.
-        adapter = new PlaylistRecyclerAdapter(contextRef, (ArrayList<PlayListTable>) playlists, false);
+        // notifyDataSetChanged.
+        adapter = new PlaylistRecyclerAdapter(contextRef, playlists, false);
         if (getArguments() != null) {
             query = getArguments().getString("query");
         }
