@@ -71,13 +71,12 @@ public class PlaylistVitrinPagesFragment extends BaseFragment implements ApiGetV
         super.onCreate(savedInstanceState);
         playlists = new ArrayList<>();
         // The adapter shares this list instance, so appending to it only needs a notify.
-        playlistAdapter = new PlaylistRecyclerAdapter(contextRef, (ArrayList<PlayListTable>) playlists, false);
+        playlistAdapter = new PlaylistRecyclerAdapter(contextRef, playlists, false);
 
 
         if (getArguments() != null) {
             catIds = getArguments().getString("cat_ids");
             title = getArguments().getString("title");
-            catIds.contains(",");
         }
     }
 

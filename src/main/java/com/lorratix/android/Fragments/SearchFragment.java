@@ -219,7 +219,6 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
             }
         });
 
-        historyItems = new ArrayList<>();
         historyItems = historyBox.query().build().find();
 
 
