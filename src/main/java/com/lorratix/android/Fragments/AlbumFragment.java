@@ -40,7 +40,7 @@ import unnamed.QueryHelper;
 public class AlbumFragment extends BaseFragment {
     public static String TAG = AlbumFragment.class.getSimpleName();
 
-    public List<MusicTable> albums;
+    public List<MusicTable> tracks;
 
     public MusicTable album;
     public CircularImageView avatarView;
@@ -88,7 +88,7 @@ public class AlbumFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // The track list is created and filled only when arguments are present.
-            albums = new ArrayList<>();
+            tracks = new ArrayList<>();
             albumId = getArguments().getInt("album_id", 0);
             album = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.getBox(MusicTable.class),
                     MusicTable_.music_id, albumId);
@@ -106,7 +106,7 @@ public class AlbumFragment extends BaseFragment {
                             .equal(MusicTable_.music_id, id).build().findFirst();
 
                     if (track != null)
-                        albums.add(track);
+                        tracks.add(track);
 
                 } catch (Exception e) {
                     // A piece that is not a number is logged and skipped. For example, "12,,7"
@@ -123,7 +123,7 @@ public class AlbumFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.album_fragment, container, false);
         view.setTag(TAG);
 
-        TextView artistName = view.findViewById(R.id.artist_name);
+        TextView titleText = view.findViewById(R.id.artist_name);
         avatarView = view.findViewById(R.id.avatar);
 
         view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class AlbumFragment extends BaseFragment {
                         .into(avatarView);
             }
 
-            artistName.setText(album.title);
+            titleText.setText(album.title);
         }
 
         view.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class AlbumFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(contextRef.get(), LinearLayoutManager.VERTICAL, false);
         musicRecycler.setLayoutManager(layoutManager);
 
-        adapter = new MusicRecyclerAdapter(contextRef, albums, 1);
+        adapter = new MusicRecyclerAdapter(contextRef, tracks, MusicRecyclerAdapter.VIEW_TYPE_ROW);
         musicRecycler.setAdapter(adapter);
 
         ItemClickSupport.addTo(musicRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -183,9 +183,9 @@ public class AlbumFragment extends BaseFragment {
                 if (contextRef.get() instanceof MainActivity) {
                     // Only items of type "track" start playback. The whole album list becomes the
                     // player's queue, so playback can continue past the tapped item.
-                    if (albums.get(position).type.equals("track")) {
-                        ((MainActivity) contextRef.get()).setMuiscListItems(albums);
-                        ((MainActivity) contextRef.get()).play_music(albums.get(position).music_id, true, false);
+                    if (tracks.get(position).type.equals("track")) {
+                        ((MainActivity) contextRef.get()).setMuiscListItems(tracks);
+                        ((MainActivity) contextRef.get()).play_music(tracks.get(position).music_id, true, false);
                         adapter.notifyDataSetChanged();
 
                         Bundle params = new Bundle();
@@ -198,19 +198,19 @@ public class AlbumFragment extends BaseFragment {
         view.findViewById(R.id.shuffle_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (albums.size() > 0 && contextRef.get() instanceof MainActivity) {
+                if (tracks.size() > 0 && contextRef.get() instanceof MainActivity) {
                     // The shuffle flag is set before playback starts, so the player already has it
                     // when the queue begins.
                     sessionManager.setShuffle(true);
                     int min = 0;
-                    int max = albums.size() - 1;
+                    int max = tracks.size() - 1;
                     // Picks a random start position from 0 to size-1; for example, 5 tracks gives
                     // nextInt(5), so 0..4. The size check above keeps the bound at 1 or more,
                     // because nextInt(0) throws.
                     int pos = new Random().nextInt((max - min) + 1) + min;
 
-                    ((MainActivity) contextRef.get()).setMuiscListItems(albums);
-                    ((MainActivity) contextRef.get()).play_music(albums.get(pos).music_id, true, false);
+                    ((MainActivity) contextRef.get()).setMuiscListItems(tracks);
+                    ((MainActivity) contextRef.get()).play_music(tracks.get(pos).music_id, true, false);
                     adapter.notifyDataSetChanged();
 
                     Bundle params = new Bundle();

@@ -262,7 +262,7 @@ public class LibraryFragmentsTest extends AppTestBase {
     public void job29_albumPageFromTheArtist() {
         click(item(artistPage("Sara").albumsRecycler, 0));
         AlbumFragment album = (AlbumFragment) currentFragment();
-        assertEquals("Bright Days,Summer Call,Stay", titles(album.albums));
+        assertEquals("Bright Days,Summer Call,Stay", titles(album.tracks));
 
         click(album.getView().findViewById(R.id.share));
         assertTrue(sharedText(main()).endsWith("https://tunebox.example/music/2001"));
@@ -279,7 +279,7 @@ public class LibraryFragmentsTest extends AppTestBase {
         main().pushFragment(AlbumFragment.newInstance(999999));
         idle();
         AlbumFragment album = (AlbumFragment) currentFragment();
-        assertEquals(0, album.albums.size());
+        assertEquals(0, album.tracks.size());
     }
 
     @Test
