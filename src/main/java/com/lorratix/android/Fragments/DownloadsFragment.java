@@ -125,57 +125,57 @@ public class DownloadsFragment extends BaseFragment {
 
         adapter=new DownloadRecyclerAdapter(contextRef, downloads, new MyDownloadListListener() {
             @Override
-            public void onBlueBtnClick(int loadMoreCount) {
+            public void onBlueBtnClick(int position) {
                 // Resume only applies to status 1. The adapter position is bounds-checked against
                 // the list before use.
-                if (loadMoreCount >= 0 && loadMoreCount < downloads.size() && downloads.get(loadMoreCount).status == 1
+                if (position >= 0 && position < downloads.size() && downloads.get(position).status == 1
                         && downloadService != null && !actionPending) {
                     actionPending = true;
-                    downloadService.resumeDownload(downloads.get(loadMoreCount).id, false);
+                    downloadService.resumeDownload(downloads.get(position).id, false);
                 }
             }
 
             @Override
-            public void onSelfClick(int loadMoreCount) {
+            public void onSelfClick(int position) {
 
             }
 
             @Override
-            public void onRedBtnClick(int loadMoreCount) {
+            public void onRedBtnClick(int position) {
                 // Cancel applies only to statuses 2, 4 and 5.
-                if (loadMoreCount >= 0 && loadMoreCount < downloads.size() &&
-                        (downloads.get(loadMoreCount).status == 2 ||
-                                downloads.get(loadMoreCount).status == 5 ||
-                                downloads.get(loadMoreCount).status == 4) &&
+                if (position >= 0 && position < downloads.size() &&
+                        (downloads.get(position).status == 2 ||
+                                downloads.get(position).status == 5 ||
+                                downloads.get(position).status == 4) &&
                         downloadService != null && !actionPending) {
                     actionPending = true;
-                    downloadService.cancelDownload(downloads.get(loadMoreCount).id);
+                    downloadService.cancelDownload(downloads.get(position).id);
                 }
             }
 
             @Override
-            public void onGrayBtnClick(int loadMoreCount) {
+            public void onGrayBtnClick(int position) {
                 // Gray and delete actions have no status check, only bounds, binding and the
                 // pending flag.
-                if (loadMoreCount >= 0 && loadMoreCount < downloads.size() && downloadService != null && !actionPending) {
+                if (position >= 0 && position < downloads.size() && downloadService != null && !actionPending) {
                     actionPending = true;
-                    downloadService.deletePendingDownload(downloads.get(loadMoreCount).id);
+                    downloadService.deletePendingDownload(downloads.get(position).id);
                 }
             }
 
             @Override
-            public void onDeleteBtnClick(int loadMoreCount) {
-                if (loadMoreCount >= 0 && loadMoreCount < downloads.size() && downloadService != null && !actionPending) {
+            public void onDeleteBtnClick(int position) {
+                if (position >= 0 && position < downloads.size() && downloadService != null && !actionPending) {
                     actionPending = true;
-                    downloadService.deleteFinishedDownload(downloads.get(loadMoreCount).id);
+                    downloadService.deleteFinishedDownload(downloads.get(position).id);
                 }
             }
 
             @Override
-            public void onShowFileBtnClick(int loadMoreCount) {
+            public void onShowFileBtnClick(int position) {
                 // Only checks bounds; no other action is taken.
-                if (loadMoreCount >= 0) {
-                    if (loadMoreCount >= downloads.size()) {
+                if (position >= 0) {
+                    if (position >= downloads.size()) {
                         return;
                     }
                 }
@@ -201,7 +201,6 @@ public class DownloadsFragment extends BaseFragment {
         downloadsRecycler.setLayoutManager(new LinearLayoutManager(contextRef.get(),RecyclerView.VERTICAL,false));
         emptyLayout =(LinearLayout) view.findViewById(R.id.nores_layout);
 
-        final LinearLayoutManager layoutManagere=(LinearLayoutManager) downloadsRecycler.getLayoutManager();
         ItemClickSupport.addTo(downloadsRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
@@ -209,18 +208,18 @@ public class DownloadsFragment extends BaseFragment {
                     if (downloads.get(position).type.equals("track")){
                         // The play queue is built from every download, in list order, whose
                         // music_id has a MusicTable row. Downloads without one are skipped.
-                        ArrayList<MusicTable> temp = new ArrayList<>();
-                        Box<MusicTable> musicbox = QueryHelper.boxFor(MusicTable.class);
+                        ArrayList<MusicTable> queue = new ArrayList<>();
+                        Box<MusicTable> musicBox = QueryHelper.boxFor(MusicTable.class);
 
                         for(DownloadTable item:downloads) {
                             MusicTable music = (MusicTable) QueryHelper.findFirst(
-                                    musicbox.query(), MusicTable_.music_id, item.music_id);
+                                    musicBox.query(), MusicTable_.music_id, item.music_id);
                             if (music != null) {
-                                temp.add(music);
+                                queue.add(music);
                             }
                         }
 
-                        ((MainActivity) contextRef.get()).setMuiscListItems(temp);
+                        ((MainActivity) contextRef.get()).setMuiscListItems(queue);
                         ((MainActivity) contextRef.get()).play_music(downloads.get(position).music_id, true, false);
 
                         adapter.notifyDataSetChanged();
@@ -278,12 +277,12 @@ public class DownloadsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(DownloadService.CUSTOM_INTENT);
-        intent.addAction(PlayerService.CUSTOM_INTENT);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DownloadService.CUSTOM_INTENT);
+        filter.addAction(PlayerService.CUSTOM_INTENT);
         // Priority only affects ordered broadcasts.
-        intent.setPriority(999);
-        contextRef.get().registerReceiver(downloadReceiver, intent, null, handler);
+        filter.setPriority(999);
+        contextRef.get().registerReceiver(downloadReceiver, filter, null, handler);
         receiverRegistered = true;
     }
 
