@@ -95,7 +95,7 @@ public class LikedMusicsFragment extends BaseFragment implements ApiGetLikedMusi
             }
         }
 
-        musicAdapter = new MusicRecyclerAdapter(contextRef, musics, 3);
+        musicAdapter = new MusicRecyclerAdapter(contextRef, musics, MusicRecyclerAdapter.VIEW_TYPE_TILE);
     }
 
     @Override
@@ -113,11 +113,9 @@ public class LikedMusicsFragment extends BaseFragment implements ApiGetLikedMusi
 
         musicsRecycler = (RecyclerView) rootView.findViewById(R.id.musics_recycler);
         musicsRecycler.setAdapter(musicAdapter);
-        // Two columns, vertical (1 is RecyclerView.VERTICAL), not reversed.
-        musicsRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2, 1, false));
+        // Two columns, vertical, not reversed.
+        musicsRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2, RecyclerView.VERTICAL, false));
         noResultsLayout = (LinearLayout) rootView.findViewById(R.id.nores_layout);
-
-        final GridLayoutManager layoutManager = (GridLayoutManager) musicsRecycler.getLayoutManager();
 
         ItemClickSupport.addTo(musicsRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override

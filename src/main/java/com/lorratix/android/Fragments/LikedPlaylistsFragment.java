@@ -108,8 +108,8 @@ public class LikedPlaylistsFragment extends BaseFragment implements ApiGetUserLi
         playlistsRecycler = (RecyclerView) rootView.findViewById(R.id.musics_recycler);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadmore_progress);
         noResultsLayout = (LinearLayout) rootView.findViewById(R.id.nores_layout);
-        // Two columns, vertical (1 is RecyclerView.VERTICAL), not reversed.
-        playlistsRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2, 1, false));
+        // Two columns, vertical, not reversed.
+        playlistsRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2, RecyclerView.VERTICAL, false));
         playlistsRecycler.setAdapter(playlistAdapter);
         ((TextView) rootView.findViewById(R.id.title)).setText("پلی لیست های دنبال شده");
         ((TextView) rootView.findViewById(R.id.nores_text)).setText("هنوز پلی لیستی را دنبال نکرده اید");
