@@ -154,8 +154,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
         });
         // The RecyclerView must receive the wrapped adapter. Change notifications inside the
         // sheet's listeners go to wrappedAdapter.
-        RecyclerView.Adapter mWrappedAdapter = swipeManager.createWrappedAdapter(adapter);      // wrap for swiping
-        wrappedAdapter = mWrappedAdapter;  // hold the wrapped adapter
+        wrappedAdapter = swipeManager.createWrappedAdapter(adapter);      // wrap for swiping
         final SimpleItemAnimator animator = new SwipeDismissItemAnimator();
 
         // Disable the change animation in order to make turning back animation of swiped item works properly.
@@ -232,19 +231,18 @@ public class MyPlaylistsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSuccess(List<MyPlayListTable> playlists2) {
+    public void onSuccess(List<MyPlayListTable> serverPlaylists) {
         // The server's list replaces the shown list completely. It is not written to the local
         // store here, and it is ignored when the fragment is not resumed.
         if(resumed) {
-            int size = playlists2.size() ;
             this.playlists.clear();
-            this.playlists.addAll(playlists2);
+            this.playlists.addAll(serverPlaylists);
             ((MainActivity)contextRef.get()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadingLayout.setVisibility(View.GONE);
                     loadMoreProgress.setVisibility(View.GONE);
-                    ((PlaylistAdvancedRecyclerAdapter)adapter).notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -268,7 +266,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
                 public void run() {
                     loadingLayout.setVisibility(View.GONE);
                     loadMoreProgress.setVisibility(View.GONE);
-                    ((PlaylistAdvancedRecyclerAdapter) adapter).notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     // resumed is checked again because the runnable runs later, when the fragment
                     // may already be paused.
                     if (playlists.size() == 0)
