@@ -59,7 +59,7 @@ import unnamed.QueryHelper;
  */
 public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItems.GetPlayListItemsDelegate {
 
-    public static String tag = PlaylistFragment.class.getSimpleName();
+    public static String TAG = PlaylistFragment.class.getSimpleName();
     public List<MusicTable> musicList;
     public TextView shuffleBtnText;
     public AVLoadingIndicatorView loadingView;
@@ -123,9 +123,9 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.playlist_fragment, container, false);
-        view.setTag(tag);
+        view.setTag(TAG);
 
-        TextView artistName = view.findViewById(R.id.artist_name);
+        TextView titleText = view.findViewById(R.id.artist_name);
         firstImage = view.findViewById(R.id.first);
         secondImage = view.findViewById(R.id.second);
         editPlaylistButton = view.findViewById(R.id.edit_playlist_btn);
@@ -149,9 +149,9 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
             if (split.length > 0) {
                 for (String s : split) {
                     try {
-                        int str = Integer.parseInt(s);
+                        int musicId = Integer.parseInt(s);
 
-                        MusicTable musicTable = musicTableBox.query().equal(MusicTable_.music_id, str).build().findFirst();
+                        MusicTable musicTable = musicTableBox.query().equal(MusicTable_.music_id, musicId).build().findFirst();
                         if (musicTable != null) {
                             musicList.add(musicTable);
 
@@ -198,8 +198,8 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                 }
             }
             // For example, musics_count 12 shows "+12".
-            numberText.setText(new StringBuilder().append("+").append(playlist.musics_count).toString());
-            artistName.setText(playlist.name);
+            numberText.setText("+" + playlist.musics_count);
+            titleText.setText(playlist.name);
         }
 
         view.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
 
         // Turned off so scrolling is driven by the enclosing layout.
         musicsRecycler.setNestedScrollingEnabled(false);
-        adapter = new com.lorratix.android.Adapter.MusicAdvancedRecyclerAdapter(contextRef, musicList, new com.lorratix.android.Adapter.MusicAdvancedRecyclerAdapter.EventListener() {
+        adapter = new MusicAdvancedRecyclerAdapter(contextRef, musicList, new MusicAdvancedRecyclerAdapter.EventListener() {
             @Override
             public void onItemRemoved(String musicId) {
                 new ApiDeleteMusicFromPlaylist(new ApiDeleteMusicFromPlaylist.DeleteMusicFromPlayListDelegate() {
@@ -252,8 +252,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                         // Without a cached row no id list is stored to rewrite.
                         if (playlist == null)
                             return;
-                        String item_ids = playlist.item_ids;
-                        String[] split = item_ids.split(",");
+                        String[] split = playlist.item_ids.split(",");
 
                         List<String> newItemIds = new ArrayList<>();
                         for (String s : split) {
@@ -265,11 +264,11 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                         // The PlayListTable row and the user's own MyPlayListTable copy are both
                         // rewritten, so both keep the same id list.
                         QueryHelper.boxFor(PlayListTable.class).put(playlist);
-                        Box<MyPlayListTable> boxFor = AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class);
-                        MyPlayListTable playListTable = QueryHelper.findFirstEqual(boxFor.query(), MyPlayListTable_.play_id, playlistId);
-                        if (playListTable != null) {
-                            playListTable.item_ids = TextUtils.join(",", newItemIds);
-                            AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class).put(playListTable);
+                        Box<MyPlayListTable> myPlaylistBox = AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class);
+                        MyPlayListTable myPlaylist = QueryHelper.findFirstEqual(myPlaylistBox.query(), MyPlayListTable_.play_id, playlistId);
+                        if (myPlaylist != null) {
+                            myPlaylist.item_ids = TextUtils.join(",", newItemIds);
+                            AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class).put(myPlaylist);
                         }
                     }
                 }).execute(String.valueOf(playlistId),musicId);
@@ -288,8 +287,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                 }
             }
         });
-        // The swipe manager needs the concrete adapter type to build its wrapper, hence the cast.
-        wrappedAdapter = swipeManager.createWrappedAdapter((com.lorratix.android.Adapter.MusicAdvancedRecyclerAdapter) adapter);
+        wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
 
         final SwipeDismissItemAnimator animator = new SwipeDismissItemAnimator();
         // Change animations are turned off so rows redrawn in place do not cross-fade.
@@ -316,11 +314,11 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                         // Picks a uniform start index in [0, size-1]. For example, 5 songs give
                         // nextInt(5), which is 0 to 4. The size > 0 check above is required
                         // because nextInt(0) throws.
-                        int x1 = musicList.size() - 1;
+                        int max = musicList.size() - 1;
                         int min = 0;
-                        int center = new Random().nextInt(x1 - min + 1) + min;
+                        int randomIndex = new Random().nextInt(max - min + 1) + min;
                         ((MainActivity) contextRef.get()).setMuiscListItems(musicList);
-                        ((MainActivity) contextRef.get()).play_music(musicList.get(center).music_id, true, false);
+                        ((MainActivity) contextRef.get()).play_music(musicList.get(randomIndex).music_id, true, false);
                         adapter.notifyDataSetChanged();
                         Bundle bundle = new Bundle();
                         FirebaseAnalytics.getInstance(contextRef.get()).logEvent("playlist_shuffle_btn_clicked", bundle);
@@ -332,9 +330,9 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
 
         // A playlist found in MyPlayListTable belongs to the user. It shows the edit button and
         // makes rows editable in the adapter. Any other playlist shows the follow button instead.
-        Box<MyPlayListTable> boxFor = AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class);
+        Box<MyPlayListTable> myPlaylistBox = AppController.getInstance().getBoxStore().boxFor(MyPlayListTable.class);
         MyPlayListTable myPlayListTable =
-                QueryHelper.findFirstEqual(boxFor.query(), MyPlayListTable_.play_id, playlistId);
+                QueryHelper.findFirstEqual(myPlaylistBox.query(), MyPlayListTable_.play_id, playlistId);
         if (myPlayListTable != null) {
             editPlaylistButton.setVisibility(View.VISIBLE);
             followButton.setVisibility(View.GONE);
@@ -377,11 +375,11 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
             }
         });
 
-        Box<LikedPlayListIdsTable> boxFor1 = AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class);
+        Box<LikedPlayListIdsTable> likedPlaylistBox = AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class);
         // Sets the label when the view is built. Each click looks the row up again for its action,
         // since a successful follow or unfollow changes it.
         final LikedPlayListIdsTable likedPlaylist =
-                QueryHelper.findFirstEqual(boxFor1.query(), LikedPlayListIdsTable_.play_id, playlistId);
+                QueryHelper.findFirstEqual(likedPlaylistBox.query(), LikedPlayListIdsTable_.play_id, playlistId);
         if (likedPlaylist != null) {
             followButton.setText("لغو دنبال کردن");
         } else {
@@ -396,7 +394,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                 } else {
                     // The action is "like" when no liked row exists now, otherwise "dislike".
                     String action = "";
-                    if (QueryHelper.findFirstEqual(boxFor1.query(), LikedPlayListIdsTable_.play_id, playlistId) != null) {
+                    if (QueryHelper.findFirstEqual(likedPlaylistBox.query(), LikedPlayListIdsTable_.play_id, playlistId) != null) {
                         action = "dislike";
                     } else {
                         action = "like";
@@ -440,14 +438,14 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                             // The store is queried again here instead of reusing the captured row.
                             // A row is inserted only if none exists, so repeated likes never
                             // create duplicates.
-                            final Box<LikedPlayListIdsTable> boxFor = AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class);
+                            final Box<LikedPlayListIdsTable> likedBox = AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class);
                             LikedPlayListIdsTable likedPlaylistIdsTable =
-                                    QueryHelper.findFirstEqual(boxFor.query(), LikedPlayListIdsTable_.play_id, playlistId);
+                                    QueryHelper.findFirstEqual(likedBox.query(), LikedPlayListIdsTable_.play_id, playlistId);
                             if (finalAction.equals("like") && likedPlaylistIdsTable == null) {
-                                boxFor.put(new LikedPlayListIdsTable(playlistId));
+                                likedBox.put(new LikedPlayListIdsTable(playlistId));
                                 followButton.setText("لغو دنبال کردن");
                             } else if(likedPlaylistIdsTable != null) {
-                                boxFor.remove(likedPlaylistIdsTable);
+                                likedBox.remove(likedPlaylistIdsTable);
                                 followButton.setText("دنبال کردن");
                             }
                         }
@@ -495,8 +493,8 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
             // Rows are redrawn only for this service's action with "notify" set to true, and only
             // while resumed.
             if (intent != null && intent.getAction() != null && intent.getAction().equals(PlayerService.CUSTOM_INTENT)) {
-                Boolean aBoolean = intent.getBooleanExtra("notify", false);
-                if (aBoolean) {
+                boolean notify = intent.getBooleanExtra("notify", false);
+                if (notify) {
                     if (resumed) {
                         adapter.notifyDataSetChanged();
                     }
