@@ -33,7 +33,7 @@ import com.wang.avi.AVLoadingIndicatorView;
  */
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
 
-    public static String fragmentTag = ProfileFragment.class.getSimpleName();
+    public static String TAG = ProfileFragment.class.getSimpleName();
     public TextView loginLabel, errorText, loginButtonText, displayNameText, changeEmailText, forgetPassText;
     public EditText loginTextField;
     public RelativeLayout loginLayout;
@@ -61,13 +61,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         loadingView.setVisibility(View.GONE);
         loginButtonText.setVisibility(View.VISIBLE);
         displayNameText.setText(AppController.getInstance().getSessionManager().getDisplayName());
-    }
-
-    /**
-     * Static entry point used by the network callbacks with ProfileFragment.this.
-     */
-    public static void onLoginSuccess(ProfileFragment fragment) {
-        fragment.showLoggedInState();
     }
 
     /**
@@ -110,7 +103,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.profile_fragment, container, false);
-        view.setTag(fragmentTag);
+        view.setTag(TAG);
         loginLayout = view.findViewById(R.id.login_layout);
         loginButtonText = view.findViewById(R.id.login_btn_text);
         displayNameText = view.findViewById(R.id.display_name_text);
@@ -306,7 +299,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                             public void onSuccess() {
                                                 Bundle params = new Bundle();
                                                 FirebaseAnalytics.getInstance(contextRef.get()).logEvent(FirebaseAnalytics.Event.LOGIN, params);
-                                                onLoginSuccess(ProfileFragment.this);
+                                                showLoggedInState();
                                             }
 
                                             @Override
@@ -341,7 +334,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                     public void onSuccess() {
                                         Bundle params = new Bundle();
                                         FirebaseAnalytics.getInstance(contextRef.get()).logEvent(FirebaseAnalytics.Event.LOGIN, params);
-                                        onLoginSuccess(ProfileFragment.this);
+                                        showLoggedInState();
                                     }
 
                                     @Override
