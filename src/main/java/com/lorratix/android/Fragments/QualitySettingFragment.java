@@ -20,7 +20,7 @@ import com.lorratix.android.R;
  * first1, second1 and third1 are the download row.
  */
 public class QualitySettingFragment extends BaseFragment implements View.OnClickListener {
-    public static String fragmentTag = QualitySettingFragment.class.getSimpleName();
+    public static String TAG = QualitySettingFragment.class.getSimpleName();
     public TextView play320Button, download320Button;
     public TextView play128Button, download128Button;
     public TextView play64Button, download64Button;
@@ -37,7 +37,7 @@ public class QualitySettingFragment extends BaseFragment implements View.OnClick
         // popped.
         setExitTransition(new Fade());
         View view = inflater.inflate(R.layout.quality_setting_fragment, container, false);
-        view.setTag(fragmentTag);
+        view.setTag(TAG);
         view.findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
