@@ -40,21 +40,21 @@ public class ResetPasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.reset_password_fragment, container, false);
-        fragment.setTag(TAG);
+        View rootView = inflater.inflate(R.layout.reset_password_fragment, container, false);
+        rootView.setTag(TAG);
 
-        emailField = fragment.findViewById(R.id.login_text_field);
-        submitLabel = fragment.findViewById(R.id.login_btn_text);
-        loadingIndicator = fragment.findViewById(R.id.loading_view);
+        emailField = rootView.findViewById(R.id.login_text_field);
+        submitLabel = rootView.findViewById(R.id.login_btn_text);
+        loadingIndicator = rootView.findViewById(R.id.loading_view);
 
-        fragment.findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity)contextRef.get()).onBackPressed();
             }
         });
 
-        fragment.findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Input is trimmed first, so whitespace alone counts as empty. The empty check
@@ -102,6 +102,6 @@ public class ResetPasswordFragment extends BaseFragment {
         });
 
 
-        return fragment;
+        return rootView;
     }
 }
