@@ -31,8 +31,7 @@ public class NotificationSettingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Fade fade = new Fade();
-        setExitTransition(fade) ;
+        setExitTransition(new Fade()) ;
         View view =  inflater.inflate(R.layout.notification_setting_fragment, container, false);
         view.setTag(TAG);
 
