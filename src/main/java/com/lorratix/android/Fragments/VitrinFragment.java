@@ -56,7 +56,7 @@ import unnamed.QueryHelper;
  * ApiGetVitrin, which reports back through the SimpleApiDelegate callbacks.
  */
 public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
-    public static String viewTag = VitrinFragment.class.getSimpleName();
+    public static String TAG = VitrinFragment.class.getSimpleName();
     public List<MusicRecyclerAdapter> musicAdapters;
 
     public LayoutInflater layoutInflater;
@@ -114,7 +114,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.vitrin_fragment, container, false);
-        rootView.setTag(viewTag);
+        rootView.setTag(TAG);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         layoutInflater = LayoutInflater.from(contextRef.get());
         mainVitrinLayout = rootView.findViewById(R.id.main_vitrin_layout);
@@ -186,11 +186,11 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
         musicAdapters = new ArrayList<>();
 
         mainVitrinLayout.removeAllViews();
-        int H = (int) contextRef.get().getResources().getDimensionPixelSize(R.dimen._40sdp);
-        LinearLayout.LayoutParams spacingParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, H);
-        ImageView spacing = new ImageView(contextRef.get());
-        spacing.setLayoutParams(spacingParam);
-        mainVitrinLayout.addView(spacing);
+        int topSpacerHeight = contextRef.get().getResources().getDimensionPixelSize(R.dimen._40sdp);
+        LinearLayout.LayoutParams topSpacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topSpacerHeight);
+        ImageView topSpacer = new ImageView(contextRef.get());
+        topSpacer.setLayoutParams(topSpacerParams);
+        mainVitrinLayout.addView(topSpacer);
         for (VitrinTable vitrinTable : vitrinTables) {
             // A title containing "collage" picks this layout before vitrin_type is looked at.
             if (vitrinTable.title.contains("collage")) {
@@ -250,14 +250,14 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             }
                         });
                     }
-                    MusicTable bottomLeft = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, bottomLeftId);
-                    if (null != bottomLeft) {
-                        Glide.with(contextRef.get()).load(bottomLeft.image_url).into(bottomLeftView);
+                    MusicTable bottomLeftMusic = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, bottomLeftId);
+                    if (null != bottomLeftMusic) {
+                        Glide.with(contextRef.get()).load(bottomLeftMusic.image_url).into(bottomLeftView);
                         bottomLeftView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (contextRef.get() instanceof MainActivity) {
-                                    ((MainActivity) contextRef.get()).play_music(bottomLeft.music_id, true, true);
+                                    ((MainActivity) contextRef.get()).play_music(bottomLeftMusic.music_id, true, true);
                                 }
                             }
                         });
@@ -268,24 +268,24 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                 mainVitrinLayout.addView(view);
             } else if (vitrinTable.vitrin_type.equals("music") || vitrinTable.vitrin_type.equals("playlists") || vitrinTable.vitrin_type.equals("playlistcat")) {
                 // A 24sdp spacer goes before each list section. Collages get none.
-                int spacH = (int) getResources().getDimension(R.dimen._24sdp);
-                LinearLayout.LayoutParams sp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spacH);
-                ImageView vit_spacing = new ImageView(contextRef.get());
-                vit_spacing.setLayoutParams(sp2);
-                mainVitrinLayout.addView(vit_spacing);
+                int sectionSpacerHeight = (int) getResources().getDimension(R.dimen._24sdp);
+                LinearLayout.LayoutParams sectionSpacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sectionSpacerHeight);
+                ImageView sectionSpacer = new ImageView(contextRef.get());
+                sectionSpacer.setLayoutParams(sectionSpacerParams);
+                mainVitrinLayout.addView(sectionSpacer);
                 View view = layoutInflater.inflate(R.layout.music_pack_list_item, null);
-                ImageView label_icon = view.findViewById(R.id.label_icon);
+                ImageView labelIcon = view.findViewById(R.id.label_icon);
                 TextView title = view.findViewById(R.id.title);
-                FrameLayout morebtn = view.findViewById(R.id.more_btn);
+                FrameLayout moreButton = view.findViewById(R.id.more_btn);
                 title.setText(vitrinTable.title);
 
                 // INVISIBLE keeps the button's space, so titles stay aligned when there is nothing
                 // more to open.
                 if (vitrinTable.category.equals("") && vitrinTable.filter.equals(""))
-                    morebtn.setVisibility(View.INVISIBLE);
+                    moreButton.setVisibility(View.INVISIBLE);
                 else {
-                    morebtn.setVisibility(View.VISIBLE);
-                    morebtn.setOnClickListener(new View.OnClickListener() {
+                    moreButton.setVisibility(View.VISIBLE);
+                    moreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // This is a substring test. "playlistcat" does not contain
@@ -307,11 +307,11 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                 // otherwise the single-tone icon.
                 if (vitrinTable.vitrin_type.equals("music")) {
                     if (vitrinTable.filter.equals("new")) {
-                        label_icon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_new_releases, null));
+                        labelIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_new_releases, null));
                     } else if (vitrinTable.filter.contains("best")) {
-                        label_icon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_best, null));
+                        labelIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_best, null));
                     } else
-                        label_icon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_single_tone, null));
+                        labelIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_single_tone, null));
                     List<MusicTable> musics = new ArrayList<>();
                     // split always returns at least one element. An empty items string gives one
                     // empty token, which fails to parse and is looked up as 0.
@@ -336,9 +336,9 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                     // Only a category of exactly "30" passes 4 to the adapter; every other value,
                     // including comma lists, passes 2.
                     if (!vitrinTable.category.contains(",") && vitrinTable.category.equals("30")) {
-                        musicRecyclerAdapter = new MusicRecyclerAdapter(contextRef, musics, 4);
+                        musicRecyclerAdapter = new MusicRecyclerAdapter(contextRef, musics, MusicRecyclerAdapter.VIEW_TYPE_VIDEO);
                     } else
-                        musicRecyclerAdapter = new MusicRecyclerAdapter(contextRef, musics, 2);
+                        musicRecyclerAdapter = new MusicRecyclerAdapter(contextRef, musics, MusicRecyclerAdapter.VIEW_TYPE_SQUARE);
                     // A final alias so the click listener can refresh this section after starting
                     // a track.
                     MusicRecyclerAdapter notifyAdapter = musicRecyclerAdapter;
@@ -373,8 +373,8 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                         }
                     });
                 } else if (vitrinTable.vitrin_type.equals("playlists")) {
-                    label_icon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_multi_tone, null));
-                    ArrayList<PlayListTable> musics = new ArrayList<>();
+                    labelIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_multi_tone, null));
+                    ArrayList<PlayListTable> playlists = new ArrayList<>();
                     if (ids.length > 0) {
                         for (String id : ids) {
                             int i = 0;
@@ -385,22 +385,22 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             }
                             PlayListTable item = (PlayListTable) QueryHelper.findFirstEqual(playListBox.query(), PlayListTable_.play_id, i);
                             if (item != null) {
-                                musics.add(item);
+                                playlists.add(item);
                             }
                         }
                     }
-                    PlaylistRecyclerAdapter musicRecyclerAdapter = new PlaylistRecyclerAdapter(contextRef, musics, true);
-                    recyclerView.setAdapter(musicRecyclerAdapter);
+                    PlaylistRecyclerAdapter playlistAdapter = new PlaylistRecyclerAdapter(contextRef, playlists, true);
+                    recyclerView.setAdapter(playlistAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(contextRef.get(), RecyclerView.HORIZONTAL, true));
                     ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                         @Override
                         public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                             if (contextRef.get() instanceof MainActivity)
-                                ((MainActivity) contextRef.get()).pushFragment(PlaylistFragment.newInstance(musics.get(position).play_id));
+                                ((MainActivity) contextRef.get()).pushFragment(PlaylistFragment.newInstance(playlists.get(position).play_id));
                         }
                     });
                 } else if (vitrinTable.vitrin_type.equals("playlistcat")) {
-                    label_icon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_more, null));
+                    labelIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.vav_more, null));
                     // This section ignores items and lists every stored playlist category.
                     List<PlayListCategoriesTable> categories = AppController.getInstance().getBoxStore().boxFor(PlayListCategoriesTable.class).query().build().find();
                     // The list is reversed from query order before it is shown in the reversed
@@ -424,11 +424,11 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
 
         // The bottom spacer keeps the last section from ending flush with the bottom of the
         // screen.
-        int space = (int) getResources().getDimension(R.dimen._70sdp);
-        LinearLayout.LayoutParams spacingParam2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, space);
-        ImageView spacing2 = new ImageView(contextRef.get());
-        spacing2.setLayoutParams(spacingParam2);
-        mainVitrinLayout.addView(spacing2);
+        int bottomSpacerHeight = (int) getResources().getDimension(R.dimen._70sdp);
+        LinearLayout.LayoutParams bottomSpacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bottomSpacerHeight);
+        ImageView bottomSpacer = new ImageView(contextRef.get());
+        bottomSpacer.setLayoutParams(bottomSpacerParams);
+        mainVitrinLayout.addView(bottomSpacer);
     }
 
     @Override
