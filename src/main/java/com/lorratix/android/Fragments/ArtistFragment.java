@@ -324,7 +324,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
         // instead of on its own.
         musicsRecycler.setNestedScrollingEnabled(false);
         musicsRecycler.setLayoutManager(new LinearLayoutManager(contextRef.get(), LinearLayoutManager.VERTICAL, false));
-        musicAdapter = new MusicRecyclerAdapter(contextRef, musicList, 1);
+        musicAdapter = new MusicRecyclerAdapter(contextRef, musicList, MusicRecyclerAdapter.VIEW_TYPE_ROW);
         musicsRecycler.setAdapter(musicAdapter);
         ItemClickSupport.addTo(musicsRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
@@ -460,8 +460,8 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
                 if (intent.getAction().equals(PlayerService.CUSTOM_INTENT)) {
                     // Only broadcasts carrying notify=true trigger a redraw. The pause broadcast
                     // sent from this page has no notify extra, so it is ignored here.
-                    boolean notify_status = intent.getBooleanExtra("notify", false);
-                    if(notify_status) {
+                    boolean notify = intent.getBooleanExtra("notify", false);
+                    if(notify) {
                         if(resumed){
                             musicAdapter.notifyDataSetChanged();
                         }
