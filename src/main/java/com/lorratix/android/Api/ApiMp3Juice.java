@@ -60,28 +60,28 @@ public class ApiMp3Juice {
                             JSONObject jsonObject = new JSONObject(response);
                             // A missing or empty "response" array still calls onSuccess, with an
                             // empty list.
-                            JSONArray responseStatus = jsonObject.optJSONArray("response");
+                            JSONArray results = jsonObject.optJSONArray("response");
                             ArrayList<MusicTable> musicTables = new ArrayList<>();
 
                             Box<MusicTable> musicTableBox = AppController.getInstance().getBoxStore().boxFor(MusicTable.class);
                             Box<DownloadLinksTable> downloadLinksTableBox = AppController.getInstance().getBoxStore().boxFor(DownloadLinksTable.class);
 
-                            if (responseStatus != null && responseStatus.length() > 0) {
-                                for (int i = 0; i < responseStatus.length(); i++) {
-                                    JSONObject jsonObject1 = responseStatus.optJSONObject(i);
-                                    if (jsonObject1 != null) {
+                            if (results != null && results.length() > 0) {
+                                for (int i = 0; i < results.length(); i++) {
+                                    JSONObject item = results.optJSONObject(i);
+                                    if (item != null) {
                                         // Tracks are keyed by music_id. A track stored earlier is
                                         // returned as it is, and no second download link is added
                                         // for it. An entry without "id" is looked up as 0.
-                                        MusicTable musicTable = musicTableBox.query().equal(MusicTable_.music_id, jsonObject1.optInt("id", 0)).build().findFirst();
+                                        MusicTable musicTable = musicTableBox.query().equal(MusicTable_.music_id, item.optInt("id", 0)).build().findFirst();
                                         if (musicTable == null) {
                                             musicTable = new MusicTable();
-                                            musicTable.music_id = jsonObject1.optInt("id", 0);
+                                            musicTable.music_id = item.optInt("id", 0);
                                             // owner_id is stored in artist_followers. It becomes
                                             // the first half of the download link.
-                                            musicTable.artist_followers = jsonObject1.optInt("owner_id", 0);
-                                            musicTable.artist_name = jsonObject1.optString("artist", "");
-                                            musicTable.title = jsonObject1.optString("title", "");
+                                            musicTable.artist_followers = item.optInt("owner_id", 0);
+                                            musicTable.artist_name = item.optString("artist", "");
+                                            musicTable.title = item.optString("title", "");
                                             musicTable.type = "track";
                                             musicTableBox.put(musicTable);
                                             DownloadLinksTable downloadLinksTable = new DownloadLinksTable();
@@ -91,8 +91,7 @@ public class ApiMp3Juice {
                                             downloadLinksTable.music_id = musicTable.music_id;
                                             // Every link made here is marked with the fixed
                                             // quality "64".
-                                            String quality = "64";
-                                            downloadLinksTable.quality = quality;
+                                            downloadLinksTable.quality = "64";
                                             downloadLinksTableBox.put(downloadLinksTable);
                                             musicTables.add(musicTable);
                                         } else {
