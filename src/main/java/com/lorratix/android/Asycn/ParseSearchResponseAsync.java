@@ -82,26 +82,26 @@ public class ParseSearchResponseAsync extends AsyncTask<String, Void, Integer> {
 
                         // An entry without "id" gets 0, so all such entries map onto the one
                         // stored playlist whose play_id is 0.
-                        PlayListTable playListTable1 = box.query().equal(PlayListTable_.play_id
+                        PlayListTable storedPlayListTable = box.query().equal(PlayListTable_.play_id
                                 , jsonObject.optInt("id", 0)).build().findFirst();
-                        if (playListTable1 != null) {
+                        if (storedPlayListTable != null) {
                             // The stored row is updated in place rather than replaced, so it keeps
                             // its box id and put() overwrites it instead of inserting.
-                            playListTable1.name = jsonObject.optString("name", "");
-                            playListTable1.content = jsonObject.optString("content", "");
-                            playListTable1.musics_count = jsonObject.optString("musics_count", "");
+                            storedPlayListTable.name = jsonObject.optString("name", "");
+                            storedPlayListTable.content = jsonObject.optString("content", "");
+                            storedPlayListTable.musics_count = jsonObject.optString("musics_count", "");
                             // Images are stored as one comma-joined string, e.g. ["a.jpg","b.jpg"]
                             // becomes "a.jpg,b.jpg".
-                            playListTable1.images = TextUtils.join(",", images);
-                            playListTable1.link = jsonObject.optString("link", "");
-                            playListTable1.type = jsonObject.optString("type_raw", "");
-                            playListTable1.likes = jsonObject.optString("likes", "");
-                            playListTable1.dislikes = jsonObject.optString("dislikes", "");
-                            box.put(playListTable1);
+                            storedPlayListTable.images = TextUtils.join(",", images);
+                            storedPlayListTable.link = jsonObject.optString("link", "");
+                            storedPlayListTable.type = jsonObject.optString("type_raw", "");
+                            storedPlayListTable.likes = jsonObject.optString("likes", "");
+                            storedPlayListTable.dislikes = jsonObject.optString("dislikes", "");
+                            box.put(storedPlayListTable);
 
                             // The returned list holds the persisted instance, so callers see the
                             // row as stored.
-                            playListTables.add(playListTable1);
+                            playListTables.add(storedPlayListTable);
                         } else {
                             box.put(playListTable);
                             playListTables.add(playListTable);
