@@ -39,13 +39,13 @@ public class ApiGetUserLikedPlaylists {
     }
 
     /**
-     * query must not be null; pass "" for no category filter. The argument limit is sent as the
+     * query must not be null; pass "" for no category filter. The argument page is sent as the
      * page number, while the page size stays 50.
      */
-    public void execute(int limit, String query) {
+    public void execute(int page, String query) {
 
         String tag_string_req = ApiGetUserLikedPlaylists.class.getName();
-        String url = "https://api.example/wp-json/app_api/v1/get_user_liked_playlists?limit=50&paged=" + limit;
+        String url = "https://api.example/wp-json/app_api/v1/get_user_liked_playlists?limit=50&paged=" + page;
 
         if (!query.equals(""))
             url += "&category=" + query;
@@ -61,7 +61,7 @@ public class ApiGetUserLikedPlaylists {
 
                     JSONObject response = new JSONObject(Response);
 
-                    Box<PlayListTable> myPlayListTableBox = AppController.getInstance().getBoxStore()
+                    Box<PlayListTable> playListTableBox = AppController.getInstance().getBoxStore()
                             .boxFor(PlayListTable.class);
 
                     JSONArray arr = response.optJSONArray("items");
@@ -79,7 +79,7 @@ public class ApiGetUserLikedPlaylists {
                             JSONObject object = arr.optJSONObject(i);
 
                             //playlist
-                            PlayListTable playListTable = myPlayListTableBox.query()
+                            PlayListTable playListTable = playListTableBox.query()
                                     .equal(PlayListTable_.play_id, object.optInt("id", 0))
                                     .build()
                                     .findFirst();
@@ -103,7 +103,7 @@ public class ApiGetUserLikedPlaylists {
                                 playListTable.type = object.optString("type_raw", "");
                                 playListTable.likes = object.optString("likes", "");
                                 playListTable.dislikes = object.optString("dislikes", "");
-                                myPlayListTableBox.put(playListTable);
+                                playListTableBox.put(playListTable);
                             } else {
                                 // For a new playlist, the images are passed to the constructor as
                                 // a list rather than a joined string.
@@ -125,7 +125,7 @@ public class ApiGetUserLikedPlaylists {
                                         object.optString("type_raw", ""),
                                         object.optString("likes", ""),
                                         object.optString("dislikes", ""));
-                                myPlayListTableBox.put(table);
+                                playListTableBox.put(table);
                             }
                             // Every playlist from this endpoint is followed.
                             if (QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class).query(), LikedPlayListIdsTable_.play_id, object.optInt("id", 0)) == null)
