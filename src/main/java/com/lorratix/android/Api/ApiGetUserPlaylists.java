@@ -52,8 +52,8 @@ public class ApiGetUserPlaylists {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            String success = func.fixEncoding(response);
-                            JSONObject res = new JSONObject(success);
+                            String fixedResponse = func.fixEncoding(response);
+                            JSONObject res = new JSONObject(fixedResponse);
 
                             BoxStore boxStore = AppController.getInstance().getBoxStore();
                             Box<MyPlayListTable> myPlayListBox = boxStore.boxFor(MyPlayListTable.class);
@@ -71,7 +71,7 @@ public class ApiGetUserPlaylists {
                                     // The lookup is keyed on play_id, so an item without "id" is
                                     // matched against play_id 0. If several rows share the id,
                                     // only the first one found is updated.
-                                    MyPlayListTable currentPlayList = myPlayListBox.query()
+                                    MyPlayListTable currentMyPlayList = myPlayListBox.query()
                                             .equal(MyPlayListTable_.play_id, item.optInt("id", 0))
                                             .build().findFirst();
 
@@ -93,24 +93,24 @@ public class ApiGetUserPlaylists {
                                     // Existing rows are updated in place, so their store id stays
                                     // the same. Fields missing from the item are written as empty
                                     // strings, overwriting earlier values.
-                                    if(currentPlayList != null){
-                                        currentPlayList.name = item.optString("name", "");
-                                        currentPlayList.content = item.optString("content", "");
-                                        currentPlayList.musics_count = item.optString("musics_count", "");
-                                        currentPlayList.images = TextUtils.join(",", images);
-                                        currentPlayList.link = item.optString("link", "");
-                                        currentPlayList.type = item.optString("type_raw", "");
-                                        currentPlayList.likes = item.optString("likes", "");
-                                        currentPlayList.dislikes = item.optString("dislikes", "");
+                                    if(currentMyPlayList != null){
+                                        currentMyPlayList.name = item.optString("name", "");
+                                        currentMyPlayList.content = item.optString("content", "");
+                                        currentMyPlayList.musics_count = item.optString("musics_count", "");
+                                        currentMyPlayList.images = TextUtils.join(",", images);
+                                        currentMyPlayList.link = item.optString("link", "");
+                                        currentMyPlayList.type = item.optString("type_raw", "");
+                                        currentMyPlayList.likes = item.optString("likes", "");
+                                        currentMyPlayList.dislikes = item.optString("dislikes", "");
 
-                                        myPlayListBox.put(currentPlayList);
+                                        myPlayListBox.put(currentMyPlayList);
 
                                         // The list handed to onSuccess holds only MyPlayListTable
                                         // rows, in response order.
-                                        myPlayList.add(currentPlayList);
+                                        myPlayList.add(currentMyPlayList);
                                     }
                                     else{
-                                        MyPlayListTable temp = new MyPlayListTable(
+                                        MyPlayListTable newMyPlayList = new MyPlayListTable(
                                                 item.optInt("id", 0),
                                                 item.optString("name", ""),
                                                 item.optString("musics_count", ""),
@@ -120,8 +120,8 @@ public class ApiGetUserPlaylists {
                                                 item.optString("type_raw", ""),
                                                 item.optString("likes", ""),
                                                 item.optString("dislikes", ""));
-                                        myPlayListBox.put(temp);
-                                        myPlayList.add(temp);
+                                        myPlayListBox.put(newMyPlayList);
+                                        myPlayList.add(newMyPlayList);
                                     }
 
                                     // PlayListTable is kept in step with the same item, but its
