@@ -53,8 +53,8 @@ public class ApiGetVitrinPlaylistsPages {
                     @Override
                     public void onResponse(String response) {
                         try{
-                            String success = func.fixEncoding(response);
-                            JSONObject jsonObject = new JSONObject(success);
+                            String fixedResponse = func.fixEncoding(response);
+                            JSONObject jsonObject = new JSONObject(fixedResponse);
                             JSONArray jsonArray = jsonObject.optJSONArray("items");
                             ArrayList<PlayListTable> playListTables = new ArrayList<>();
                             BoxStore boxStore = AppController.getInstance().getBoxStore();
@@ -68,10 +68,10 @@ public class ApiGetVitrinPlaylistsPages {
                                     // stored.
                                     JSONObject item = jsonArray.optJSONObject(i);
                                     ArrayList<String> images = new ArrayList<>();
-                                    JSONArray albumArray = item.optJSONArray("images");
-                                    if(albumArray != null && albumArray.length() > 0){
-                                        for (int j = 0; j < albumArray.length(); j++) {
-                                            images.add(albumArray.optString(j));
+                                    JSONArray imageArray = item.optJSONArray("images");
+                                    if(imageArray != null && imageArray.length() > 0){
+                                        for (int j = 0; j < imageArray.length(); j++) {
+                                            images.add(imageArray.optString(j));
                                         }
                                     }
                                     // Matched on play_id, so an item without "id" is looked up as
@@ -155,7 +155,7 @@ public class ApiGetVitrinPlaylistsPages {
     public interface GetVitrinPlaylistsPagesDelegate {
         void onNoResults();
         void onConnectionError();
-        void onSuccess(List<PlayListTable> musics);
+        void onSuccess(List<PlayListTable> playLists);
     }
 
 }
