@@ -29,7 +29,7 @@ public final class HistoryTableCursor extends Cursor<HistoryTable> {
 
         // Flag 3 opens and completes the record in one call. An entity.id of 0 asks for a new id.
         // Unused slots are passed as 0/null pairs.
-        long id = collect313311(cursor, entity.id, 3,
+        long id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id3, entity.title,
                 0, null, 0, null,
                 0, null, 0, 0,

@@ -66,7 +66,7 @@ public final class LikedMusicsTableCursor extends Cursor<LikedMusicsTable> {
         int __id5 = entity.link != null ? linkColumn : 0;
         int __id6 = entity.image_url != null ? image_urlColumn : 0;
         // Id 0 here; the real id is passed only in the final call.
-        collect400000(cursor, 0, 1, __id3, entity.title, __id4, entity.type, __id5, entity.link, __id6, entity.image_url);
+        collect400000(cursor, 0, PUT_FLAG_FIRST, __id3, entity.title, __id4, entity.type, __id5, entity.link, __id6, entity.image_url);
         int __id7 = entity.lyric_track != null ? lyric_trackColumn : 0;
         int __id8 = entity.views != null ? viewsColumn : 0;
         int __id9 = entity.likes != null ? likesColumn : 0;
@@ -77,7 +77,7 @@ public final class LikedMusicsTableCursor extends Cursor<LikedMusicsTable> {
         int __id13 = entity.item_ids != null ? item_idsColumn : 0;
         // The four int fields fill the long and int slots, and the two booleans go as 1 or 0.
         // Primitives are never null, so their column ids are always passed.
-        long id = collect313311(cursor, entity.id, 2,
+        long id = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id11, entity.artist_image,
                 __id12, entity.artist_description,
                 __id13, entity.item_ids,

@@ -26,7 +26,7 @@ public final class LikedPlayListIdsTableCursor extends Cursor<LikedPlayListIdsTa
         // The only value, play_id, goes in the first of four long slots, and the other three are
         // unused 0 pairs. Flag 3 opens and completes the record in one call; an id of 0 asks for a
         // new one.
-        long id = collect004000(cursor, entity.id, 3,
+        long id = collect004000(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 play_idColumn, entity.play_id,
                 0, 0,
                 0, 0,

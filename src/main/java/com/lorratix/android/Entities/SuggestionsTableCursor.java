@@ -31,7 +31,7 @@ public final class SuggestionsTableCursor extends Cursor<SuggestionsTable> {
     // One call carries every property, so flag 3 marks it as both first and complete. Only the
     // first string slot is used; the other slots get id 0 and are skipped. An entity id of 0 asks
     // the store to assign a new id, which is written back below.
-    long __assignedId = collect313311(cursor, entity.id, 3, __id2, titleStr, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id2, titleStr, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     entity.id = __assignedId;
     return __assignedId;
   }

@@ -41,7 +41,7 @@ public final class VitrinTableCursor extends Cursor<VitrinTable> {
 
     // Seven strings are more than one call's string slots. The first four go here with flag 1
     // (first) and id 0, and the store holds them until the completing call below.
-    collect400000(cursor, 0, 1, __id2, vitrin_typeStr, __id3, titleStr, __id4, filterStr, __id5, limitStr);
+    collect400000(cursor, 0, PUT_FLAG_FIRST, __id2, vitrin_typeStr, __id3, titleStr, __id4, filterStr, __id5, limitStr);
 
     String categoryStr = entity.category;
     int __id7 = categoryStr != null ? __ID_category : 0;
@@ -52,7 +52,7 @@ public final class VitrinTableCursor extends Cursor<VitrinTable> {
 
     // Flag 2 completes the put started above and supplies the real id. An id of 0 inserts, any
     // other value overwrites, and the returned id is written back to the entity.
-    long __assignedId = collect313311(cursor, entity.id, 2, __id7, categoryStr, __id8, orderStr, __id9, itemsStr, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE, __id7, categoryStr, __id8, orderStr, __id9, itemsStr, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     entity.id = __assignedId;
     return __assignedId;
   }
