@@ -68,8 +68,7 @@ public final class MyPlayListTableCursor extends Cursor<MyPlayListTable> {
         String item_ids = entity.item_ids;
         int __id10 = item_ids != null ? itemIdsIndex : 0;
 
-        long id = entity.id;
-        long __assignedId = collect313311(cursor, id, PUT_FLAG_COMPLETE,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id10, item_ids, 0, null, 0, null, 0, null,
                 playIdIndex, entity.play_id, likedIndex, entity.liked ? 1 : 0, 0, 0,
                 0, 0, 0, 0,

@@ -41,8 +41,7 @@ public final class PlayListCategoriesTableCursor extends Cursor<PlayListCategori
         String image = entity.image;
         int __id3 = image != null ? imageIndex : 0;
 
-        long id = entity.id;
-        long __assignedId = collect313311(cursor, id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id2, name, __id3, image, 0, null, 0, null,
                 catIdIndex, entity.cat_id, selectedIndex, entity.selected ? 1 : 0, 0, 0,
                 0, 0, 0, 0,

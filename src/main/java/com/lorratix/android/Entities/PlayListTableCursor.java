@@ -67,8 +67,7 @@ public final class PlayListTableCursor extends Cursor<PlayListTable> {
         String item_ids = entity.item_ids;
         int __id10 = item_ids != null ? itemIdsIndex : 0;
 
-        long id = entity.id;
-        long __assignedId = collect313311(cursor, id, PUT_FLAG_COMPLETE,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id10, item_ids, 0, null, 0, null, 0, null,
                 playIdIndex, entity.play_id, 0, 0, 0, 0,
                 0, 0, 0, 0,

@@ -77,8 +77,7 @@ public final class QueueTableCursor extends Cursor<QueueTable> {
         String item_ids = entity.item_ids;
         int __id12 = item_ids != null ? itemIdsIndex : 0;
 
-        long id = entity.id;
-        long __assignedId = collect313311(cursor, id, PUT_FLAG_COMPLETE,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id10, artist_image, __id11, artist_description, __id12, item_ids, 0, null,
                 musicIdIndex, entity.music_id, artistFollowersIndex, entity.artist_followers, artistIdIndex, entity.artist_id,
                 artistPIdIndex, entity.artist_p_id, followedIndex, entity.followed ? 1 : 0, 0, 0,
