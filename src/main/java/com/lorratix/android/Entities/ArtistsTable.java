@@ -73,7 +73,6 @@ public class ArtistsTable {
     }
 
     public ArtistsTable(int artist_id, int p_id, String title, String musics_count, String video_count, String album_count, String image, String cover_artist_small, String followers, String biography, boolean followed) {
-        this.id = id;
         this.artist_id = artist_id;
         this.p_id = p_id;
         this.title = title;
