@@ -69,7 +69,7 @@ public class ApiGetArtistDetail {
     }
 
     public interface GetArtistDetailDelegate{
-        void onSuccess(List<MusicTable> musicTables, List<MusicTable> videoTables);
+        void onSuccess(List<MusicTable> musicTables, List<MusicTable> albumTables);
         void onConnectionError();
     }
 }
