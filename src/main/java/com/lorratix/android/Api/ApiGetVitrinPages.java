@@ -26,12 +26,12 @@ public class ApiGetVitrinPages {
         this.delegate = delegate;
     }
 
-    public void execute(String order, String order_type, String filter, String filter_type, String category, int page){
+    public void execute(String order, String order_type, String filter, String limit, String category, int page){
         String cacheTag = ApiGetVitrinPages.class.getName();
         // Drops every cached response in the queue, not only this endpoint's.
         AppController.getInstance().getRequestQueue().getCache().clear();
-        // filter_type is sent as the limit value exactly as given, without encoding.
-        String path = "https://streaming.example/wp-json/app_api/v1/vitrinpages?limit=" + filter_type;
+        // limit is sent exactly as given, without encoding.
+        String path = "https://streaming.example/wp-json/app_api/v1/vitrinpages?limit=" + limit;
         try{
             // Each optional parameter is added only when non-empty and is form-encoded, e.g. "pop
             // rock" is sent as "pop+rock".
