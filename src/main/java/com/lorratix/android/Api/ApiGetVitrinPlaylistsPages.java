@@ -33,15 +33,15 @@ public class ApiGetVitrinPlaylistsPages {
         this.delegate = delegate;
     }
 
-    public void execute(int page, String order_type){
+    public void execute(int page, String catIds){
         String cacheTag = ApiGetVitrinPlaylistsPages.class.getName();
         // The page size is fixed at 50. The base URL is rebuilt below when a category is given.
         String path = "https://streaming.example/wp-json/app_api/v1/vitrinpages?limit=" + 50;
         try{
-            // order_type is sent as the category parameter, form-encoded; an empty value means no
+            // catIds is sent as the category parameter, form-encoded; an empty value means no
             // category filter. type=playlists and paged are always appended.
-            if(!order_type.equals(""))
-                path = "https://streaming.example/wp-json/app_api/v1/vitrinpages?limit=" + 50 + "&category=" + URLEncoder.encode(order_type,"utf-8");
+            if(!catIds.equals(""))
+                path = "https://streaming.example/wp-json/app_api/v1/vitrinpages?limit=" + 50 + "&category=" + URLEncoder.encode(catIds,"utf-8");
             path += "&type=playlists";
             path += "&paged=" + page;
 
