@@ -26,7 +26,7 @@ public class ApiEditUserName {
 
     public void execute(final String displayName) {
         String tag_json_obj = ApiEditUserName.class.getName();
-        StringRequest PlayListRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://media-host.example/wp-json/media_api/v1/edit_username",
                 new Response.Listener<String>() {
 
@@ -92,12 +92,12 @@ public class ApiEditUserName {
         };
         // With a retry count of -1, Volley's DefaultRetryPolicy allows no retry, so the request is
         // sent once with a 20 s timeout.
-        PlayListRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(PlayListRequest, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
     public interface EditUserNameDelegate{

@@ -34,7 +34,7 @@ public class ApiGetArtistDetail {
         }
 
 
-        StringRequest PlayListRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
 
@@ -60,12 +60,12 @@ public class ApiGetArtistDetail {
                     }
                 });
         // A retry count of -1 allows no retry, so the request is sent once with a 12 s timeout.
-        PlayListRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 12000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(PlayListRequest, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
     public interface GetArtistDetailDelegate{

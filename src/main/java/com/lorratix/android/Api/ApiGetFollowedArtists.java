@@ -29,7 +29,7 @@ public class ApiGetFollowedArtists {
 
     public void execute() {
         String tag_json_obj = ApiGetFollowedArtists.class.getName();
-        StringRequest PlayListRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://media-host.example/wp-json/media_api/v1/followed_artists",
                 new Response.Listener<String>() {
 
@@ -120,12 +120,12 @@ public class ApiGetFollowedArtists {
             }
         };
         // A retry count of -1 allows no retry, so the request is sent once with a 12 s timeout.
-        PlayListRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 12000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(PlayListRequest, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
 
