@@ -45,14 +45,12 @@ public class ApiGetPlaylistItems {
                 url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String body) {
                 try {
                     ArrayList<MusicTable> musicTables = new ArrayList<>();
 
-                    // The parameter named Response hides Volley's Response class in this method.
-                    // The parsed object below is the lowercase response.
-                    Response = func.fixEncoding(Response);
-                    JSONObject response = new JSONObject(Response);
+                    body = func.fixEncoding(body);
+                    JSONObject response = new JSONObject(body);
 
                     JSONArray arr = response.optJSONArray("items");
 

@@ -31,9 +31,9 @@ public class ApiGetRelated {
                 url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String body) {
                 try {
-                    JSONObject response = new JSONObject(Response);
+                    JSONObject response = new JSONObject(body);
 
                     // optString gives "" when code is absent, so the equals call below cannot
                     // throw.

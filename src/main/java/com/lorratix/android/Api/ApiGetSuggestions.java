@@ -45,12 +45,12 @@ public class ApiGetSuggestions {
                 url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String body) {
                 try {
 
-                    Response = func.fixEncoding(Response);
+                    body = func.fixEncoding(body);
 
-                    JSONArray array = new JSONArray(Response);
+                    JSONArray array = new JSONArray(body);
 
                     // An empty array keeps the previous suggestions and reports onNoResults.
                     if (array.length() > 0) {

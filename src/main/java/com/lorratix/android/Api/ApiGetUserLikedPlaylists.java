@@ -54,12 +54,12 @@ public class ApiGetUserLikedPlaylists {
                 url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String body) {
                 try {
 
-                    Response = func.fixEncoding(Response);
+                    body = func.fixEncoding(body);
 
-                    JSONObject response = new JSONObject(Response);
+                    JSONObject response = new JSONObject(body);
 
                     Box<PlayListTable> playListTableBox = AppController.getInstance().getBoxStore()
                             .boxFor(PlayListTable.class);
