@@ -133,12 +133,12 @@ public final class DownloadTable_ implements EntityInfo<DownloadTable> {
     @Override
     public String getEntityName() {
         // Same literal as __ENTITY_NAME and getDbName; a rename has to touch all three.
-        return "DownloadTable";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 10;
+        return __ENTITY_ID;
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class DownloadTable_ implements EntityInfo<DownloadTable> {
 
     @Override
     public String getDbName() {
-        return "DownloadTable";
+        return __DB_NAME;
     }
 
     @Override

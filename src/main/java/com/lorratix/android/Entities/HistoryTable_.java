@@ -57,12 +57,12 @@ public final class HistoryTable_ implements EntityInfo<HistoryTable> {
 
     @Override
     public String getEntityName() {
-        return "HistoryTable";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 6;
+        return __ENTITY_ID;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class HistoryTable_ implements EntityInfo<HistoryTable> {
 
     @Override
     public String getDbName() {
-        return "HistoryTable";
+        return __DB_NAME;
     }
 
     @Override

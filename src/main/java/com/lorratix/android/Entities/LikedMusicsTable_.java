@@ -120,12 +120,12 @@ public final class LikedMusicsTable_ implements EntityInfo<LikedMusicsTable> {
     @Override
     public String getEntityName() {
         // Same literal as __ENTITY_NAME and getDbName; a rename has to touch all three.
-        return "LikedMusicsTable";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 9;
+        return __ENTITY_ID;
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class LikedMusicsTable_ implements EntityInfo<LikedMusicsTable> {
 
     @Override
     public String getDbName() {
-        return "LikedMusicsTable";
+        return __DB_NAME;
     }
 
     @Override

@@ -58,12 +58,12 @@ public final class LikedPlayListIdsTable_ implements EntityInfo<LikedPlayListIds
     @Override
     public String getEntityName() {
         // Same literal as __ENTITY_NAME and getDbName; a rename has to touch all three.
-        return "LikedPlayListIdsTable";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 14;
+        return __ENTITY_ID;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class LikedPlayListIdsTable_ implements EntityInfo<LikedPlayListIds
 
     @Override
     public String getDbName() {
-        return "LikedPlayListIdsTable";
+        return __DB_NAME;
     }
 
     @Override
