@@ -100,11 +100,11 @@ public class ApiDeletePlaylist {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // Volley reads this when it sends the request, so a retry carries the session
                 // token current at that moment.
-                params.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
-                return params;
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
         };
         // First timeout is 20 s with two retries of the same POST. With backoff multiplier 1, each

@@ -142,11 +142,11 @@ public class ApiEditPlaylist {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // Read when Volley sends the request, so each attempt uses the current session
                 // token.
-                params.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
-                return params;
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
         };
         // 20 s first timeout and two retries. Each retry doubles the timeout (20 s, 40 s, 80 s),

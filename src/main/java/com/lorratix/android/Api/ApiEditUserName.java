@@ -85,9 +85,9 @@ public class ApiEditUserName {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
         };
         // With a retry count of -1, Volley's DefaultRetryPolicy allows no retry, so the request is

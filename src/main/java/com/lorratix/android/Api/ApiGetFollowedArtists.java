@@ -112,11 +112,11 @@ public class ApiGetFollowedArtists {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // Read when Volley sends the request, so it carries the session token current at
                 // that moment.
-                params.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
-                return params;
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
         };
         // A retry count of -1 allows no retry, so the request is sent once with a 12 s timeout.

@@ -85,11 +85,11 @@ public class ApiToggleFollow {
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headerLink = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The token is read when the request is sent, so a login that completes first is
                 // already used.
-                headerLink.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
-                return headerLink;
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
 
             public Map<String, String> getParams() throws AuthFailureError {

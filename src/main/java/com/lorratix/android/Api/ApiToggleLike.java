@@ -82,11 +82,11 @@ public class ApiToggleLike {
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headerLink = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // An empty stored token still sends the header, as "Bearer " with nothing after
                 // it.
-                headerLink.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
-                return headerLink;
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
         };
 
