@@ -36,17 +36,17 @@ public class ApiGetVitrinPages {
             // Each optional parameter is added only when non-empty and is form-encoded, e.g. "pop
             // rock" is sent as "pop+rock".
             if(!filter.equals("")){
-                String FilterUrl = URLEncoder.encode(filter,"utf-8");
-                path += "&filter=" + FilterUrl;
+                String encodedFilter = URLEncoder.encode(filter,"utf-8");
+                path += "&filter=" + encodedFilter;
             }
             if(!order.equals("")){
-                String OrderUrl = URLEncoder.encode(order,"utf-8");
-                path += "&order=" + OrderUrl;
+                String encodedOrder = URLEncoder.encode(order,"utf-8");
+                path += "&order=" + encodedOrder;
             }
 
             if(!category.equals("")){
-                String CategoryUrl = URLEncoder.encode(category,"utf-8");
-                path += "&category=" + CategoryUrl;
+                String encodedCategory = URLEncoder.encode(category,"utf-8");
+                path += "&category=" + encodedCategory;
             }
             // Any order_type containing "playlist" asks the server for playlist items.
             if (!order_type.equals("") && order_type.contains("playlist"))
