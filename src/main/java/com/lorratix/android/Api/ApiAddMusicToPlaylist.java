@@ -49,7 +49,7 @@ public class ApiAddMusicToPlaylist {
         this.delegate = delegate;
     }
 
-    public void execute(String plyalist_id, String music_id) {
+    public void execute(String playlist_id, String music_id) {
         String TAG = ApiAddMusicToPlaylist.class.getName();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/wp-json/app_api/v1/add_music_to_playlist", new Response.Listener<String>() {
             @Override
@@ -148,7 +148,7 @@ public class ApiAddMusicToPlaylist {
             public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("playlist_id", plyalist_id);
+                params.put("playlist_id", playlist_id);
                 params.put("post_id", music_id);
 
                 return params;
