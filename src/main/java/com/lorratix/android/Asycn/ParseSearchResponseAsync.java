@@ -40,8 +40,8 @@ public class ParseSearchResponseAsync extends AsyncTask<String, Void, Integer> {
         try {
             JSONObject responseObj = new JSONObject(json);
             JSONArray playLists = responseObj.optJSONArray("playlist");
-            JSONArray musicItem = responseObj.optJSONArray("music");
-            JSONArray artistItem = responseObj.optJSONArray("artist");
+            JSONArray musicItems = responseObj.optJSONArray("music");
+            JSONArray artistItems = responseObj.optJSONArray("artist");
 
             ArrayList<PlayListTable> playListTables = new ArrayList<>();
             ArrayList<MusicTable> musicTables = new ArrayList<>();
@@ -111,10 +111,10 @@ public class ParseSearchResponseAsync extends AsyncTask<String, Void, Integer> {
                 }
             }
 
-            if (musicItem != null) {
-                if (musicItem.length() > 0) {
-                    for (int i = 0; i < musicItem.length(); i++) {
-                        MusicTable musicTable = func.convertJsonToMusic(musicItem.optJSONObject(i));
+            if (musicItems != null) {
+                if (musicItems.length() > 0) {
+                    for (int i = 0; i < musicItems.length(); i++) {
+                        MusicTable musicTable = func.convertJsonToMusic(musicItems.optJSONObject(i));
                         if (musicTable != null) {
                             musicTables.add(musicTable);
 
@@ -123,10 +123,10 @@ public class ParseSearchResponseAsync extends AsyncTask<String, Void, Integer> {
                 }
             }
 
-            if (artistItem != null) {
-                if (artistItem.length() > 0) {
-                    for (int i = 0; i < artistItem.length(); i++) {
-                        JSONObject jObj = artistItem.optJSONObject(i);
+            if (artistItems != null) {
+                if (artistItems.length() > 0) {
+                    for (int i = 0; i < artistItems.length(); i++) {
+                        JSONObject jObj = artistItems.optJSONObject(i);
                         // Artists are only returned, never stored. optString("biography") without
                         // a default still yields "" when the key is absent.
                         ArtistsTable artistsTable = new ArtistsTable(
