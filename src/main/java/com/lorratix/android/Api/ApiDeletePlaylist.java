@@ -30,7 +30,7 @@ public class ApiDeletePlaylist {
     }
     public void execute(final String pid) {
         String tag_json_obj = ApiDeletePlaylist.class.getName();
-        StringRequest PlayListRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://media-host.example/wp-json/media_api/v1/delete_playlist",
                 new Response.Listener<String>() {
 
@@ -110,12 +110,12 @@ public class ApiDeletePlaylist {
         // First timeout is 20 s with two retries of the same POST. With backoff multiplier 1, each
         // retry doubles the timeout: 20 s, 40 s, 80 s. A failure can therefore take up to 140 s to
         // reach the error listener.
-        PlayListRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 2,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(PlayListRequest, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
     public interface DeletePlayListDelegate{

@@ -33,7 +33,7 @@ public class ApiEditPlaylist {
     }
     public void execute(final String pid, final String name, final String type, final String description) {
         String tag_json_obj = ApiEditPlaylist.class.getName();
-        StringRequest PlayListRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://media-host.example/wp-json/media_api/v1/edit_playlist",
                 new Response.Listener<String>() {
 
@@ -151,12 +151,12 @@ public class ApiEditPlaylist {
         };
         // 20 s first timeout and two retries. Each retry doubles the timeout (20 s, 40 s, 80 s),
         // so up to 140 s can pass before the error listener runs.
-        PlayListRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 2,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(PlayListRequest, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
     public interface EditPlayListDelegate{
