@@ -17,9 +17,9 @@ public class LikedPlayListIdsTable
     /**
      * Leaves id at 0, so putting the object inserts a new record.
      */
-    public LikedPlayListIdsTable(int p_id)
+    public LikedPlayListIdsTable(int playId)
     {
-        play_id = p_id;
+        play_id = playId;
     }
 
     public int play_id = 0;
