@@ -13,8 +13,7 @@ import io.objectbox.Property;
 import io.objectbox.query.QueryBuilder;
 
 /**
- * Static helpers for boxes, queries, strings and vector drawables. Several names are synonyms that
- * hand on to one body.
+ * Static helpers for boxes, queries, strings and vector drawables.
  */
 public class QueryHelper {
 
@@ -22,24 +21,8 @@ public class QueryHelper {
         return AppController.getInstance().getBoxStore().boxFor(c);
     }
 
-    public static <T> Box<T> boxOf(Class<T> c) {
-        return boxFor(c);
-    }
-
-    public static <T> Box<T> getBox(Class<T> c) {
-        return boxFor(c);
-    }
-
     public static <T> QueryBuilder<T> queryFor(Class<T> c) {
         return boxFor(c).query();
-    }
-
-    public static <T> QueryBuilder<T> queryOf(Class<T> c) {
-        return queryFor(c);
-    }
-
-    public static <T> QueryBuilder<T> query(Class<T> c) {
-        return queryFor(c);
     }
 
     /**
@@ -51,10 +34,6 @@ public class QueryHelper {
 
     public static <T> T findFirstEqual(Box<T> box, Property<T> property, long value) {
         return findFirstEqual(box.query(), property, value);
-    }
-
-    public static <T> T findFirst(QueryBuilder<T> queryBuilder, Property<T> property, long value) {
-        return findFirstEqual(queryBuilder, property, value);
     }
 
     /**

@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                             if(playerService != null){
 
-                                MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryOf(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
+                                MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
 
                                 sheet.dismiss();
 
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                         }else if(id == 20 && playerService != null)
                         {
-                            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryOf(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
+                            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
                             if(music != null)
                                 pushFragment(ArtistFragment.newInstance(music.artist_id , music.artist_p_id , music.artist_name , music.artist_description , "" + music.artist_followers, music.artist_image , music.followed));
 
@@ -772,8 +772,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 }
 
                 if(playerService != null){
-                    MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryOf(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
-                    LikedMusicsTable liked_music = (LikedMusicsTable) QueryHelper.findFirstEqual(QueryHelper.queryOf(LikedMusicsTable.class), LikedMusicsTable_.music_id,playerService.getCurrent_music_id());
+                    MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
+                    LikedMusicsTable liked_music = (LikedMusicsTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(LikedMusicsTable.class), LikedMusicsTable_.music_id,playerService.getCurrent_music_id());
 
                     if(music != null)
                     {
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                             public void onSuccess(int likes_count) {
                                 if(liked_music != null)
                                 {
-                                    QueryHelper.boxOf(LikedMusicsTable.class).remove(liked_music);
+                                    QueryHelper.boxFor(LikedMusicsTable.class).remove(liked_music);
 
                                     playerLikeBtn.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
                                     QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_outline, null, playerLikeBtn);
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                                     QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_filled, null, playerLikeBtn);
                                     music.likes = "" + (Integer.parseInt(music.likes) + 1);
                                 }
-                                QueryHelper.boxOf(MusicTable.class).put(music);
+                                QueryHelper.boxFor(MusicTable.class).put(music);
 
                                 playerLikes.setText(func.FarsiNum(music.likes));
                             }
@@ -970,13 +970,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                             // With no download row, the link for the preferred quality is used,
                             // falling back to "64". If neither exists, an empty url is still
                             // passed to the service.
-                            DownloadLinksTable downloadLinksTable = (DownloadLinksTable) QueryHelper.queryOf(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, sessionManager.getDownloadQuality()).build().findFirst();
+                            DownloadLinksTable downloadLinksTable = (DownloadLinksTable) QueryHelper.queryFor(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, sessionManager.getDownloadQuality()).build().findFirst();
                             if (downloadLinksTable != null)
                                 db_music_link = downloadLinksTable.link;
 
                             else //add low quality
                             {
-                                downloadLinksTable = (DownloadLinksTable) QueryHelper.queryOf(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, "64").build().findFirst();
+                                downloadLinksTable = (DownloadLinksTable) QueryHelper.queryFor(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, "64").build().findFirst();
                                 if(downloadLinksTable != null)
                                     db_music_link = downloadLinksTable.link;
                             }
@@ -1220,7 +1220,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             }
 
 
-            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryOf(MusicTable.class), MusicTable_.music_id, current_music_id);
+            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
 
             if(music != null)
             {
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
      */
     public final void saveQueueToDb(List<MusicTable> items)
     {
-        Box current_queueBox = QueryHelper.boxOf(QueueTable.class);
+        Box current_queueBox = QueryHelper.boxFor(QueueTable.class);
         current_queueBox.query().build().remove();
 
         for(MusicTable musicTable : items)
@@ -1331,8 +1331,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 QueryHelper.setDrawable(this, R.drawable.vav_play_filled, null, dockPlayBtn);
             }
 
-            Box<MusicTable> musicBox = QueryHelper.boxOf(MusicTable.class);
-            Box<DownloadLinksTable> linksBox = QueryHelper.boxOf(DownloadLinksTable.class);
+            Box<MusicTable> musicBox = QueryHelper.boxFor(MusicTable.class);
+            Box<DownloadLinksTable> linksBox = QueryHelper.boxFor(DownloadLinksTable.class);
 
             MusicTable music = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, music_id);
 
@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 playerLikeBtn.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             }
 
-            DownloadTable download_table = (DownloadTable) QueryHelper.findFirstEqual(QueryHelper.queryOf(DownloadTable.class), DownloadTable_.music_id, music_id);
+            DownloadTable download_table = (DownloadTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(DownloadTable.class), DownloadTable_.music_id, music_id);
 
             if(download_table == null)
             {

@@ -128,13 +128,13 @@ public class MyPlaylistsFragment extends BaseFragment implements
                                 // A playlist the server reports as not found is removed locally as
                                 // well, the same as a successful delete. playId must be numeric,
                                 // or Integer.parseInt throws NumberFormatException.
-                                QueryHelper.query(MyPlayListTable.class).equal(MyPlayListTable_.play_id,Integer.parseInt(playId)).build().remove();
+                                QueryHelper.queryFor(MyPlayListTable.class).equal(MyPlayListTable_.play_id,Integer.parseInt(playId)).build().remove();
 
                             }
 
                             @Override
                             public void onSuccess() {
-                                QueryHelper.query(MyPlayListTable.class).equal(MyPlayListTable_.play_id,Integer.parseInt(playId)).build().remove();
+                                QueryHelper.queryFor(MyPlayListTable.class).equal(MyPlayListTable_.play_id,Integer.parseInt(playId)).build().remove();
 
 
                             }
