@@ -13,7 +13,7 @@ import io.objectbox.Property;
 import io.objectbox.query.QueryBuilder;
 
 /**
- * Static helpers for boxes, queries, strings and vector drawables.
+ * Static helpers for boxes, queries and vector drawables.
  */
 public class QueryHelper {
 
@@ -34,26 +34,6 @@ public class QueryHelper {
 
     public static <T> T findFirstEqual(Box<T> box, Property<T> property, long value) {
         return findFirstEqual(box.query(), property, value);
-    }
-
-    /**
-     * Plain concatenation. SecurePreferences derives its key from concat(name, "Key"), so this
-     * must stay exactly a + b.
-     */
-    public static String concat(Object a, Object b) {
-        return "" + a + b;
-    }
-
-    public static StringBuilder newBuilder(String s) {
-        return new StringBuilder(s);
-    }
-
-    public static StringBuilder startLabel(String s) {
-        return newBuilder(s);
-    }
-
-    public static String appendPage(StringBuilder sb, int page, String suffix) {
-        return sb.append(page).append(suffix).toString();
     }
 
     public static void setDrawable(Context context, int res, Resources.Theme theme, ImageView target) {

@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         {
             String intentData = intent.getData().toString();
             if (!intentData.startsWith("http"))
-                intentData = QueryHelper.concat("https://", intentData);
+                intentData = "https://" + intentData;
 
             new ApiGetDataByUrl(new ApiGetDataByUrl.GetDataByUrlDelegate() {
                 @Override

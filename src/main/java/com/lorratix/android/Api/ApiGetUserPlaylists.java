@@ -26,8 +26,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.QueryHelper;
-
 /**
  * Fetches one page of the signed-in user's playlists and mirrors every entry into both the
  * MyPlayListTable and PlayListTable boxes before reporting. When a delegate is set, each execute
@@ -46,7 +44,7 @@ public class ApiGetUserPlaylists {
      */
     public void execute(int page){
         String cacheTag = ApiGetUserPlaylists.class.getName();
-        String path = QueryHelper.concat("https://streaming.example/wp-json/app_api/v1/get_user_playlists?limit=20&paged=", page);
+        String path = "https://streaming.example/wp-json/app_api/v1/get_user_playlists?limit=20&paged=" + page;
         StringRequest request = new StringRequest(Request.Method.GET, path,
                 new Response.Listener<String>() {
                     @Override
@@ -188,7 +186,7 @@ public class ApiGetUserPlaylists {
                 // Built each time Volley asks for headers, so the token is read from the session
                 // manager at send time.
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", QueryHelper.newBuilder("Bearer ")
+                params.put("Authorization", new StringBuilder("Bearer ")
                         .append(AppController.getInstance().getSessionManager().getCOOKIE())
                         .toString());
                 return params;

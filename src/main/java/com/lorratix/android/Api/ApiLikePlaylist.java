@@ -22,8 +22,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.QueryHelper;
-
 /**
  * Posts a like for a playlist and refreshes the local MyPlayListTable row from the server's reply.
  */
@@ -110,7 +108,7 @@ public class ApiLikePlaylist {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", QueryHelper.newBuilder("Bearer ")
+                params.put("Authorization", new StringBuilder("Bearer ")
                         .append(AppController.getInstance().getSessionManager().getCOOKIE())
                         .toString());
                 return params;

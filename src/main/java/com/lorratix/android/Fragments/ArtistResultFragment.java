@@ -28,8 +28,6 @@ import com.lorratix.android.app.AppController;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.QueryHelper;
-
 /**
  * Lists artists in one of two modes. When query is "SHOW_FOLLOWED_ARTISTS", rows come from the
  * local ArtistsTable box and ApiGetFollowedArtists refreshes them. Any other query is searched
@@ -150,7 +148,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
         if(query.equals("SHOW_FOLLOWED_ARTISTS")) {
             titleTv.setText("\u0647\u0646\u0631\u0645\u0646\u062f\u0627\u0646 \u062f\u0646\u0628\u0627\u0644 \u0634\u062f\u0647");
         }else{
-            titleTv.setText(QueryHelper.startLabel("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"").append(query).append("\"").toString());
+            titleTv.setText(new StringBuilder("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"").append(query).append("\"").toString());
         }
 
         // Three-column vertical grid.
@@ -176,7 +174,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
                         loadMoreProgress.setVisibility(View.VISIBLE);
                         // Each request asks for 50 artists.
                         new ApiSearch(ArtistResultFragment.this)
-                                .execute(query,"artist","50",QueryHelper.appendPage(new StringBuilder(),page,""));
+                                .execute(query,"artist","50",String.valueOf(page));
                     }
                 }
             });
@@ -187,7 +185,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
             if(artists.size()==0) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 loading=true;
-                new ApiSearch(this).execute(query, "artist", "50", QueryHelper.appendPage(new StringBuilder(), page, ""));
+                new ApiSearch(this).execute(query, "artist", "50", String.valueOf(page));
             }
             retryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,7 +194,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
                     loadingLayout.setVisibility(View.VISIBLE);
                     loading=true;
                     new ApiSearch(ArtistResultFragment.this)
-                            .execute(query, "artist", "50", QueryHelper.appendPage(new StringBuilder(), page, ""));
+                            .execute(query, "artist", "50", String.valueOf(page));
                 }
             });
         }else{

@@ -25,8 +25,6 @@ import com.lorratix.android.Utils.ItemClickSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.QueryHelper;
-
 /**
  * Paged two-column grid of playlist search results for one query. Each request asks for 50
  * playlists, and the next page is requested when the user scrolls near the end.
@@ -84,7 +82,7 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
         musicsRecycler = view.findViewById(R.id.musics_recycler);
         loadMoreProgress = view.findViewById(R.id.loadmore_progress);
         TextView titleText = view.findViewById(R.id.title);
-        titleText.setText(QueryHelper.newBuilder("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"").append(query).append("\"").toString());
+        titleText.setText(new StringBuilder("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"").append(query).append("\"").toString());
         musicsRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2, RecyclerView.VERTICAL, false));
         musicsRecycler.setAdapter(adapter);
         final GridLayoutManager layoutManager = (GridLayoutManager) musicsRecycler.getLayoutManager();

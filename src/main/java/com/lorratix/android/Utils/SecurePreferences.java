@@ -15,8 +15,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.QueryHelper;
-
 /**
  * Wraps SharedPreferences and encrypts the values using AES/CBC/PKCS5Padding.
  * Keys can optionally be encrypted as well using AES/ECB/PKCS5Padding.
@@ -56,8 +54,8 @@ public class SecurePreferences {
 
 	public static SecurePreferences getInstance(Context context, String name) {
 		if (instance==null) {
-			// The password is derived from name via QueryHelper.concat with "Key".
-			instance = new SecurePreferences(context, name, QueryHelper.concat(name, "Key"), true);
+			// The password is name followed by "Key".
+			instance = new SecurePreferences(context, name, name + "Key", true);
 		}
 		return instance;
 	}
