@@ -492,14 +492,14 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         public int clickCount = 0;
 
         @Override
-        public boolean onMediaButtonEvent(Intent marBtn) {
-            if (!Intent.ACTION_MEDIA_BUTTON.equals(marBtn.getAction())){
+        public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
+            if (!Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonIntent.getAction())){
                 return false;
             }
 
-            KeyEvent marEvent = (KeyEvent)marBtn.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-            int action = marEvent.getAction();
-            switch (marEvent.getKeyCode()) {
+            KeyEvent keyEvent = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            int action = keyEvent.getAction();
+            switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                     if (action == KeyEvent.ACTION_DOWN ||
                             action == KeyEvent.ACTION_MULTIPLE) {
@@ -559,7 +559,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
 
             // After the switch, the event is still passed on to the base class.
-            return super.onMediaButtonEvent(marBtn);
+            return super.onMediaButtonEvent(mediaButtonIntent);
         }
 
 
