@@ -602,16 +602,16 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
             mediaSession.setMetadata(builder.build());
 
-            FutureTarget<Bitmap> bitmap = Glide.with(this).asBitmap().load(musicTable.image_url).submit();
+            FutureTarget<Bitmap> futureTarget = Glide.with(this).asBitmap().load(musicTable.image_url).submit();
             new ArtworkTask(new ArtworkTask.ArtworkCallback() {
                 @Override
-                public void onBitmapReady(Bitmap bitmapo) {
-                    builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmapo);
-                    builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmapo);
+                public void onBitmapReady(Bitmap bitmap) {
+                    builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
+                    builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                     mediaSession.setMetadata(builder.build());
-                    Glide.with(PlayerService.this).clear(bitmap);
+                    Glide.with(PlayerService.this).clear(futureTarget);
                 }
-            }).execute(bitmap);
+            }).execute(futureTarget);
         }
         // The paused or playing state is reported at position 0 with speed 1; the player listener
         // later replaces it with the real position.
