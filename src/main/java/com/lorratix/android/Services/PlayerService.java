@@ -136,7 +136,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
         // A downloaded file is preferred over a stream link. The file must be <music_id>.mp3
         // inside the folder for the download's quality, and the folder must be a directory.
-        DownloadTable downloadTable = (DownloadTable) QueryHelper.findFirstEqual(downloadTableBox.query(), DownloadTable_.music_id, music_id);
+        DownloadTable downloadTable = QueryHelper.findFirstEqual(downloadTableBox.query(), DownloadTable_.music_id, music_id);
 
         File mediaFile = null;
 
@@ -223,7 +223,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
 
 
-        MusicTable musicTable = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
+        MusicTable musicTable = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
         if (musicTable != null) {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_vav_channel")
@@ -588,7 +588,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             playbackState = PlaybackStateCompat.STATE_PLAYING;
         }
 
-        MusicTable musicTable = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, getCurrent_music_id());
+        MusicTable musicTable = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, getCurrent_music_id());
         if (musicTable != null){
             // Metadata is published once without artwork and again with artwork once the bitmap
             // loads. Duration is fixed at 300 regardless of the track.
@@ -933,7 +933,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 if (e != null && e.type == ExoPlaybackException.TYPE_SOURCE && e.getSourceException() != null && e.getSourceException().getMessage() != null && !e.getSourceException().getMessage().contains("Unable to connect")) {
 
                     String report = uri.toString();
-                    MusicTable musicTable = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
+                    MusicTable musicTable = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
                     if (musicTable != null) {
                         report += "\n\n" + musicTable.music_id + "\n" + musicTable.title;
                     }
