@@ -615,7 +615,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
         // The paused or playing state is reported at position 0 with speed 1; the player listener
         // later replaces it with the real position.
-        playbackStateBuilder.setState(playbackState, 0, 1).setActions(566);
+        playbackStateBuilder.setState(playbackState, 0, 1).setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE);
         mediaSession.setPlaybackState(playbackStateBuilder.build());
     }
 
