@@ -2076,7 +2076,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 }
                 else if(resumed && intent.getAction() != null && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
                 {
-                    int status = NetworkUtils.getConnectivityStatusString(context);
+                    int status = NetworkUtils.getConnectivityStatus(context);
                     // A status of 0 from NetworkUtils shows the offline banner. Any other value
                     // hides it.
                     if(status == 0)

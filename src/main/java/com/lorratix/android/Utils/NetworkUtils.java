@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
 
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
         if (activeNetwork != null && activeNetwork.isConnected()) {
