@@ -88,11 +88,11 @@ public class MyFirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The new token replaces any earlier one stored in the session.
-        super.onNewToken(s);
+        super.onNewToken(token);
         AppController.getInstance().getSessionManager().
-                setFcmId(s);
+                setFcmId(token);
     }
 
 }
