@@ -1003,8 +1003,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     /**
      * Position in milliseconds; requires a prepared player.
      */
-    public void seekTo(int i) {
-        exoPlayer.seekTo(i);
+    public void seekTo(int positionMs) {
+        exoPlayer.seekTo(positionMs);
     }
 
     public final Runnable progressRunnable = new Runnable() {
