@@ -121,9 +121,8 @@ public class SecurePreferences {
 		try {
 
 			byte[] bytes = Base64.decode(value, Base64.NO_WRAP);
-			Cipher cipher = decryptCipher;
 			try {
-				bytes = cipher.doFinal(bytes);
+				bytes = decryptCipher.doFinal(bytes);
 			} catch (Exception e) {
 				// Caught by the outer catch below, so it never leaves this method.
 				throw new SecurePreferencesException(e);

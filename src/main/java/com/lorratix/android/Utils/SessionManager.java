@@ -126,8 +126,7 @@ public class SessionManager {
     }
 
     public String getCOOKIE() {
-        String cookie =  preferences.getString("cookie", "");
-        return cookie;
+        return preferences.getString("cookie", "");
     }
 
     public String getFcmId() {

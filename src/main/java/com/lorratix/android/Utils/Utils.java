@@ -43,7 +43,6 @@ public class Utils {
      * Reads versionName from the PackageInfo of the app's own package.
      */
     public static final String getVersionName(Context context) {
-        String versionName;
         PackageInfo packageInfo = null;
 
         try {
@@ -52,8 +51,7 @@ public class Utils {
             e.printStackTrace();
         }
 
-        versionName = packageInfo.versionName;
-        return versionName;
+        return packageInfo.versionName;
     }
 
     /**
