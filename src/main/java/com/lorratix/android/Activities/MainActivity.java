@@ -1191,7 +1191,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             List<QueueTable> queue = AppController.getInstance().getBoxStore().boxFor(QueueTable.class).query().build().find();
             for(QueueTable qe : queue)
             {
-                MusicTable music_table = func.converQueueToMusic(qe);
+                MusicTable music_table = func.convertQueueToMusic(qe);
                 playlist.add(music_table);
             }
 

@@ -195,7 +195,7 @@ public class func {
         return queue;
     }
 
-    public static MusicTable converQueueToMusic(QueueTable queue) {
+    public static MusicTable convertQueueToMusic(QueueTable queue) {
         MusicTable music = new MusicTable();
         music.music_id = queue.music_id;
         music.title = queue.title;
