@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         switchTab(2);
         updateTabStyles(2);
 
-        int screenWidth = func.getScreenWidht(this);
+        int screenWidth = func.getScreenWidth(this);
         int itemSpacing = (int) getResources().getDimension(R.dimen._86sdp);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerImage.getLayoutParams();

@@ -40,7 +40,7 @@ public class ArtistsRecyclerAdapter extends RecyclerView.Adapter<ArtistViewHolde
         this.contextRef = ctx;
         // The context must be a MainActivity or this cast throws. The width is read once here, not
         // on each bind.
-        screenWidth = func.getScreenWidht((MainActivity)this.contextRef.get());
+        screenWidth = func.getScreenWidth((MainActivity)this.contextRef.get());
 
         int paddings = (int) this.contextRef.get().getResources().getDimension(R.dimen._12sdp);
         topMargin = (int) this.contextRef.get().getResources().getDimension(R.dimen._12sdp);

@@ -56,7 +56,7 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The context must be a MainActivity. Tiles are half the screen width, e.g. 1080px gives
         // 540.
-        tileSize = func.getScreenWidht((MainActivity) contextRef.get())/2;
+        tileSize = func.getScreenWidth((MainActivity) contextRef.get())/2;
 
         // getDimension returns pixels as a float; the cast truncates.
         imageMargin = (int) ((MainActivity)contextRef.get()).getResources().getDimension(R.dimen._16sdp);

@@ -42,7 +42,7 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistViewHo
         this.wideLayout = wideLayout;
         contextRef = context;
         // The context must be a live MainActivity, otherwise the cast or get() fails here.
-        screenWidth = func.getScreenWidht((MainActivity) contextRef.get());
+        screenWidth = func.getScreenWidth((MainActivity) contextRef.get());
         itemInnerSize = itemSize / 2 - itemMargin;
 
         // Example with screenWidth 1080 and a margin of 30 px: wide mode gives (int)(432 - 30) =

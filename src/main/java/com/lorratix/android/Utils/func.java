@@ -274,7 +274,7 @@ public class func {
         }
     }
 
-    public static int getScreenWidht(Activity activity) {
+    public static int getScreenWidth(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.widthPixels;
