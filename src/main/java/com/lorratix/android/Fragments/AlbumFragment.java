@@ -90,7 +90,7 @@ public class AlbumFragment extends BaseFragment {
             // The track list is created and filled only when arguments are present.
             tracks = new ArrayList<>();
             albumId = getArguments().getInt("album_id", 0);
-            album = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.boxFor(MusicTable.class),
+            album = QueryHelper.findFirstEqual(QueryHelper.boxFor(MusicTable.class),
                     MusicTable_.music_id, albumId);
 
             // item_ids holds the album's track ids, comma separated. With no album record the list

@@ -123,7 +123,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
             // The artist counts as followed exactly when a row with this artist_id exists locally.
             // The follow toggle keeps that row in step, adding it on follow and removing it on
             // unfollow.
-            ArtistsTable artistExisted = (ArtistsTable) QueryHelper.findFirstEqual(QueryHelper.boxFor(ArtistsTable.class), ArtistsTable_.artist_id, artistId);
+            ArtistsTable artistExisted = QueryHelper.findFirstEqual(QueryHelper.boxFor(ArtistsTable.class), ArtistsTable_.artist_id, artistId);
             if (artistExisted != null) {
                 isFollowing = true;
             } else {
@@ -239,7 +239,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
                                     e.printStackTrace();
                                 }
                                 /* Remove artist from local database if it is stored there */
-                                ArtistsTable artistExisted = (ArtistsTable) QueryHelper.findFirstEqual(QueryHelper.boxFor(ArtistsTable.class), ArtistsTable_.artist_id, artistId);
+                                ArtistsTable artistExisted = QueryHelper.findFirstEqual(QueryHelper.boxFor(ArtistsTable.class), ArtistsTable_.artist_id, artistId);
                                 // The row is removed only if present, so unfollowing an artist
                                 // that was never stored locally does nothing to the box.
                                 if (artistExisted != null) {
@@ -259,7 +259,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
 
                                 /* Add artist to local database */
                                 ArtistsTable newArtist = new ArtistsTable(artistId, artistParentId, artistName, "", "", "", artistImage, artistDescription, followersCount, "", true);
-                                ArtistsTable artistExisted = (ArtistsTable) QueryHelper.findFirstEqual(QueryHelper.boxFor(ArtistsTable.class), ArtistsTable_.artist_id, artistId);
+                                ArtistsTable artistExisted = QueryHelper.findFirstEqual(QueryHelper.boxFor(ArtistsTable.class), ArtistsTable_.artist_id, artistId);
                                 // The existence check keeps at most one local row per artist_id.
                                 if (artistExisted == null) {
                                     AppController.getInstance().getBoxStore().boxFor(ArtistsTable.class).put(newArtist);

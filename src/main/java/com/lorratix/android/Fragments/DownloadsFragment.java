@@ -212,7 +212,7 @@ public class DownloadsFragment extends BaseFragment {
                         Box<MusicTable> musicBox = QueryHelper.boxFor(MusicTable.class);
 
                         for(DownloadTable item:downloads) {
-                            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(
+                            MusicTable music = QueryHelper.findFirstEqual(
                                     musicBox.query(), MusicTable_.music_id, item.music_id);
                             if (music != null) {
                                 queue.add(music);

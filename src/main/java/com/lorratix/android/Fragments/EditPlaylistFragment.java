@@ -64,7 +64,7 @@ public class EditPlaylistFragment extends BaseFragment {
             // MyPlayListTable row has this play_id.
             playlistId = getArguments().getInt("playlist_id", 0);
             QueryBuilder<MyPlayListTable> query = QueryHelper.queryFor(MyPlayListTable.class);
-            playlist = (MyPlayListTable) QueryHelper.findFirstEqual(query, MyPlayListTable_.play_id, playlistId);
+            playlist = QueryHelper.findFirstEqual(query, MyPlayListTable_.play_id, playlistId);
         }
     }
 
@@ -123,7 +123,7 @@ public class EditPlaylistFragment extends BaseFragment {
                         // show the new name.
                         Box<PlayListTable> playlistBox = AppController.getInstance().getBoxStore().boxFor(PlayListTable.class);
                         QueryBuilder<PlayListTable> query = playlistBox.query();
-                        PlayListTable playListTable = (PlayListTable) QueryHelper.findFirstEqual(query, PlayListTable_.play_id, playlistId);
+                        PlayListTable playListTable = QueryHelper.findFirstEqual(query, PlayListTable_.play_id, playlistId);
                         // A PlayListTable row may not exist locally. In that case only
                         // MyPlayListTable is updated.
                         if (playListTable != null) {

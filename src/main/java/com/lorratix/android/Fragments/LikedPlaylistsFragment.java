@@ -84,7 +84,7 @@ public class LikedPlaylistsFragment extends BaseFragment implements ApiGetUserLi
         // skipped.
         for (LikedPlayListIdsTable likedPlayListIdsTable : likedPlaylistQuery.find()) {
 
-            PlayListTable playListTable = (PlayListTable) QueryHelper.findFirstEqual(playlistBox.query(), PlayListTable_.play_id, likedPlayListIdsTable.play_id);
+            PlayListTable playListTable = QueryHelper.findFirstEqual(playlistBox.query(), PlayListTable_.play_id, likedPlayListIdsTable.play_id);
             if (playListTable != null)
                 playlists.add(playListTable);
         }
@@ -175,7 +175,7 @@ public class LikedPlaylistsFragment extends BaseFragment implements ApiGetUserLi
         playlists.clear();
         Box<PlayListTable> playlistBox = AppController.getInstance().getBoxStore().boxFor(PlayListTable.class);
         for (LikedPlayListIdsTable likedPlayListIdsTable : AppController.getInstance().getBoxStore().boxFor(LikedPlayListIdsTable.class).query().build().find()) {
-            PlayListTable playListTable = (PlayListTable) QueryHelper.findFirstEqual(playlistBox.query(), PlayListTable_.play_id, likedPlayListIdsTable.play_id);
+            PlayListTable playListTable = QueryHelper.findFirstEqual(playlistBox.query(), PlayListTable_.play_id, likedPlayListIdsTable.play_id);
             if (playListTable != null) {
                 playlists.add(playListTable);
             }

@@ -224,7 +224,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                     }
 
                     // A slot whose music is not stored keeps no image and no click action.
-                    MusicTable bigRightMusic = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, bigRightId);
+                    MusicTable bigRightMusic = QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, bigRightId);
                     if (null != bigRightMusic) {
                         Glide.with(contextRef.get()).load(bigRightMusic.image_url).into(bigRightView);
                         bigRightView.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             }
                         });
                     }
-                    MusicTable topLeftMusic = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, topLeftId);
+                    MusicTable topLeftMusic = QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, topLeftId);
                     if (null != topLeftMusic) {
                         Glide.with(contextRef.get()).load(topLeftMusic.image_url).into(topLeftView);
                         topLeftView.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             }
                         });
                     }
-                    MusicTable bottomLeftMusic = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, bottomLeftId);
+                    MusicTable bottomLeftMusic = QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, bottomLeftId);
                     if (null != bottomLeftMusic) {
                         Glide.with(contextRef.get()).load(bottomLeftMusic.image_url).into(bottomLeftView);
                         bottomLeftView.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            MusicTable item = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, i);
+                            MusicTable item = QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, i);
                             // Ids with no stored music are skipped, so the list keeps the items
                             // order minus the missing ones.
                             if (item != null) {
@@ -383,7 +383,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            PlayListTable item = (PlayListTable) QueryHelper.findFirstEqual(playListBox.query(), PlayListTable_.play_id, i);
+                            PlayListTable item = QueryHelper.findFirstEqual(playListBox.query(), PlayListTable_.play_id, i);
                             if (item != null) {
                                 playlists.add(item);
                             }
