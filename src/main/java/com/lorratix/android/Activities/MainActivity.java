@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                     public void onActionSelected(int id) {
                         // 10 and 20 are the action ids from PlayerActionsSheet handled here. Other
                         // ids are ignored.
-                        if(id == 10)
+                        if(id == PlayerActionsSheet.ACTION_SHARE)
                         {
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, playerMainTitle.getText().toString());
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                                 startActivity(Intent.createChooser(sharingIntent, "اشتراک از طریق ..."));
                             }
 
-                        }else if(id == 20 && playerService != null)
+                        }else if(id == PlayerActionsSheet.ACTION_ARTIST_PROFILE && playerService != null)
                         {
                             MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
                             if(music != null)
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 //quality not selected
                 if(preferred_quality.equals(""))
                 {
-                    showQualityChooserDialog(2, sessionManager.getActiveMusicId());
+                    showQualityChooserDialog(QualityChooserSheet.MODE_DOWNLOAD, sessionManager.getActiveMusicId());
                 }else
                 {
                     if(playerService != null){
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         // shuffledPlaylist is not given to the adapter, so it is replaced freely.
         playlist = new ArrayList<>();
 
-        musicAdapter = new MusicRecyclerAdapter(new WeakReference<>(this), playlist, 1);
+        musicAdapter = new MusicRecyclerAdapter(new WeakReference<>(this), playlist, MusicRecyclerAdapter.VIEW_TYPE_ROW);
         nextRecycler.setAdapter(musicAdapter);
         nextRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         // still empty then, the chooser opens again.
         if(sessionManager.getPlayQuality().equals(""))
         {
-            showQualityChooserDialog(1, music_id);
+            showQualityChooserDialog(QualityChooserSheet.MODE_ONLINE, music_id);
             return;
 
         }
@@ -1843,9 +1843,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Type 1 came from play_music and retries playback with a new related list.
                     // Type 2 came from the download button and repeats its click.
-                    if(type == 1)
+                    if(type == QualityChooserSheet.MODE_ONLINE)
                         play_music(music_id, true, true);
-                    else if(type == 2)
+                    else if(type == QualityChooserSheet.MODE_DOWNLOAD)
                         downloadProgress.callOnClick();
                 }
             });
