@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     public DownloadButtonProgress downloadProgress;
     public List<MusicTable> playlist, shuffledPlaylist;
 
-    public com.lorratix.android.Adapter.MusicRecyclerAdapter musicAdapter;
+    public MusicRecyclerAdapter musicAdapter;
 
     public AVLoadingIndicatorView relatedLoading;
     public TextView internetBox;
@@ -362,33 +362,33 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         resumed = true;
         analytics = FirebaseAnalytics.getInstance(this);
         downloadProgress = findViewById(R.id.downloadprogress);
-        bottomTabLayout = (TabLayout) findViewById(R.id.bottom_tab_layout);
+        bottomTabLayout = findViewById(R.id.bottom_tab_layout);
         internetBox = findViewById(R.id.internet_box);
-        playerLikeBtn        = (ImageView) findViewById(R.id.player_like_btn);
-        dockPlayBtn          = (ImageView) findViewById(R.id.dock_play_btn);
+        playerLikeBtn        = findViewById(R.id.player_like_btn);
+        dockPlayBtn          = findViewById(R.id.dock_play_btn);
         listScroll           = findViewById(R.id.list);
         relatedLoading       = findViewById(R.id.related_loading);
-        slidingLayout        = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout        = findViewById(R.id.sliding_layout);
 
-        diskLayout           = (FrameLayout) findViewById(R.id.disk_layout);
-        diskImage            = (ImageView) findViewById(R.id.disk_image);
-        dockArrow            = (ImageView) findViewById(R.id.dock_arrow);
-        dockProgress         = (ProgressBar) findViewById(R.id.dock_progress);
-        playerProgress       = (SeekBar) findViewById(R.id.player_progress);
-        playerLayout         = (RelativeLayout) findViewById(R.id.main_player_layout);
-        nextRecycler         = (RecyclerView) findViewById(R.id.next_recycler);
-        playerImage          = (ImageView) findViewById(R.id.player_image);
-        playerLikes          = (TextView) findViewById(R.id.player_likes);
-        playerViews          = (TextView) findViewById(R.id.player_views);
-        playerMainTitle      = (TextView) findViewById(R.id.player_main_title);
-        playerPlayPause      = (ImageView) findViewById(R.id.player_play_pause);
-        elapsedTime          = (TextView) findViewById(R.id.elapsed_time);
-        durationTime         = (TextView) findViewById(R.id.duration_time);
-        playerDetailsLayout  = (LinearLayout) findViewById(R.id.player_details_layout);
-        playerShuffle        = (ImageView) findViewById(R.id.player_shuffle);
-        playerRepeat         = (ImageView) findViewById(R.id.player_repeat);
-        playerNext           = (ImageView) findViewById(R.id.player_next);
-        playerPrevious       = (ImageView) findViewById(R.id.player_previous);
+        diskLayout           = findViewById(R.id.disk_layout);
+        diskImage            = findViewById(R.id.disk_image);
+        dockArrow            = findViewById(R.id.dock_arrow);
+        dockProgress         = findViewById(R.id.dock_progress);
+        playerProgress       = findViewById(R.id.player_progress);
+        playerLayout         = findViewById(R.id.main_player_layout);
+        nextRecycler         = findViewById(R.id.next_recycler);
+        playerImage          = findViewById(R.id.player_image);
+        playerLikes          = findViewById(R.id.player_likes);
+        playerViews          = findViewById(R.id.player_views);
+        playerMainTitle      = findViewById(R.id.player_main_title);
+        playerPlayPause      = findViewById(R.id.player_play_pause);
+        elapsedTime          = findViewById(R.id.elapsed_time);
+        durationTime         = findViewById(R.id.duration_time);
+        playerDetailsLayout  = findViewById(R.id.player_details_layout);
+        playerShuffle        = findViewById(R.id.player_shuffle);
+        playerRepeat         = findViewById(R.id.player_repeat);
+        playerNext           = findViewById(R.id.player_next);
+        playerPrevious       = findViewById(R.id.player_previous);
 
         diskRotation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 {
                     View tabView = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
                     ImageView tabIcon = tabView.findViewById(R.id.tab_icon);
-                    AutofitTextView tabTitle = (AutofitTextView) tabView.findViewById(R.id.tab_title);
+                    AutofitTextView tabTitle = tabView.findViewById(R.id.tab_title);
 
                     tabIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), tabIcons[i], null));
                     tabTitle.setText(tabTitles[i]);
@@ -720,10 +720,10 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                                 sheet.dismiss();
 
                                 String shareBody = music.title + "\n\n" + music.link;
-                                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
-                                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "اپلیکیشن تیون باکس");
-                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "اپلیکیشن تیون باکس");
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                 startActivity(Intent.createChooser(sharingIntent, "اشتراک از طریق ..."));
                             }
 
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 if (liked_music != null)
                 {
                     QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_filled, null, playerLikeBtn);
-                    playerLikeBtn.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    playerLikeBtn.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                 } else
                 {
                     QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_outline, null, playerLikeBtn);
@@ -1361,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
             if(liked_music != null){
                 QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_filled, null, playerLikeBtn);
-                playerLikeBtn.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                playerLikeBtn.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
             }
             else {
                 QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_outline, null, playerLikeBtn);
