@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                     if (type.equals("music") && music != null) {
 
                         if (music.type.equals("track")) {
-                            setMuiscListItems(MainActivity.this.playlist);
+                            setMusicListItems(MainActivity.this.playlist);
                             play_music(music.music_id, true, false);
 
                         } else if (music.type.equals("album")) {
@@ -1809,7 +1809,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
      * Rebuilds the queue in place from the given items, keeping only "track" entries, and persists
      * it in the order of the active mode.
      */
-    public void setMuiscListItems(List<MusicTable> items){
+    public void setMusicListItems(List<MusicTable> items){
         playlist.clear();
 
         for(MusicTable ms : items)

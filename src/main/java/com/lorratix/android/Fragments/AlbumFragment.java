@@ -184,7 +184,7 @@ public class AlbumFragment extends BaseFragment {
                     // Only items of type "track" start playback. The whole album list becomes the
                     // player's queue, so playback can continue past the tapped item.
                     if (tracks.get(position).type.equals("track")) {
-                        ((MainActivity) contextRef.get()).setMuiscListItems(tracks);
+                        ((MainActivity) contextRef.get()).setMusicListItems(tracks);
                         ((MainActivity) contextRef.get()).play_music(tracks.get(position).music_id, true, false);
                         adapter.notifyDataSetChanged();
 
@@ -209,7 +209,7 @@ public class AlbumFragment extends BaseFragment {
                     // because nextInt(0) throws.
                     int pos = new Random().nextInt((max - min) + 1) + min;
 
-                    ((MainActivity) contextRef.get()).setMuiscListItems(tracks);
+                    ((MainActivity) contextRef.get()).setMusicListItems(tracks);
                     ((MainActivity) contextRef.get()).play_music(tracks.get(pos).music_id, true, false);
                     adapter.notifyDataSetChanged();
 

@@ -190,7 +190,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
                     // This yields an index in 0..size-1. For example, size 5 gives max 4 and
                     // nextInt(5), which returns 0..4.
                     int randomIndex = r.nextInt((max - min) + 1) + min;
-                    ((MainActivity) contextRef.get()).setMuiscListItems(musicList);
+                    ((MainActivity) contextRef.get()).setMusicListItems(musicList);
                     ((MainActivity) contextRef.get()).play_music(musicList.get(randomIndex).music_id, true, false);
                     musicAdapter.notifyDataSetChanged();
                     Bundle bundle = new Bundle();
@@ -337,7 +337,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
                     // Only "track" and "musicvideo" items react to a click. Tracks replace the
                     // main player's queue with this list. Any other type is ignored.
                     if (musicList.get(position).type.equals("track")) {
-                        ((MainActivity) contextRef.get()).setMuiscListItems(musicList);
+                        ((MainActivity) contextRef.get()).setMusicListItems(musicList);
                         ((MainActivity) contextRef.get()).play_music(musicList.get(position).music_id, true, false);
                         musicAdapter.notifyDataSetChanged();
                     } else if (musicList.get(position).type.equals("musicvideo")) {

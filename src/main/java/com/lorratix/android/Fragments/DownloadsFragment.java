@@ -219,7 +219,7 @@ public class DownloadsFragment extends BaseFragment {
                             }
                         }
 
-                        ((MainActivity) contextRef.get()).setMuiscListItems(queue);
+                        ((MainActivity) contextRef.get()).setMusicListItems(queue);
                         ((MainActivity) contextRef.get()).play_music(downloads.get(position).music_id, true, false);
 
                         adapter.notifyDataSetChanged();

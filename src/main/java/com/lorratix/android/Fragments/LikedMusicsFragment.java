@@ -124,7 +124,7 @@ public class LikedMusicsFragment extends BaseFragment implements ApiGetLikedMusi
                     // Tracks hand the whole list to the player as the queue before playing the
                     // tapped one. Albums open their own page. Other types do nothing.
                     if (musics.get(position).type.equals("track")) {
-                        ((MainActivity) contextRef.get()).setMuiscListItems(musics);
+                        ((MainActivity) contextRef.get()).setMusicListItems(musics);
                         ((MainActivity) contextRef.get()).play_music(musics.get(position).music_id, true, false);
                         musicAdapter.notifyDataSetChanged();
 

@@ -135,7 +135,7 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
                     // A track plays inside the app, with the whole loaded list handed over as the
                     // play queue.
                     if (musics.get(position).type.equals("track")) {
-                        ((MainActivity)contextRef.get()).setMuiscListItems(musics);
+                        ((MainActivity)contextRef.get()).setMusicListItems(musics);
                         ((MainActivity)contextRef.get()).play_music(musics.get(position).music_id,true,false);
                         adapter.notifyDataSetChanged();
                     } else if (musics.get(position).type.equals("musicvideo")) {

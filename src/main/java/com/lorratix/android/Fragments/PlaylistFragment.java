@@ -278,7 +278,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
             public void onItemViewClicked(int position) {
                 // Only items of type "track" start playback. Other types ignore the click.
                 if (contextRef.get() instanceof MainActivity && musicList.get(position).type.equals("track")) {
-                    ((MainActivity) contextRef.get()).setMuiscListItems(musicList);
+                    ((MainActivity) contextRef.get()).setMusicListItems(musicList);
                     ((MainActivity) contextRef.get()).play_music(musicList.get(position).music_id, true, false);
                     adapter.notifyDataSetChanged();
 
@@ -317,7 +317,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                         int max = musicList.size() - 1;
                         int min = 0;
                         int randomIndex = new Random().nextInt(max - min + 1) + min;
-                        ((MainActivity) contextRef.get()).setMuiscListItems(musicList);
+                        ((MainActivity) contextRef.get()).setMusicListItems(musicList);
                         ((MainActivity) contextRef.get()).play_music(musicList.get(randomIndex).music_id, true, false);
                         adapter.notifyDataSetChanged();
                         Bundle bundle = new Bundle();

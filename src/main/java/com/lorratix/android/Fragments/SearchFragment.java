@@ -245,7 +245,7 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
                     // Albums open a fragment, and music videos open the player activity.
                     if (musicItems.get(position).type.equals("track")) {
 
-                        ((MainActivity) contextRef.get()).setMuiscListItems(musicItems);
+                        ((MainActivity) contextRef.get()).setMusicListItems(musicItems);
                         ((MainActivity) contextRef.get()).play_music(musicItems.get(position).music_id, true, false);
                         // Rebinds the rows after the active track changes.
                         musicAdapter.notifyDataSetChanged();

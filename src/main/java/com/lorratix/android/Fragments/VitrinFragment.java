@@ -357,7 +357,7 @@ public class VitrinFragment extends BaseFragment implements SimpleApiDelegate {
                                 // PlayerService, then opens PlayerActivity. Any other type does
                                 // nothing.
                                 if (musics.get(position).type.equals("track")) {
-                                    ((MainActivity) contextRef.get()).setMuiscListItems(musics);
+                                    ((MainActivity) contextRef.get()).setMusicListItems(musics);
                                     ((MainActivity) contextRef.get()).play_music(musics.get(position).music_id, true, false);
                                     notifyAdapter.notifyDataSetChanged();
                                 } else if (musics.get(position).type.equals("album")) {

@@ -151,7 +151,7 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 if(contextRef.get() instanceof MainActivity){
                     if(musicList.get(position).type.equals("track")) {
-                        ((MainActivity) contextRef.get()).setMuiscListItems(musicList);
+                        ((MainActivity) contextRef.get()).setMusicListItems(musicList);
                         ((MainActivity) contextRef.get()).play_music(musicList.get(position).music_id, true, false);
                         adapter.notifyDataSetChanged();
 
