@@ -179,10 +179,10 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                 // Values are milliseconds. For example, progress 83500 with max 200000 gives
                 // "1:23" elapsed. The 116500 left gives "- 1:56".
-                long total = intent.getIntExtra("progress" , 0);
-                long left = dockProgress.getMax() - total;
+                long elapsed = intent.getIntExtra("progress" , 0);
+                long left = dockProgress.getMax() - elapsed;
 
-                long seconds = total / 1000;
+                long seconds = elapsed / 1000;
                 long minutes = seconds / 60;
                 seconds = seconds % 60;
 
@@ -874,22 +874,19 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             public void onPanelSlide(View view, float v) {
                 // v runs from 0 (collapsed) to 1 (expanded). The dock fades out as the full player
                 // fades in, and the arrow turns 0° → 180°.
-                float alpha = v;
-                diskLayout.setAlpha(1.0f - alpha);
-                dockProgress.setAlpha(1.0f - alpha);
-                playerLayout.setAlpha(alpha);
-                playerDetailsLayout.setAlpha(alpha);
-                playerDetailsLayout.setAlpha(alpha);
+                diskLayout.setAlpha(1.0f - v);
+                dockProgress.setAlpha(1.0f - v);
+                playerLayout.setAlpha(v);
+                playerDetailsLayout.setAlpha(v);
 
                 dockArrow.setRotation(180 * v);
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomTabLayout.getLayoutParams();
                 // The tab bar's bottom margin goes from 0 to -marginToDockPadding as the panel
                 // opens, pushing it below the screen. At v = 0.5 it is half that height.
-                int evaluated = (int) -(v * marginToDockPadding);
-                params.bottomMargin =  evaluated;
+                params.bottomMargin = (int) -(v * marginToDockPadding);
                 bottomTabLayout.setLayoutParams(params);
-                Log.e("tunebox" , "margin = " + ((1.0f - alpha) * tabHeight));
+                Log.e("tunebox" , "margin = " + ((1.0f - v) * tabHeight));
             }
 
             @Override
@@ -898,19 +895,19 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             }
         });
 
-        int size = (int) getResources().getDimension(R.dimen._12sdp);
-        int size2 = (int) getResources().getDimension(R.dimen._6sdp);
+        int iconSize = (int) getResources().getDimension(R.dimen._12sdp);
+        int cancelIconSize = (int) getResources().getDimension(R.dimen._6sdp);
         downloadProgress.setIdleIcon(VectorDrawableCompat.create(getResources(), R.drawable.vav_arrow_down, null));
-        downloadProgress.setIdleIconWidth(size);
-        downloadProgress.setIdleIconHeight(size);
+        downloadProgress.setIdleIconWidth(iconSize);
+        downloadProgress.setIdleIconHeight(iconSize);
 
         downloadProgress.setCancelIcon(VectorDrawableCompat.create(getResources(), R.drawable.vav_close, null));
-        downloadProgress.setCancelIconWidth(size2);
-        downloadProgress.setCancelIconHeight(size2);
+        downloadProgress.setCancelIconWidth(cancelIconSize);
+        downloadProgress.setCancelIconHeight(cancelIconSize);
 
         downloadProgress.setFinishIcon(VectorDrawableCompat.create(getResources(), R.drawable.vav_tick, null));
-        downloadProgress.setFinishIconWidth(size);
-        downloadProgress.setFinishIconHeight(size);
+        downloadProgress.setFinishIconWidth(iconSize);
+        downloadProgress.setFinishIconHeight(iconSize);
 
         downloadProgress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1101,17 +1098,17 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
         handleIntent(getIntent());
 
-        String baseUrl = "";
+        String updateUrl = "";
         try {
             // A random integer is appended as a query parameter so each launch requests a distinct
             // URL and HTTP caches do not return an old copy.
-            baseUrl = "https://tunebox.example/app_files/update.json?x=" + new Random().nextInt();
+            updateUrl = "https://tunebox.example/app_files/update.json?x=" + new Random().nextInt();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        StringRequest request = new StringRequest(Request.Method.GET, baseUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, updateUrl,
                 response -> {
                     String res = func.fixEncoding(response);
                     try {
@@ -1397,11 +1394,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                         File music_dir = func.findMusicFolder(this, download_table.music_id, download_table.quality);
                         if(music_dir.isDirectory())
                         {
-                            File check_down_dir = new File(music_dir , download_table.music_id + ".mp3");
-                            if(check_down_dir.exists())
+                            File downloadedFile = new File(music_dir , download_table.music_id + ".mp3");
+                            if(downloadedFile.exists())
                             {
                                 downloadProgress.setFinish();
-                                local_file = check_down_dir;
+                                local_file = downloadedFile;
                             }
                         }
                         break;
@@ -1415,28 +1412,28 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                 // Stream quality falls back in order: the preferred quality, then "128", then
                 // "64". The first non-empty link wins.
-                DownloadLinksTable built_music = linksBox.query().equal(DownloadLinksTable_.music_id, music_id).and().equal(DownloadLinksTable_.quality, sessionManager.getPlayQuality()).build().findFirst();
-                if (built_music != null && !built_music.link.equals("") && playerService != null)
+                DownloadLinksTable streamLink = linksBox.query().equal(DownloadLinksTable_.music_id, music_id).and().equal(DownloadLinksTable_.quality, sessionManager.getPlayQuality()).build().findFirst();
+                if (streamLink != null && !streamLink.link.equals("") && playerService != null)
                 {
                     // The active id is saved only when a source is actually prepared. If no link
                     // exists, the previously active track stays recorded.
                     sessionManager.setActiveMusicId(music_id);
-                    playerService.prepareExoPlayerFromURL(Uri.parse(built_music.link), music_id, start);
+                    playerService.prepareExoPlayerFromURL(Uri.parse(streamLink.link), music_id, start);
                 }else
                 {
-                    built_music = linksBox.query().equal(DownloadLinksTable_.music_id, music_id).and().equal(DownloadLinksTable_.quality, "128").build().findFirst();
-                    if(built_music != null && !built_music.link.equals("") && playerService != null)
+                    streamLink = linksBox.query().equal(DownloadLinksTable_.music_id, music_id).and().equal(DownloadLinksTable_.quality, "128").build().findFirst();
+                    if(streamLink != null && !streamLink.link.equals("") && playerService != null)
                     {
                         sessionManager.setActiveMusicId(music_id);
-                        playerService.prepareExoPlayerFromURL(Uri.parse(built_music.link), music_id, start);
+                        playerService.prepareExoPlayerFromURL(Uri.parse(streamLink.link), music_id, start);
                     }
                     else
                     {
-                        built_music = linksBox.query().equal(DownloadLinksTable_.music_id, music_id).and().equal(DownloadLinksTable_.quality, "64").build().findFirst();
-                        if(built_music != null && !built_music.link.equals("") && playerService != null)
+                        streamLink = linksBox.query().equal(DownloadLinksTable_.music_id, music_id).and().equal(DownloadLinksTable_.quality, "64").build().findFirst();
+                        if(streamLink != null && !streamLink.link.equals("") && playerService != null)
                         {
                             sessionManager.setActiveMusicId(music_id);
-                            playerService.prepareExoPlayerFromURL(Uri.parse(built_music.link), music_id, start);
+                            playerService.prepareExoPlayerFromURL(Uri.parse(streamLink.link), music_id, start);
                         }
                     }
                 }
@@ -2145,9 +2142,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                     return listScroll.getScrollY();
                 } else
                 {
-                    NestedScrollView scrollView = listScroll;
-                    View child = scrollView.getChildAt(0);
-                    return (child.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
+                    View child = listScroll.getChildAt(0);
+                    return (child.getBottom() - (listScroll.getHeight() + listScroll.getScrollY()));
                 }
             }
             return 0;
