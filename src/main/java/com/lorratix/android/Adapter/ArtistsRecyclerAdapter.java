@@ -84,10 +84,10 @@ public class ArtistsRecyclerAdapter extends RecyclerView.Adapter<ArtistViewHolde
         holder.mainLayout.setLayoutParams(params);
 
         // The image's parent must be a LinearLayout for this cast to succeed.
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
-        params2.width = params2.height = imageSize;
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
+        imageParams.width = imageParams.height = imageSize;
 
-        holder.imageView.setLayoutParams(params2);
+        holder.imageView.setLayoutParams(imageParams);
 
     }
 

@@ -59,8 +59,8 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         tileSize = func.getScreenWidth((MainActivity) contextRef.get())/2;
 
         // getDimension returns pixels as a float; the cast truncates.
-        imageMargin = (int) ((MainActivity)contextRef.get()).getResources().getDimension(R.dimen._16sdp);
-        extraHeight = (int) ((MainActivity)contextRef.get()).getResources().getDimension(R.dimen._40sdp);
+        imageMargin = (int) contextRef.get().getResources().getDimension(R.dimen._16sdp);
+        extraHeight = (int) contextRef.get().getResources().getDimension(R.dimen._40sdp);
         this.sessionManager = AppController.getInstance().getSessionManager();
     }
 
@@ -114,7 +114,26 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case VIEW_TYPE_SQUARE:
 
-                MusicViewHolder holder_tile = (MusicViewHolder) holder;
+                MusicViewHolder holder_square = (MusicViewHolder) holder;
+
+                if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
+                    Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_square.imageView);
+                }else{
+                    Glide.with(contextRef.get()).clear(holder_square.imageView);
+                    holder_square.imageView.setImageResource(R.drawable.placeholder);
+                }
+
+                holder_square.title.setText(Html.fromHtml(musics.get(position).title));
+
+                if(musics.get(position).music_id == sessionManager.getActiveMusicId()){
+                    holder_square.equalizer.setVisibility(View.VISIBLE);
+                }else{
+                    holder_square.equalizer.setVisibility(View.GONE);
+                }
+
+                break;
+            case VIEW_TYPE_TILE:
+                MusicTileViewHolder holder_tile = (MusicTileViewHolder) holder;
 
                 if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
                     Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_tile.imageView);
@@ -125,44 +144,25 @@ public class MusicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 holder_tile.title.setText(Html.fromHtml(musics.get(position).title));
 
-                if(musics.get(position).music_id == sessionManager.getActiveMusicId()){
-                    holder_tile.equalizer.setVisibility(View.VISIBLE);
-                }else{
-                    holder_tile.equalizer.setVisibility(View.GONE);
-                }
-
-                break;
-            case VIEW_TYPE_TILE:
-                MusicTileViewHolder holder_tile_2 = (MusicTileViewHolder) holder;
-
-                if(musics.get(position).image_url != null && !musics.get(position).image_url.equals("")){
-                    Glide.with(contextRef.get()).load(musics.get(position).image_url).into(holder_tile_2.imageView);
-                }else{
-                    Glide.with(contextRef.get()).clear(holder_tile_2.imageView);
-                    holder_tile_2.imageView.setImageResource(R.drawable.placeholder);
-                }
-
-                holder_tile_2.title.setText(Html.fromHtml(musics.get(position).title));
-
                 // The image is a square of the tile size less the margin. If _16sdp resolves to
                 // 48px on a 1080px screen, the side is 540 - 48 = 492.
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder_tile_2.imageView.getLayoutParams();
-                params.width = tileSize - imageMargin;
-                params.height = tileSize - imageMargin;
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) holder_tile.imageView.getLayoutParams();
+                imageParams.width = tileSize - imageMargin;
+                imageParams.height = tileSize - imageMargin;
 
-                holder_tile_2.imageView.setLayoutParams(params);
+                holder_tile.imageView.setLayoutParams(imageParams);
 
                 // The cell is the tile plus extraHeight less the margin. With _40sdp at 120px,
                 // that is 540 + 120 - 48 = 612. The cast needs the list to use a
                 // GridLayoutManager.
-                GridLayoutManager.LayoutParams params2 = (GridLayoutManager.LayoutParams)holder_tile_2.main_layout.getLayoutParams();
-                params2.height = tileSize + extraHeight - imageMargin;
-                holder_tile_2.main_layout.setLayoutParams(params2);
+                GridLayoutManager.LayoutParams cellParams = (GridLayoutManager.LayoutParams)holder_tile.main_layout.getLayoutParams();
+                cellParams.height = tileSize + extraHeight - imageMargin;
+                holder_tile.main_layout.setLayoutParams(cellParams);
 
                 if(musics.get(position).music_id == sessionManager.getActiveMusicId()){
-                    holder_tile_2.equalizer.setVisibility(View.VISIBLE);
+                    holder_tile.equalizer.setVisibility(View.VISIBLE);
                 }else{
-                    holder_tile_2.equalizer.setVisibility(View.GONE);
+                    holder_tile.equalizer.setVisibility(View.GONE);
                 }
 
                 break;
