@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.lorratix.android.Entities.MusicTable;
@@ -114,7 +115,7 @@ public class MusicAdvancedRecyclerAdapter extends RecyclerView.Adapter<MusicRowA
     public int onGetSwipeReactionType(@NonNull MusicRowAdvancedViewHolder holder, int position, int x, int y) {
         // swiping is only allowed while the list is editable
         if(editable){
-            return 8192;
+            return SwipeableItemConstants.REACTION_CAN_SWIPE_RIGHT;
         }else{
             return 0;
         }
@@ -122,9 +123,9 @@ public class MusicAdvancedRecyclerAdapter extends RecyclerView.Adapter<MusicRowA
 
     @Override
     public void onSetSwipeBackground(@NonNull MusicRowAdvancedViewHolder holder, int position, int type) {
-        // The trash icon shows only for background type 3; the item background is cleared for
+        // The trash icon shows only for the right-swipe background; the item background is cleared for
         // every type.
-        if(type == 3){
+        if(type == SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND){
             holder.trash_icon.setVisibility(View.VISIBLE);
         }else{
             holder.trash_icon.setVisibility(View.GONE);
@@ -134,12 +135,12 @@ public class MusicAdvancedRecyclerAdapter extends RecyclerView.Adapter<MusicRowA
 
     @Override
     public SwipeResultAction onSwipeItem(@NonNull MusicRowAdvancedViewHolder holder, int position, int type) {
-        // Only type 4 yields a removal. Type 1 just hides the trash icon and, like any other type,
+        // Only a right swipe yields a removal. A cancel just hides the trash icon and, like any other type,
         // returns no action.
         switch (type){
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 return new SwipeRemoveAction(this,position);
-            case 1:
+            case SwipeableItemConstants.RESULT_CANCELED:
                 holder.trash_icon.setVisibility(View.GONE);
                 return null;
             default:
@@ -160,9 +161,9 @@ public class MusicAdvancedRecyclerAdapter extends RecyclerView.Adapter<MusicRowA
         /**
          * The position is fixed when the action is created, not looked up again when it runs.
          */
-        public SwipeRemoveAction(MusicAdvancedRecyclerAdapter a, int p){
-            this.adapter = a;
-            position = p;
+        public SwipeRemoveAction(MusicAdvancedRecyclerAdapter adapter, int position){
+            this.adapter = adapter;
+            this.position = position;
         }
         @Override
         public void onPerformAction() {

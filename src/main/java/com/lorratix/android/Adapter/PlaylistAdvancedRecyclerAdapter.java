@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.lorratix.android.Entities.MyPlayListTable;
@@ -117,14 +118,14 @@ public class PlaylistAdvancedRecyclerAdapter extends RecyclerView.Adapter<Playli
 
     @Override
     public int onGetSwipeReactionType(@NonNull PlaylistRowViewHolder holder, int position, int x, int y) {
-        return 8192;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_RIGHT;
     }
 
     @Override
     public void onSetSwipeBackground(@NonNull PlaylistRowViewHolder holder, int position, int type) {
         int bgRes = 0;
-        // background type 3 shows the delete background, any other the neutral one
-        if (type == 3) {
+        // the right-swipe background type gets the delete drawable, any other the neutral one
+        if (type == SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND) {
             bgRes = R.drawable.swipable_item_delete;
         } else {
             bgRes = R.drawable.swipable_item_neutral;
@@ -136,8 +137,8 @@ public class PlaylistAdvancedRecyclerAdapter extends RecyclerView.Adapter<Playli
     @Override
     public SwipeResultAction onSwipeItem(@NonNull PlaylistRowViewHolder holder, int position, int result) {
         switch (result) {
-            // swipe result 4 removes the item
-            case 4:
+            // a right swipe removes the item
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 return new PlaylistAdvancedRecyclerAdapter.SwipeRemoveAction(this, position);
             default:
                 return null;
