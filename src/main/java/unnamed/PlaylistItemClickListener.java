@@ -23,6 +23,6 @@ public class PlaylistItemClickListener implements ItemClickSupport.OnItemClickLi
 
     @Override
     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-        adapter.setSelected_item_position(position);
+        adapter.setSelectedPosition(position);
     }
 }

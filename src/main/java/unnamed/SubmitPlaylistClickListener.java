@@ -34,7 +34,7 @@ public class SubmitPlaylistClickListener implements View.OnClickListener {
         if (dialog.loadingView.getVisibility() == View.VISIBLE)
             return;
 
-        int position = adapter.getSelected_item_position();
+        int position = adapter.getSelectedPosition();
 
         if (position >= 0 && position < adapter.playlists.size()) {
             if (dialog.delegate != null)

@@ -31,11 +31,11 @@ public class PlaylistChooserRecyclerAdapter extends RecyclerView.Adapter<Playlis
         return playlists.size();
     }
 
-    public int getSelected_item_position() {
+    public int getSelectedPosition() {
         return selectedPosition;
     }
 
-    public void setSelected_item_position(final int value) {
+    public void setSelectedPosition(final int value) {
         selectedPosition = value;
         // This is a full refresh, so the previously checked row gets unchecked as well.
         notifyDataSetChanged();
@@ -50,15 +50,15 @@ public class PlaylistChooserRecyclerAdapter extends RecyclerView.Adapter<Playlis
         // Both branches set the checkbox because holders are recycled. A row reused from a checked
         // one would otherwise stay checked.
         if (selectedPosition == position) {
-            holder.checkBox.setChecked(true);
+            holder.radioButton.setChecked(true);
 
         } else {
-            holder.checkBox.setChecked(false);
+            holder.radioButton.setChecked(false);
         }
 
         // The disabled checkbox only mirrors selectedPosition. Selection changes go through
-        // setSelected_item_position.
-        holder.checkBox.setEnabled(false);
+        // setSelectedPosition.
+        holder.radioButton.setEnabled(false);
 
     }
 

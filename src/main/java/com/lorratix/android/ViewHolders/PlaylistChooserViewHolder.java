@@ -10,16 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorratix.android.R;
 
 /**
- * Row pairing a playlist title with an AppCompatRadioButton, which is held in the field named
- * checkBox.
+ * Row pairing a playlist title with an AppCompatRadioButton.
  */
 public class PlaylistChooserViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
-    public AppCompatRadioButton checkBox;
+    public AppCompatRadioButton radioButton;
 
     public PlaylistChooserViewHolder(@NonNull View itemView) {
         super(itemView);
-        checkBox = itemView.findViewById(R.id.checkbox);
+        radioButton = itemView.findViewById(R.id.checkbox);
         title = itemView.findViewById(R.id.title);
     }
 }
