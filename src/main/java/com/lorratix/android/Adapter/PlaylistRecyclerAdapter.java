@@ -43,7 +43,6 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistViewHo
         contextRef = context;
         // The context must be a live MainActivity, otherwise the cast or get() fails here.
         screenWidth = func.getScreenWidth((MainActivity) contextRef.get());
-        itemInnerSize = itemSize / 2 - itemMargin;
 
         // Example with screenWidth 1080 and a margin of 30 px: wide mode gives (int)(432 - 30) =
         // 402, and the other mode gives 540 - 30 = 510.

@@ -35,7 +35,6 @@ public class MusicRowAdvancedViewHolder extends AbstractSwipeableItemViewHolder 
         this.main_item_bg = itemView.findViewById(R.id.main_bg_layout);
         imageView = itemView.findViewById(R.id.cover);
         title = itemView.findViewById(R.id.title);
-        title = itemView.findViewById(R.id.title);
         views = itemView.findViewById(R.id.views);
         likes = itemView.findViewById(R.id.likes);
         equalizer = itemView.findViewById(R.id.equalizer);
