@@ -199,6 +199,6 @@ public class MusicAdvancedRecyclerAdapter extends RecyclerView.Adapter<MusicRowA
      */
     public interface EventListener{
         void onItemViewClicked(int position);
-        void onItemRemoved(String item);
+        void onItemRemoved(String musicId);
     }
 }
