@@ -96,7 +96,7 @@ public class AlbumLoadMoreFragment extends BaseFragment implements ApiGetArtistD
         }
 
         albums = new ArrayList<>();
-        adapter = new MusicRecyclerAdapter(contextRef, albums, 3);
+        adapter = new MusicRecyclerAdapter(contextRef, albums, MusicRecyclerAdapter.VIEW_TYPE_TILE);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MusicLoadMoreFragment extends BaseFragment implements ApiGetArtistD
         // the view keeps the pages already loaded. The adapter holds this same list, so addAll
         // followed by a notify is enough to show new rows.
         musics=new ArrayList<>() ;
-        adapter=new MusicRecyclerAdapter(contextRef,musics,3) ;
+        adapter=new MusicRecyclerAdapter(contextRef,musics,MusicRecyclerAdapter.VIEW_TYPE_TILE) ;
     }
 
     @Override

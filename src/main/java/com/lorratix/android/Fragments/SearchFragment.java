@@ -223,7 +223,7 @@ public class SearchFragment extends BaseFragment implements SearchApiDelegate, S
 
 
         artistsAdapter = new ArtistsRecyclerAdapter(contextRef, artistItems, false);
-        musicAdapter = new MusicRecyclerAdapter(contextRef, musicItems, 1);
+        musicAdapter = new MusicRecyclerAdapter(contextRef, musicItems, MusicRecyclerAdapter.VIEW_TYPE_ROW);
         playlistAdapter = new PlaylistRecyclerAdapter(contextRef, playlistItems, false);
         historyAdapter = new HistoryRecyclerAdapter(contextRef, historyItems, this);
 

@@ -104,7 +104,7 @@ public class VitrinPagesFragment extends BaseFragment implements ApiGetVitrinPag
         musicList = new ArrayList<>();
         // The adapter keeps this same list instance, which is later filled with addAll, so
         // notifyDataSetChanged only works if musicList is never reassigned.
-        adapter = new MusicRecyclerAdapter(contextRef,musicList,3);
+        adapter = new MusicRecyclerAdapter(contextRef,musicList,MusicRecyclerAdapter.VIEW_TYPE_TILE);
     }
 
     @Override
