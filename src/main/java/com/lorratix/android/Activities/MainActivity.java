@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                             if(playerService != null){
 
-                                MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
+                                MusicTable music = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
 
                                 sheet.dismiss();
 
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                         }else if(id == PlayerActionsSheet.ACTION_ARTIST_PROFILE && playerService != null)
                         {
-                            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
+                            MusicTable music = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
                             if(music != null)
                                 pushFragment(ArtistFragment.newInstance(music.artist_id , music.artist_p_id , music.artist_name , music.artist_description , "" + music.artist_followers, music.artist_image , music.followed));
 
@@ -772,8 +772,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 }
 
                 if(playerService != null){
-                    MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
-                    LikedMusicsTable liked_music = (LikedMusicsTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(LikedMusicsTable.class), LikedMusicsTable_.music_id,playerService.getCurrent_music_id());
+                    MusicTable music = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, playerService.getCurrent_music_id());
+                    LikedMusicsTable liked_music = QueryHelper.findFirstEqual(QueryHelper.queryFor(LikedMusicsTable.class), LikedMusicsTable_.music_id,playerService.getCurrent_music_id());
 
                     if(music != null)
                     {
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                     if(playerService != null){
                         Bundle bundle = new Bundle();
                         analytics.logEvent("download", bundle);
-                        DownloadTable downloadTable = (DownloadTable) QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(DownloadTable.class).query(), DownloadTable_.music_id, playerService.getCurrent_music_id());
+                        DownloadTable downloadTable = QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(DownloadTable.class).query(), DownloadTable_.music_id, playerService.getCurrent_music_id());
 
                         if(downloadTable != null)
                         {
@@ -967,13 +967,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                             // With no download row, the link for the preferred quality is used,
                             // falling back to "64". If neither exists, an empty url is still
                             // passed to the service.
-                            DownloadLinksTable downloadLinksTable = (DownloadLinksTable) QueryHelper.queryFor(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, sessionManager.getDownloadQuality()).build().findFirst();
+                            DownloadLinksTable downloadLinksTable = QueryHelper.queryFor(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, sessionManager.getDownloadQuality()).build().findFirst();
                             if (downloadLinksTable != null)
                                 db_music_link = downloadLinksTable.link;
 
                             else //add low quality
                             {
-                                downloadLinksTable = (DownloadLinksTable) QueryHelper.queryFor(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, "64").build().findFirst();
+                                downloadLinksTable = QueryHelper.queryFor(DownloadLinksTable.class).equal(DownloadLinksTable_.music_id, playerService.getCurrent_music_id()).and().equal(DownloadLinksTable_.quality, "64").build().findFirst();
                                 if(downloadLinksTable != null)
                                     db_music_link = downloadLinksTable.link;
                             }
@@ -1217,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             }
 
 
-            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
+            MusicTable music = QueryHelper.findFirstEqual(QueryHelper.queryFor(MusicTable.class), MusicTable_.music_id, current_music_id);
 
             if(music != null)
             {
@@ -1231,7 +1231,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 playerLikes.setText(func.FarsiNum(music.likes));
                 playerViews.setText(func.FarsiNum(music.views));
 
-                LikedMusicsTable liked_music = (LikedMusicsTable) QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(LikedMusicsTable.class).query(), LikedMusicsTable_.music_id, music.music_id);
+                LikedMusicsTable liked_music = QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(LikedMusicsTable.class).query(), LikedMusicsTable_.music_id, music.music_id);
 
                 if (liked_music != null)
                 {
@@ -1331,7 +1331,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             Box<MusicTable> musicBox = QueryHelper.boxFor(MusicTable.class);
             Box<DownloadLinksTable> linksBox = QueryHelper.boxFor(DownloadLinksTable.class);
 
-            MusicTable music = (MusicTable) QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, music_id);
+            MusicTable music = QueryHelper.findFirstEqual(musicBox.query(), MusicTable_.music_id, music_id);
 
             // A track that is not in the local MusicTable cannot be played. The service is left
             // untouched.
@@ -1354,7 +1354,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
 
 
-            LikedMusicsTable liked_music = (LikedMusicsTable) QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(LikedMusicsTable.class).query(), LikedMusicsTable_.music_id, music.music_id);
+            LikedMusicsTable liked_music = QueryHelper.findFirstEqual(AppController.getInstance().getBoxStore().boxFor(LikedMusicsTable.class).query(), LikedMusicsTable_.music_id, music.music_id);
 
             if(liked_music != null){
                 QueryHelper.setDrawable(MainActivity.this, R.drawable.vav_heart_filled, null, playerLikeBtn);
@@ -1365,7 +1365,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 playerLikeBtn.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             }
 
-            DownloadTable download_table = (DownloadTable) QueryHelper.findFirstEqual(QueryHelper.queryFor(DownloadTable.class), DownloadTable_.music_id, music_id);
+            DownloadTable download_table = QueryHelper.findFirstEqual(QueryHelper.queryFor(DownloadTable.class), DownloadTable_.music_id, music_id);
 
             if(download_table == null)
             {
