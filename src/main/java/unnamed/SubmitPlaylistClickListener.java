@@ -67,7 +67,7 @@ public class SubmitPlaylistClickListener implements View.OnClickListener {
             }
 
             @Override
-            public void onInvalaidToken() {
+            public void onInvalidToken() {
                 // As elsewhere, an invalid token drops the session and shows the login.
                 AppController.getInstance().getSessionManager().logOutUser();
                 if (!dialog.isShowing())

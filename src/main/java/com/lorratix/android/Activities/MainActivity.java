@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
                         new ApiAddMusicToPlaylist(new ApiAddMusicToPlaylist.AddMusicToPlayListDelegate() {
                             @Override
-                            public void onInvalaidToken() {
+                            public void onInvalidToken() {
                                 // An invalid token drops the session and sends the user to log in.
                                 sessionManager.logOutUser();
                                 show_login();

@@ -37,7 +37,7 @@ public class ApiAddMusicToPlaylist {
     public interface AddMusicToPlayListDelegate {
         void onSuccess();
 
-        void onInvalaidToken();
+        void onInvalidToken();
 
         void onConnectionError();
 
@@ -116,11 +116,11 @@ public class ApiAddMusicToPlaylist {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // 403 goes to onInvalaidToken and 404 to onNotFound. Everything else, including a
+                // 403 goes to onInvalidToken and 404 to onNotFound. Everything else, including a
                 // failure with no response, is a connection error.
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     if (delegate != null) {
-                        delegate.onInvalaidToken();
+                        delegate.onInvalidToken();
                     }
                 } else if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
                     if (delegate != null) {

@@ -27,7 +27,7 @@ public class ApiAddPlaylist {
     public interface AddPlaylistDelegate {
         void onSuccess(int playlist_id);
 
-        void onInvalaidToken();
+        void onInvalidToken();
 
         void onConnectionError();
     }
@@ -90,7 +90,7 @@ public class ApiAddPlaylist {
                 // onConnectionError.
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     if (delegate != null) {
-                        delegate.onInvalaidToken();
+                        delegate.onInvalidToken();
                     }
                 } else {
                     if (delegate != null) {

@@ -29,7 +29,7 @@ public class ApiDeleteMusicFromPlaylist {
     public interface DeleteMusicFromPlayListDelegate {
         void onSuccess();
 
-        void onInvalaidToken();
+        void onInvalidToken();
 
         void onConnectionError();
 
@@ -86,11 +86,11 @@ public class ApiDeleteMusicFromPlaylist {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // 403 goes to onInvalaidToken and 404 to onNotFound. All other failures are
+                // 403 goes to onInvalidToken and 404 to onNotFound. All other failures are
                 // connection errors.
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     if (delegate != null) {
-                        delegate.onInvalaidToken();
+                        delegate.onInvalidToken();
                     }
                 } else if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
                     if (delegate != null) {

@@ -72,7 +72,7 @@ public class ApiDeletePlaylist {
                             // 403 means the bearer token was refused. The return keeps this case
                             // from also reaching onConnectionError.
                             if(deletePlaylistDelegate != null){
-                                deletePlaylistDelegate.onInvalaidToken();
+                                deletePlaylistDelegate.onInvalidToken();
                             }
                             return;
                         }
@@ -122,7 +122,7 @@ public class ApiDeletePlaylist {
         void onSuccess();
         void onConnectionError();
         void onNotFound();
-        void onInvalaidToken();
+        void onInvalidToken();
 
 
     }

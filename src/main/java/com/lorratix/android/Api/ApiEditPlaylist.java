@@ -111,7 +111,7 @@ public class ApiEditPlaylist {
                             // 403 means the bearer token was refused. The return stops it from
                             // also being reported as a connection error.
                             if(editPlaylistDelegate != null){
-                                editPlaylistDelegate.onInvalaidToken();
+                                editPlaylistDelegate.onInvalidToken();
                             }
                             return;
                         }
@@ -163,7 +163,7 @@ public class ApiEditPlaylist {
         void onSuccess();
         void onConnectionError();
         void onNotFound();
-        void onInvalaidToken();
+        void onInvalidToken();
 
 
     }

@@ -21,9 +21,9 @@ import org.json.JSONObject;
  * Replaces the locally stored artists with the server's list of artists the user follows.
  */
 public class ApiGetFollowedArtists {
-    public FollwApiDelegate followedArtistsDelegate;
+    public FollowApiDelegate followedArtistsDelegate;
 
-    public ApiGetFollowedArtists(FollwApiDelegate followedArtistsDelegate) {
+    public ApiGetFollowedArtists(FollowApiDelegate followedArtistsDelegate) {
         this.followedArtistsDelegate = followedArtistsDelegate;
     }
 
@@ -129,7 +129,7 @@ public class ApiGetFollowedArtists {
     }
 
 
-public interface FollwApiDelegate{
+public interface FollowApiDelegate{
     void onSuccess();
     void onNoData();
     void onConnectionError();

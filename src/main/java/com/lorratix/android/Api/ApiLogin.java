@@ -23,7 +23,7 @@ public class ApiLogin {
     public interface LoginDelegate {
         void onSuccess();
 
-        void onWrongCredientials();
+        void onWrongCredentials();
 
         void onConnectionError();
     }
@@ -84,7 +84,7 @@ public class ApiLogin {
 
                         if (statusCode == 403) {
                             if (loginDelegate != null) {
-                                loginDelegate.onWrongCredientials();
+                                loginDelegate.onWrongCredentials();
                                 return;
                             }
                         }

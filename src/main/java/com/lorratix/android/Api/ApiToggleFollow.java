@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Follows or unfollows an artist for the logged-in user.
  */
 public class ApiToggleFollow {
-    public FollwApiDelegate followDelegate;
+    public FollowApiDelegate followDelegate;
 
-    public interface FollwApiDelegate {
+    public interface FollowApiDelegate {
         void onSuccess();
 
         void onError();
@@ -29,7 +29,7 @@ public class ApiToggleFollow {
         void onConnectionError();
     }
 
-    public ApiToggleFollow(FollwApiDelegate followDelegate) {
+    public ApiToggleFollow(FollowApiDelegate followDelegate) {
         this.followDelegate = followDelegate;
     }
 

@@ -215,7 +215,7 @@ public class ArtistFragment extends BaseFragment implements ApiGetArtistDetail.G
                     followLoading.setVisibility(View.VISIBLE);
                     followBtn.setText("");
                     /* User is logged in, send api request to toggle follow status */
-                    ApiToggleFollow apiToggleFollow = new ApiToggleFollow(new ApiToggleFollow.FollwApiDelegate() {
+                    ApiToggleFollow apiToggleFollow = new ApiToggleFollow(new ApiToggleFollow.FollowApiDelegate() {
                         @Override
                         public void onSuccess() {
                             Bundle bundle = new Bundle();

@@ -204,7 +204,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
-            new ApiGetFollowedArtists(new ApiGetFollowedArtists.FollwApiDelegate() {
+            new ApiGetFollowedArtists(new ApiGetFollowedArtists.FollowApiDelegate() {
                 @Override
                 public void onConnectionError() {
                     loadingLayout.setVisibility(View.GONE);

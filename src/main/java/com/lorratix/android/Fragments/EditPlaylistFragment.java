@@ -141,7 +141,7 @@ public class EditPlaylistFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onInvalaidToken() {
+                    public void onInvalidToken() {
                         loadingIndicator.setVisibility(View.GONE);
                         submitLabel.setVisibility(View.VISIBLE);
 

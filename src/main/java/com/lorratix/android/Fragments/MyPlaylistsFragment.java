@@ -116,7 +116,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
                             }
 
                             @Override
-                            public void onInvalaidToken() {
+                            public void onInvalidToken() {
                                 sessionManager.logOutUser();
                                 ((MainActivity)contextRef.get()).show_login();
 

@@ -231,7 +231,7 @@ public class PlaylistFragment extends BaseFragment implements ApiGetPlaylistItem
                     }
 
                     @Override
-                    public void onInvalaidToken() {
+                    public void onInvalidToken() {
                         // A rejected token ends the session and opens the login screen.
                         sessionManager.logOutUser();
                         ((MainActivity)contextRef.get()).show_login();

@@ -303,7 +303,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                             }
 
                                             @Override
-                                            public void onWrongCredientials() {
+                                            public void onWrongCredentials() {
                                                 loadingView.setVisibility(View.GONE);
                                                 loginButtonText.setVisibility(View.VISIBLE);
                                                 Toast.makeText(contextRef.get(), "نام کاربری / کلمه عبور صحیح نمی باشد", Toast.LENGTH_LONG).show();
@@ -338,7 +338,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                     }
 
                                     @Override
-                                    public void onWrongCredientials() {
+                                    public void onWrongCredentials() {
                                         loadingView.setVisibility(View.GONE);
                                         loginButtonText.setVisibility(View.VISIBLE);
                                         Toast.makeText(contextRef.get(), "نام کاربری / کلمه عبور صحیح نمی باشد", Toast.LENGTH_LONG).show();
