@@ -705,10 +705,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 // Closing notifies listeners, removes notifications, releases the player,
                 // unregisters the receiver and stops the service. The player is nulled so later
                 // togglePlay calls do nothing.
-                Intent intent2 = new Intent();
-                intent2.setAction(CUSTOM_INTENT);
-                intent2.putExtra("close", true);
-                sendBroadcast(intent2);
+                Intent closeIntent = new Intent();
+                closeIntent.setAction(CUSTOM_INTENT);
+                closeIntent.putExtra("close", true);
+                sendBroadcast(closeIntent);
 
                 notificationManager.cancelAll();
 
