@@ -185,11 +185,9 @@ public class ApiGetUserPlaylists {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Built each time Volley asks for headers, so the token is read from the session
                 // manager at send time.
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", new StringBuilder("Bearer ")
-                        .append(AppController.getInstance().getSessionManager().getCOOKIE())
-                        .toString());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
         };
         // A negative retry count leaves Volley no retries: one attempt with a 12 s timeout.

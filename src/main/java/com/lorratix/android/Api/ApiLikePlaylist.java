@@ -107,11 +107,9 @@ public class ApiLikePlaylist {
                 }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", new StringBuilder("Bearer ")
-                        .append(AppController.getInstance().getSessionManager().getCOOKIE())
-                        .toString());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getSessionManager().getCOOKIE());
+                return headers;
             }
 
             @Override

@@ -148,7 +148,7 @@ public class ArtistResultFragment extends BaseFragment implements SearchApiDeleg
         if(query.equals("SHOW_FOLLOWED_ARTISTS")) {
             titleTv.setText("\u0647\u0646\u0631\u0645\u0646\u062f\u0627\u0646 \u062f\u0646\u0628\u0627\u0644 \u0634\u062f\u0647");
         }else{
-            titleTv.setText(new StringBuilder("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"").append(query).append("\"").toString());
+            titleTv.setText("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"" + query + "\"");
         }
 
         // Three-column vertical grid.

@@ -82,7 +82,7 @@ public class PlaylistResultFragment extends BaseFragment implements SearchApiDel
         musicsRecycler = view.findViewById(R.id.musics_recycler);
         loadMoreProgress = view.findViewById(R.id.loadmore_progress);
         TextView titleText = view.findViewById(R.id.title);
-        titleText.setText(new StringBuilder("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"").append(query).append("\"").toString());
+        titleText.setText("\u0647\u0645\u0647 \u0646\u062a\u0627\u06cc\u062c \"" + query + "\"");
         musicsRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2, RecyclerView.VERTICAL, false));
         musicsRecycler.setAdapter(adapter);
         final GridLayoutManager layoutManager = (GridLayoutManager) musicsRecycler.getLayoutManager();
