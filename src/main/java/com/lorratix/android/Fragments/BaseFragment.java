@@ -38,9 +38,6 @@ public class BaseFragment extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(context instanceof FragmentNavigation){
-            FragmentNavigation fn=(FragmentNavigation)context;
-        }
         contextRef=new WeakReference<>(context);
     }
 
